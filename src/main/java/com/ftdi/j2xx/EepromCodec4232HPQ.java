@@ -1,0 +1,489 @@
+package com.ftdi.j2xx;
+
+class EepromCodec4232HPQ extends EepromController{
+	EepromCodec4232HPQ(FT_Device device) throws D2xxManager.D2xxException {
+		super(device);
+		detectChipType((byte) 12);
+	}
+
+
+	@Override
+	short programEeprom(FT_EEPROM ee) {
+		// Whole-image buffer, one int per 16-bit EEPROM word; the last word is left for the
+		// checksum.
+		int tempread[]= new int[eepromSize];
+		FT_EEPROM_4232HPQ tempx = null;
+
+		// Only the exact FT_EEPROM_4232HPQ class is accepted, so subclasses are rejected too; 1 is
+		// returned before anything is written.
+		if (ee.getClass() != FT_EEPROM_4232HPQ.class)
+			return 1;
+		else
+			tempx = (FT_EEPROM_4232HPQ) ee;
+
+		boolean use0x94=false;
+
+		try {
+			//0x00
+			tempread[0] = 0;
+			// Word 0 has one VCP bit per channel; a clear bit is read back as D2XX.
+			if(tempx.AL_LoadVCP)
+				tempread[0] |= 0x0008;
+			if(tempx.BL_LoadVCP)
+				tempread[0] |= 0x0080;
+			if(tempx.AH_LoadVCP)
+				tempread[0] |= 0x0800;
+			if(tempx.BH_LoadVCP)
+				tempread[0] |= 0x8000;
+			//0x01
+			tempread[1] = tempx.VendorId;
+
+			//0x02
+			tempread[2] = tempx.ProductId;
+
+			//0x03
+			tempread[3] = 0x0800;
+
+			//0x04
+			tempread[4] = encodeConfigWord(ee);
+
+			//0x05
+			tempread[5] = encodeFlags(ee);
+
+			// The RI/RS485 bits go into the top nibble of word 5, on top of whatever encodeFlags
+			// produced.
+			if(tempx.AL_LoadRI_RS485)
+                tempread[5] = (short) (tempread[5] | 0x1000);
+			if(tempx.AH_LoadRI_RS485)
+				tempread[5] = (short) (tempread[5] | 0x2000);
+			if(tempx.BL_LoadRI_RS485)
+				tempread[5] = (short) (tempread[5] | 0x4000);
+			if(tempx.BH_LoadRI_RS485)
+				tempread[5] = (short) (tempread[5] | 0x8000);
+			//0x06
+			tempread[6] =  0;
+			// Word 6 packs four channels as 4-bit fields: bits 0-1 drive current, bit 2 slow slew,
+			// bit 3 Schmitt. AL uses bits 0-3, AH 4-7, BL 8-11 and BH 12-15. A drive current of -1
+			// is written as 0.
+			tempread[6] |= (short) ((tempx.AL_DriveCurrent==-1)?0x0000:tempx.AL_DriveCurrent);
+
+			if(tempx.AL_SlowSlew)
+				tempread[6] |= 0x0004;
+			if(tempx.AL_SchmittInput)
+				tempread[6] |= 0x0008;
+
+			tempread[6] |= (short) (((tempx.AH_DriveCurrent==-1)?0x0000:tempx.AH_DriveCurrent) << 4);
+
+			if(tempx.AH_SlowSlew)
+				tempread[6] |= 0x0040;
+			if(tempx.AH_SchmittInput)
+				tempread[6] |= 0x0080;
+
+			tempread[6] |= (short) (((tempx.BL_DriveCurrent==-1)?0x0000:tempx.BL_DriveCurrent) << 8);
+
+			if(tempx.BL_SlowSlew)
+				tempread[6] |= 0x0400;
+			if(tempx.BL_SchmittInput)
+				tempread[6] |= 0x0800;
+
+			// BH drive current is shifted without the -1 check used for the other channels.
+			tempread[6] |= (short) (tempx.BH_DriveCurrent << 12);
+
+			if(tempx.BH_SlowSlew)
+				tempread[6] |= 0x4000;
+			if(tempx.BH_SchmittInput)
+				tempread[6] |= 0x8000;
+			int writeOffset;
+			// The string area starts at word 0x0D when chipType is 70, otherwise at word 0x4D.
+			// Each writeString returns the next free word, so the strings are packed back to back
+			// in this order.
+			if(chipType == 70) {
+				writeOffset=0x0D;
+				use0x94=true;
+			}else {
+				writeOffset=0x4D;
+			}
+
+
+			writeOffset = writeString(tempx.Manufacturer, tempread, writeOffset, 0x07, use0x94);
+			writeOffset = writeString(tempx.Product, tempread, writeOffset, 0x08, use0x94);
+			// With SerNumEnable false, pointer word 0x09 keeps its zero from the fresh buffer.
+			if (tempx.SerNumEnable) {
+				writeString(tempx.SerialNumber, tempread, writeOffset, 0x09, use0x94);
+			}
+
+			// TPRDRV occupies bits 3-4 of word 11; values outside 0-3 are stored as 0.
+			switch (tempx.TPRDRV) {
+				case 0:
+					tempread[11] = 0x0000;
+					break;
+
+				case 1:
+					tempread[11] = 0x0008;
+					break;
+
+				case 2:
+					tempread[11] = 0x0010;
+					break;
+
+				case 3:
+					tempread[11] = 0x0018;
+					break;
+
+				default:
+					tempread[11] = 0x0000;
+					break;
+			}
+
+			tempread[0x0C] = chipType;
+			// A zero vendor or product ID is refused with 2 after the buffer is built but before
+			// any write.
+			if(tempread[1]== 0x0000 || tempread[2]== 0x0000 )
+				return 2;
+			// 1 means the write failed; 0 is returned both on success and when an exception is
+			// caught.
+			if(!writeWithChecksum(tempread,eepromSize-1)) return 1;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		}
+		return 0;
+	}
+
+	@Override
+	int getUserAreaSize() {
+		// Word 0x09 is the serial string pointer. Its low byte is a byte address and its high byte
+		// a byte length, so each is halved to get words, and the +1 points just past the string.
+		// For example, 0x1A20 gives 16 + 13 + 1 = 30 words; with eepromSize 128 that leaves 128 -
+		// 2 - 30 = 96 words, or 192 bytes.
+		int word0 = readWord((short)0x09);
+		int size = (word0 & 0xFF) / 2 + ((word0 & 0xFF00) >> 8)/2 + 1;
+		size = eepromSize-1-1-size;
+		return size*2;
+	}
+
+	@Override
+	FT_EEPROM readEeprom() {
+		FT_EEPROM_4232HPQ ft_eeprom = new FT_EEPROM_4232HPQ();
+
+		int temp[] = new int[eepromSize];
+		int word;
+		// With no EEPROM present, a default-valued object is returned rather than null.
+		if(eepromAbsent) {
+			return ft_eeprom;
+		}
+		try {
+			for (short i = 0; i < eepromSize; i++) {
+
+				word = readWord(i);
+				temp[i] = word;
+			}
+			word =   temp[0];
+			if((short)((word & 0x0008)>>3)==1) 
+			{
+				ft_eeprom.AL_LoadVCP = true;
+				ft_eeprom.AL_LoadD2XX = false;  
+			}
+			else 
+			{
+				ft_eeprom.AL_LoadVCP = false;
+				ft_eeprom.AL_LoadD2XX = true;   
+			}
+			if((short)((word & 0x0080)>>7)==1) 
+			{
+				ft_eeprom.BL_LoadVCP = true;
+				ft_eeprom.BL_LoadD2XX = false;  
+			}
+			else 
+			{
+				ft_eeprom.BL_LoadVCP = false;
+				ft_eeprom.BL_LoadD2XX = true;   
+			}
+			if((short)((word & 0x0800)>>11)==1) 
+			{
+				ft_eeprom.AH_LoadVCP = true;
+				ft_eeprom.AH_LoadD2XX = false;  
+			}
+			else 
+			{
+				ft_eeprom.AH_LoadVCP = false;
+				ft_eeprom.AH_LoadD2XX = true;   
+			}
+			if((short)((word & 0x8000)>>15)==1) 
+			{
+				ft_eeprom.BH_LoadVCP = true;
+				ft_eeprom.BH_LoadD2XX = false;  
+			}
+			else 
+			{
+				ft_eeprom.BH_LoadVCP = false;
+				ft_eeprom.BH_LoadD2XX = true;   
+			}
+
+			// VendorId and ProductId are narrowed to short, so IDs of 0x8000 and above read back
+			// as negative values.
+			ft_eeprom.VendorId = (short)temp[1];
+			ft_eeprom.ProductId = (short)temp[2];
+
+			decodeConfigWord(ft_eeprom, temp[4]);
+
+			decodeFlags(ft_eeprom, temp[5]);
+			word = temp[5];
+			// These flags are only ever set to true here and are never cleared.
+			if ((word & 0x1000) == 0x1000) {
+				ft_eeprom.AL_LoadRI_RS485 = true;
+			}
+			if ((word & 0x2000) == 0x2000) {
+				ft_eeprom.AH_LoadRI_RS485 = true;
+			}
+			if ((word & 0x4000) == 0x4000) {
+				ft_eeprom.BL_LoadRI_RS485 = true;
+			}
+			if ((word & 0x8000) == 0x8000) {
+				ft_eeprom.BH_LoadRI_RS485 = true;
+			}
+			word = temp[6];
+
+			word &= 0x0003;
+			switch (word) {
+			case 0x0000:
+				ft_eeprom.AL_DriveCurrent = 0;
+				break;
+
+			case 0x0001:
+				ft_eeprom.AL_DriveCurrent = 1;
+				break;
+
+			case 0x0002:
+				ft_eeprom.AL_DriveCurrent = 2;
+				break;
+
+			case 0x0003:
+				ft_eeprom.AL_DriveCurrent = 3;
+			}
+
+			word = temp[6];
+			if ((word &  0x0004) ==  0x0004) {
+				ft_eeprom.AL_SlowSlew = true;
+			} else {
+				ft_eeprom.AL_SlowSlew = false;
+			}
+
+			word = temp[6];
+			if ((word &  0x0008) ==  0x0008) {
+				ft_eeprom.AL_SchmittInput = true;
+			} else {
+				ft_eeprom.AL_SchmittInput = false;
+			}
+
+			word = temp[6];
+			word &= 0x0030;
+			word >>= 4;
+			switch (word) {
+			case 0x0000:
+				ft_eeprom.AH_DriveCurrent = 0;
+				break;
+
+			case 0x0001:
+				ft_eeprom.AH_DriveCurrent = 1;
+				break;
+
+			case 0x0002:
+				ft_eeprom.AH_DriveCurrent = 2;
+				break;
+
+			case 0x0003:
+				ft_eeprom.AH_DriveCurrent = 3;
+			}
+
+			word = temp[6];
+			if ((word &  0x0040) ==  0x0040) {
+				ft_eeprom.AH_SlowSlew = true;
+			} else {
+				ft_eeprom.AH_SlowSlew = false;
+			}
+
+			word = temp[6];
+			if ((word &  0x0080) ==  0x0080) {
+				ft_eeprom.AH_SchmittInput = true;
+			} else {
+				ft_eeprom.AH_SchmittInput = false;
+			}
+
+			word = temp[6];
+			word &= 0x0300;
+			word >>= 8;
+			switch (word) {
+			case 0x0000:
+				ft_eeprom.BL_DriveCurrent = 0;
+				break;
+
+			case 0x0001:
+				ft_eeprom.BL_DriveCurrent = 1;
+				break;
+
+			case 0x0002:
+				ft_eeprom.BL_DriveCurrent = 2;
+				break;
+
+			case 0x0003:
+				ft_eeprom.BL_DriveCurrent = 3;
+			}
+
+			word = temp[6];
+			if ((word &  0x0400) ==  0x0400) {
+				ft_eeprom.BL_SlowSlew = true;
+			} else {
+				ft_eeprom.BL_SlowSlew = false;
+			}
+
+			word = temp[6];
+			if ((word &  0x0800) ==  0x0800) {
+				ft_eeprom.BL_SchmittInput = true;
+			} else {
+				ft_eeprom.BL_SchmittInput = false;
+			}
+
+			word = temp[6];
+			word &= 0x3000;
+			word >>= 12;
+			switch (word) {
+			case 0x0000:
+				ft_eeprom.BH_DriveCurrent = 0;
+				break;
+
+			case 0x0001:
+				ft_eeprom.BH_DriveCurrent = 1;
+				break;
+
+			case 0x0002:
+				ft_eeprom.BH_DriveCurrent = 2;
+				break;
+
+			case 0x0003:
+				ft_eeprom.BH_DriveCurrent = 3;
+			}
+
+			word = temp[6];
+			if ((word &  0x4000) ==  0x4000) {
+				ft_eeprom.BH_SlowSlew = true;
+			} else {
+				ft_eeprom.BH_SlowSlew = false;
+			}
+
+			word = temp[6];
+			if ((word &  0x8000) ==  0x8000) {
+				ft_eeprom.BH_SchmittInput = true;
+			} else {
+				ft_eeprom.BH_SchmittInput = false;
+			}
+
+			word = temp[11];
+			word &= 0x0018;
+			word >>= 3;
+			switch(word)
+			{
+			case 0x0000:
+				ft_eeprom.TPRDRV = 0;
+				break;
+
+			case 0x0001:
+				ft_eeprom.TPRDRV = 1;
+				break;
+
+			case 0x0002:
+				ft_eeprom.TPRDRV = 2;
+				break;
+
+			case 0x0003:
+				ft_eeprom.TPRDRV = 3;
+				break;
+
+			default:
+				ft_eeprom.TPRDRV = 0;
+			}
+
+			// String pointers are byte addresses. When chipType is 70, 0x80 is removed first, so
+			// 0x9A maps to 0x1A, which is word 0x0D, the place programEeprom starts writing.
+			int offset = temp[7] & 0xFF;
+			if(chipType == 70) {
+				offset -= 0x80;
+			}
+			ft_eeprom.Manufacturer = readString(offset / 2, temp);
+
+			offset = temp[8] & 0xFF;
+			if(chipType == 70) {
+				offset -= 0x80;
+			}
+			ft_eeprom.Product = readString(offset / 2, temp);
+
+			offset = temp[9] & 0xFF;
+			if(chipType == 70) {
+				offset -= 0x80;
+			}
+			ft_eeprom.SerialNumber = readString(offset / 2, temp);
+
+
+		} catch (Exception e) {
+			// Any read or parse failure makes the whole result null.
+			return null;
+		}
+
+		return ft_eeprom;
+	}
+
+	@Override
+	int writeBytes(byte[] data) {
+		// 0 means nothing was written, whether because of oversize data or a failed write.
+		if(data.length>getUserAreaSize()) {
+			return 0;
+		}
+		int[] buffer = new int[eepromSize];
+		
+		for(short s =0;s<eepromSize;s++) {
+			buffer[s] = readWord(s);
+		}
+
+		// user area ends just below the checksum word
+		short offset = (short)(eepromSize-getUserAreaSize()/2-1-1);
+		for(int i=0;i<data.length;i+=2,offset++) {
+			buffer[offset] = 0;
+			// The even-index byte goes in the low half of the word, and an odd trailing byte
+			// leaves the high half zero.
+			buffer[offset] |= data[i]&0xFF;
+			if((i+1)<data.length) {
+				buffer[offset] |= (data[i+1]&0xFF) << 8;
+			}
+		}
+		// Without a nonzero vendor and product ID, nothing is written and 0 is returned.
+		if(buffer[(0x01)]!=0 && buffer[0x02] != 0) {
+			if(!writeWithChecksum(buffer,eepromSize-1)) return 0;
+		}else{
+			return 0;
+		}
+		return data.length;
+	}
+
+	@Override
+	byte[] readBytes(int length) {
+		byte[] buffer = new byte[length];
+
+		// Zero or oversize lengths return null; the buffer allocated above is discarded.
+		if(length==0 || length > getUserAreaSize()) {
+			return null;
+		}
+
+		short offset = (short)(eepromSize-getUserAreaSize()/2-1-1);
+		for(int i=0;i<length;i+=2) {
+			int tmp = readWord(offset++);
+			if((i+1)<length) {
+				buffer[i+1] = (byte) (tmp&0xFF);
+			}
+			// The high byte of each word lands at the even index, the opposite of the order
+			// writeBytes uses.
+			buffer[i] = (byte) ((tmp&0xFF00)>>8);
+
+		}
+		return buffer;
+	}
+}

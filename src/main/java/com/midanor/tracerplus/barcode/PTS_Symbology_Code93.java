@@ -1,0 +1,29 @@
+package com.midanor.tracerplus.barcode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PTS_Symbology_Code93 extends PTS_Symbology
+{
+    public PTS_Symbology_Code93()
+    {
+        this.Symbology = PTS_Symbology.ePTS_Symbology.Code93;
+        this.Name = "Code 93";
+    }
+
+    /**
+     * Reads only the common enabled flag; a bad value is dropped silently.
+     */
+    @Override
+    public void initFromJson( JSONObject json )
+    {
+        if( json == null )
+            return;
+        
+        try
+        {
+            _commonPropsFromJson(json);
+        } catch (JSONException e) {}
+    }
+    
+}

@@ -1,0 +1,28 @@
+package com.midanor.tracerplus.barcode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PTS_Symbology_Ean13 extends PTS_Symbology
+{
+    public PTS_Symbology_Ean13()
+    {
+        this.Symbology = PTS_Symbology.ePTS_Symbology.EAN13;
+        this.Name = "EAN 13";
+    }
+
+    /**
+     * Reads only the common enabled flag; a bad value is ignored.
+     */
+    @Override
+    public void initFromJson( JSONObject json )
+    {
+        if( json == null )
+            return;
+        
+        try
+        {
+            _commonPropsFromJson(json);
+        } catch( JSONException e ) {}
+    }
+}

@@ -1,0 +1,30 @@
+package com.midanor.tracerplus.barcode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PTS_Symbology_HanXin extends PTS_Symbology
+{
+    public PTS_Symbology_HanXin()
+    {
+        this.Symbology = PTS_Symbology.ePTS_Symbology.HanXin;
+        this.Name = "HanXin";
+    }
+
+    /**
+     * Reads only the common enabled flag; a bad value is dropped silently.
+     */
+    @Override
+    public void initFromJson( JSONObject json )
+    {
+        if( json == null )
+            return;
+        
+        try
+        {
+            _commonPropsFromJson(json);
+        } catch( JSONException e ) {}
+    }
+    
+    
+}

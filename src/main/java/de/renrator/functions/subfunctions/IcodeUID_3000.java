@@ -1,0 +1,7 @@
+package de.renrator.functions.subfunctions;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class IcodeUID_3000 {
+}
