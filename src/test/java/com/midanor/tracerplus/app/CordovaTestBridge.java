@@ -2,6 +2,9 @@ package com.midanor.tracerplus.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -12,7 +15,9 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,9 +65,20 @@ public class CordovaTestBridge {
     private final int secret;
     private final List<Result> pending = new ArrayList<>();
     private int nextCallback = 1;
+    private ShadowActivity.PermissionsRequest answered;
 
     public CordovaTestBridge() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // As on a device, an intent that no installed app handles fails to start; the system's
+        // permission dialog is installed.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo permissionDialog = new ResolveInfo();
+        permissionDialog.activityInfo = new ActivityInfo();
+        permissionDialog.activityInfo.packageName = packageManager.getPermissionControllerPackageName();
+        permissionDialog.activityInfo.name = "GrantPermissionsActivity";
+        shadowOf(packageManager).addResolveInfoForIntent(
+                packageManager.buildRequestPermissionsIntent(new String[]{"android.permission.INTERNET"}), permissionDialog);
+        this.controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         WebView webView = (WebView) activity.getWindow().getDecorView().findViewById(100);
         shadowWebView = shadowOf(webView);
@@ -119,11 +135,23 @@ public class CordovaTestBridge {
         }
     }
 
+    /** Answers a pending permission request as a user who allows it, as Android then calls back. */
+    private void allowRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
     /** Waits up to timeoutMs for the next callback of this call; null when none came. */
     public Result next(String callbackId, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             idle();
+            allowRequestedPermissions();
             String more;
             while ((more = jsApi.retrieveJsMessages(secret, false)) != null) {
                 collect(more);

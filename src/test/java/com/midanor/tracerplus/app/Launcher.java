@@ -1,0 +1,54 @@
+package com.midanor.tracerplus.app;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The program's start without its web UI: launches MainActivity under Robolectric and sends the
+ * calls of a JSON file through Cordova's bridge as cordova.exec would, printing each callback.
+ * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=FILE
+ * The file holds {"calls": [{"service": S, "action": A, "args": [..], "wait": ms}, ...]}
+ * (or the array alone); "wait" (default 3000) bounds the wait for each call's callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null) {
+            System.out.println("Launcher: give the calls file with -Dcalls=FILE");
+            return;
+        }
+        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).trim();
+        JSONArray calls = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("calls");
+        CordovaTestBridge bridge = new CordovaTestBridge();
+        for (int i = 0; i < calls.length(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            String service = call.getString("service");
+            String action = call.getString("action");
+            JSONArray args = call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args");
+            System.out.println("> " + service + "." + action + " " + args);
+            String callbackId = bridge.send(service, action, args);
+            CordovaTestBridge.Result result;
+            boolean any = false;
+            while ((result = bridge.next(callbackId, call.optLong("wait", 3000))) != null) {
+                System.out.println("< " + result);
+                any = true;
+                if (!result.keep) {
+                    break;
+                }
+            }
+            if (!any) {
+                System.out.println("< (no callback)");
+            }
+        }
+        bridge.close();
+    }
+}
