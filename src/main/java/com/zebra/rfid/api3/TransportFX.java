@@ -19,7 +19,8 @@ public class TransportFX extends ReaderTransport
 	
 	@Override
 	public boolean Connect(String inAddress) {
-		return true;
+		connector = new LLRPConnector(inAddress);
+		return connector.connect();
 	}
 
 	@Override
