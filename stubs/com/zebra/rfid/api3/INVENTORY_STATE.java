@@ -1,7 +1,8 @@
 package com.zebra.rfid.api3;
 
 /**
- * Stand-in for the Zebra RFID API3 SDK (not served by any registry): which inventoried state (A, B, or either) an inventory reads.
+ * Stand-in for the Zebra RFID API3 SDK (not served by any registry): which inventoried state (A,
+ * B, or either) an inventory reads.
  */
 public enum INVENTORY_STATE {
     INVENTORY_STATE_A,

@@ -1,7 +1,8 @@
 package com.zebra.rfid.api3;
 
 /**
- * Stand-in for the Zebra RFID API3 SDK (not served by any registry): the four memory banks of a Gen2 tag.
+ * Stand-in for the Zebra RFID API3 SDK (not served by any registry): the four memory banks of a
+ * Gen2 tag.
  */
 public enum MEMORY_BANK {
     MEMORY_BANK_RESERVED,

@@ -1,6 +1,5 @@
 package com.midanor.tracerplus.barcode.readerparams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,8 +74,6 @@ public class PTS_ReaderParams
 		}
 	}
 
-	public static String JSON_PROP_READERPARAMS_TYPE = "type";
-
 	public ePTS_BarcodeScannerType BarcodeReaderType;
 
 	public PTS_ReaderParams()
@@ -85,21 +82,9 @@ public class PTS_ReaderParams
 	}
 
 	/**
-	 * Takes the scanner type from the JSON when present, so generic parameters are found under the
-	 * type they were given for.
+	 * The generic parameters hold no settings; a scanner's subclass reads its own keys.
 	 */
 	public void initFromJson( JSONObject obj )
 	{
-		if( obj == null )
-			return;
-
-		try
-		{
-			if( obj.has( JSON_PROP_READERPARAMS_TYPE ) )
-				BarcodeReaderType = ePTS_BarcodeScannerType.fromInt( obj.getInt( JSON_PROP_READERPARAMS_TYPE ) );
-		}
-		catch( JSONException ex )
-		{
-		}
 	}
 }
