@@ -2,7 +2,7 @@ package com.midanor.tracerplus.security;
 
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.IAccount;
@@ -47,13 +47,13 @@ public class PTS_MsalMgr {
     private static  String AZURE_AD_TP_APP_ROLE_USER = "3";
     private static  String AZURE_AD_TP_APP_ROLE_ADMIN = "2";
 
-    private AppCompatActivity m_pContext = null;
+    private Activity m_pContext = null;
     private CallbackContext m_pMsalCallbackContext;
     private ISingleAccountPublicClientApplication m_pMSALClientApp;
     private IAccount m_pAccount;
     private String m_sAccessToken;
 
-    public PTS_MsalMgr(AppCompatActivity context) {
+    public PTS_MsalMgr(Activity context) {
         this.m_pContext = context;
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.renvovia.pts.data.PTS_DBFilterField;
 import com.midanor.lib.general.PTS_GenLib;
@@ -547,7 +547,7 @@ public class PTS_ImporterExporter {
 
 										// Make sure we can see the file
 										try{
-											AppCompatActivity activity = m_pContext.getActivity();
+											Activity activity = m_pContext.getActivity();
 											Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
 											activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 										}catch(Exception ex){
@@ -701,7 +701,7 @@ public class PTS_ImporterExporter {
 
 			try{
 				// Indicate new file to media
-				AppCompatActivity activity = m_pContext.getActivity();
+				Activity activity = m_pContext.getActivity();
 				Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
 				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 

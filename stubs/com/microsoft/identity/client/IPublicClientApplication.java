@@ -1,0 +1,13 @@
+// Stand-in for MSAL for Android (sign-in service, not on any registry): client application type.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface IPublicClientApplication
+{
+    interface ISingleAccountApplicationCreatedListener
+    {
+        void onCreated(ISingleAccountPublicClientApplication application);
+        void onError(MsalException exception);
+    }
+}
