@@ -13,22 +13,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPDBRecordsTest {
-    static JSONArray a(Object... o) { return new JSONArray(java.util.Arrays.asList(o)); }
-    static JSONObject o(String json) throws Exception { return new JSONObject(json); }
+    public static JSONArray a(Object... o) { return new JSONArray(java.util.Arrays.asList(o)); }
+    public static JSONObject o(String json) throws Exception { return new JSONObject(json); }
 
     /** The init call of TPDB_Plugin with one session (index 0) and no live hosts. */
-    static void init(CordovaTestBridge b) throws Exception {
+    public static void init(CordovaTestBridge b) throws Exception {
         JSONArray init = a(o("{deviceinfo:{device_id:'DEV1'}}"), o("{tpchosts:[]}"), o("{}"),
                 o("{sessions:[{session:[{sessionindex:0},{tpclive:{enabled:false}},{fields:[]}]}]}"), o("{tpcconfig:{}}"));
         assertEquals("0", b.call("TPDB_Plugin", "init", init).message);
     }
 
-    static void post(CordovaTestBridge b, String f1, String f2) throws Exception {
+    public static void post(CordovaTestBridge b, String f1, String f2) throws Exception {
         b.call("TPDB_Plugin", "post", a(o("{table:{sessionindex:0,sessiondata:true}}"),
                 o("{fields:[{name:'Field1',value:'" + f1 + "'},{name:'Field2',value:'" + f2 + "'}]}"), o("{}")));
     }
 
-    static String select(CordovaTestBridge b, String where, String limits, String sort) throws Exception {
+    public static String select(CordovaTestBridge b, String where, String limits, String sort) throws Exception {
         JSONObject r = new JSONObject(b.call("TPDB_Plugin", "select", a(o("{table:{sessionindex:0}}"),
                 o("{fields:[{name:'Field1'},{name:'Field2'}]}"), o(where), o(limits), o(sort))).message);
         StringBuilder s = new StringBuilder();

@@ -1,0 +1,54 @@
+package com.midanor.tracerplus.security;
+
+import static com.renvovia.tracerplus.plugin.database.TPDBRecordsTest.a;
+import static com.renvovia.tracerplus.plugin.database.TPDBRecordsTest.o;
+import static org.junit.Assert.assertEquals;
+
+import com.midanor.tracerplus.app.CordovaTestBridge;
+import com.renvovia.tracerplus.plugin.database.TPDBRecordsTest;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPUserMgrTest {
+
+    static String validate(CordovaTestBridge b, String user, String password, String more) throws Exception {
+        return b.call("TPDB_Plugin", "validateuser", a(o("{user:{tpcomurl_login:'',tpcomurl_logout:'',username:'" + user
+                + "',password:'" + password + "',useragent:'t',teamid:'',accountid:''" + more + "}}"))).message;
+    }
+
+    @Test
+    public void usersAndSignIn() throws Exception {
+        CordovaTestBridge b = new CordovaTestBridge();
+        File dir = new File(b.activity.getExternalFilesDir(null), "systeminfo/system");
+        dir.mkdirs();
+        Files.write(new File(dir, "users.tac").toPath(), ("<users><user name=\"ann\" password=\"pw1\" sessionmask=\"0101\"/>"
+                + "<user name=\"bob\" password=\"pw2\" sessionmask=\"1\"/></users>").getBytes(StandardCharsets.UTF_8));
+        TPDBRecordsTest.init(b);
+
+        JSONObject ann = new JSONObject(validate(b, "ann", "pw1", ""));
+        assertEquals("ann 0101", ann.getString("username") + " " + ann.getString("sessionmask"));
+        assertEquals("", validate(b, "ann", "pw2", ""));
+
+        // The subscription login server refuses: nothing answers on the loopback port it is pointed at.
+        int nPort;
+        try (ServerSocket s = new ServerSocket(0)) { nPort = s.getLocalPort(); }
+        JSONObject tpcom = new JSONObject(validate(b, "ann", "pw1", ",logintotpcomaccount:true,projectloginsenabled:false,"
+                + "tpcomurl_login:'http://127.0.0.1:" + nPort + "/login'"));
+        assertEquals("false Login failed. Check network connection.", tpcom.getString("result") + " " + tpcom.getString("message"));
+
+        // Nobody is signed in: interactive sign-in fails and the login replies with an empty string.
+        CordovaTestBridge.Result login = b.call("TPDB_Plugin", "msal_login");
+        assertEquals("true ", login.success + " " + login.message);
+        assertEquals(true, b.call("TPDB_Plugin", "msal_logout").success);
+        b.close();
+    }
+}
