@@ -66,4 +66,27 @@ public class TPDBRecordsTest {
                 o("{fields:[{name:'x'}]}"), o("{where:[]}"), o("{limits:{offset:'0',limit:'10'}}"))).success);
         b.close();
     }
+
+    @Test
+    public void whereSortAndLimitRules() throws Exception {
+        CordovaTestBridge b = new CordovaTestBridge();
+        init(b);
+        post(b, "A1", "10");
+        post(b, "B2", "");
+        b.call("TPDB_Plugin", "post", a(o("{table:{sessionindex:0,sessiondata:true}}"), o("{fields:[{name:'Field1',value:'C3'}]}"), o("{}")));
+        post(b, "D4", "40");
+        String all = "{limits:{offset:'0',limit:'10'}}";
+
+        // "= ''" also matches a column never written; "<> value" keeps empty and unwritten ones.
+        assertEquals("B2 C3", select(b, "{where:[{name:'Field2',value:''}]}", all, "{}"));
+        assertEquals("B2 C3 D4", select(b, "{where:[{name:'Field2',value:'10',operator:'<>'}]}", all, "{}"));
+        assertEquals("A1 D4", select(b, "{where:[{name:'Field1',value:'A1'},{name:'Field2',value:'40'}],type:'1'}", all, "{}"));
+        assertEquals("C3 D4", select(b, "{where:[]}", "{limits:{offset:'2',limit:'2'}}", "{}"));
+        assertEquals("D4 A1 B2 C3", select(b, "{where:[]}", all, "{sort:[{field:'Field2',order:'DESC',datatype:'Number'}]}"));
+
+        // Deletes build their filter from field objects: "<> ''" spares the empty and unwritten rows.
+        b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0}}"), o("{}"), o("{where:[{name:'Field2',value:'',operator:'<>'}]}")));
+        assertEquals("B2 C3", select(b, "{where:[]}", all, "{}"));
+        b.close();
+    }
 }
