@@ -252,7 +252,8 @@ public class TPC_SyncClient
 			PTS_DBField pField = aData.get(i);
 			if (pField == null || pField.getName() == null || _getSessionFieldIndex(pField.getName()) < 0)
 				continue;
-			pField.setFieldIndex(_getSessionFieldIndex(pField.getName()));
+			if (pField.getFieldIndex() < 0)
+				pField.setFieldIndex(_getSessionFieldIndex(pField.getName()));
 			m_aLiveSyncFields.add(pField);
 		}
 	}
