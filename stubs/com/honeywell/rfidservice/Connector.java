@@ -1,0 +1,21 @@
+package com.honeywell.rfidservice;
+
+import android.content.Context;
+
+/** Stand-in (Honeywell RFID SDK): a link to a reader that reports connect and disconnect. */
+public abstract class Connector {
+    public interface ConnectionListener {
+        void onConnected(String address);
+        void onDisconnected(String address);
+    }
+
+    protected ConnectionListener mConnectionListener;
+
+    public void setConnectionListener(ConnectionListener listener) {
+        mConnectionListener = listener;
+    }
+
+    public abstract boolean connect(Context context, Object address);
+    public abstract boolean disconnect();
+    public abstract boolean send(Message msg);
+}

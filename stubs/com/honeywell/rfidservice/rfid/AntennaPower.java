@@ -1,0 +1,26 @@
+package com.honeywell.rfidservice.rfid;
+
+/** Stand-in (Honeywell RFID SDK): read and write power of one antenna, in centi-dBm. */
+public class AntennaPower {
+    public int id;
+    public int readPower;
+    public int writePower;
+
+    public AntennaPower(int id, int readPower, int writePower) {
+        this.id = id;
+        this.readPower = readPower;
+        this.writePower = writePower;
+    }
+
+    public int getAntennaId() {
+        return id;
+    }
+
+    public int getReadPower() {
+        return readPower;
+    }
+
+    public int getWritePower() {
+        return writePower;
+    }
+}

@@ -1,0 +1,20 @@
+package com.norrilin;
+
+/** Stand-in (reader library): one GPIO pin and its level. */
+public class GPioPin {
+    private final int id;
+    private final boolean high;
+
+    public GPioPin(int id, boolean high) {
+        this.id = id;
+        this.high = high;
+    }
+
+    public int ID() {
+        return id;
+    }
+
+    public boolean High() {
+        return high;
+    }
+}

@@ -1,0 +1,21 @@
+package com.norrilin;
+
+/** Stand-in (reader library): network settings of a networked reader. */
+public class ReaderIpInfo {
+    private final String ip, mac, subnet, gateway;
+    private final int port;
+
+    public ReaderIpInfo(String ip, String mac, String subnet, String gateway, int port) {
+        this.ip = ip;
+        this.mac = mac;
+        this.subnet = subnet;
+        this.gateway = gateway;
+        this.port = port;
+    }
+
+    public String IP() { return ip; }
+    public String Mac() { return mac; }
+    public String Subnet() { return subnet; }
+    public String GateWay() { return gateway; }
+    public int Port() { return port; }
+}

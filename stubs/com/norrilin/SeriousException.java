@@ -1,0 +1,18 @@
+package com.norrilin;
+
+/**
+ * Stand-in (reader library): a ReaderException of its own kind.
+ */
+public class SeriousException extends ReaderException {
+    public SeriousException(ERROR error, String info) {
+        super(error, info);
+    }
+
+    public SeriousException(ERROR error, int code, String info) {
+        super(error, code, info);
+    }
+
+    public SeriousException(ERROR error, int code) {
+        super(error, code, String.format("0x%04X", code));
+    }
+}

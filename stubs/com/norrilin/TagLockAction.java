@@ -1,0 +1,5 @@
+package com.norrilin;
+
+/** Stand-in (reader library): marks a lock action. */
+public interface TagLockAction {
+}

@@ -1,0 +1,13 @@
+package com.peltanex;
+
+/** Stand-in (USB port library): the serial port of the USB handle. */
+public class UsbPort {
+    private String path, baudrate, name;
+
+    public void setPath(String path) { this.path = path; }
+    public void setBaudrate(String baudrate) { this.baudrate = baudrate; }
+    public void setName(String name) { this.name = name; }
+    public String getPath() { return path; }
+    public String getBaudrate() { return baudrate; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,18 @@
+package com.zenmelio;
+
+/** Stand-in (reader library): ISO 18000-6B tag data and lock action. */
+public class Iso180006b {
+    public static class TagData extends com.zenmelio.TagData {
+        public TagData(byte[] id) {
+            super(id);
+        }
+    }
+
+    public static class LockAction implements TagLockAction {
+        public final int address;
+
+        public LockAction(int address) {
+            this.address = address;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenmelio;
+
+/** Stand-in (reader library): several simple plans read in turn. */
+public class MultiReadPlan extends ReadPlan {
+    public final SimpleReadPlan[] plans;
+
+    public MultiReadPlan(SimpleReadPlan[] plans) {
+        this.plans = plans;
+    }
+}

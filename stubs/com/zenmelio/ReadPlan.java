@@ -1,0 +1,6 @@
+package com.zenmelio;
+
+/** Stand-in (reader library): base of the read plans. */
+public class ReadPlan {
+    public int weight;
+}

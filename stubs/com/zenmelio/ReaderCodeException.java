@@ -1,0 +1,15 @@
+package com.zenmelio;
+
+/** Stand-in (reader library): the module answered with a nonzero status code. */
+public class ReaderCodeException extends ReaderException {
+    private final int code;
+
+    public ReaderCodeException(int code) {
+        super(String.format("Reader status 0x%04X", code));
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

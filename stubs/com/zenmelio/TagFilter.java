@@ -1,0 +1,5 @@
+package com.zenmelio;
+
+/** Stand-in (reader library): selects the tags an operation acts on. */
+public interface TagFilter {
+}
