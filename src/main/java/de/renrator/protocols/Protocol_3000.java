@@ -116,7 +116,7 @@ public class Protocol_3000 implements ProtocolInterface{
 			throws MssException {
 
 		try {
-			int writeStatus = myCommInterface.write(byteArrayToSend,
+			byte writeStatus = myCommInterface.write(byteArrayToSend,
 					byteArrayToSend.length);
 			// Antwort holen
 			byte[] readByteArray = myCommInterface.read(writeStatus);

@@ -117,7 +117,7 @@ public class Protocol_LEGIC implements ProtocolInterface {
 			throws MssException {
 
 		try {
-			int writeStatus = myCommInterface.write(byteArrayToSend, byteArrayToSend.length);
+			byte writeStatus = myCommInterface.write(byteArrayToSend, byteArrayToSend.length);
 			// Antwort holen
 			byte[] readByteArray = myCommInterface.read(writeStatus);
 

@@ -134,7 +134,7 @@ public class Protocol_v4 implements ProtocolInterface{
 			throws MssException {
 		
 		try {
-			int writeStatus = myCommInterface.write(byteArrayToSend,
+			byte writeStatus = myCommInterface.write(byteArrayToSend,
 					byteArrayToSend.length);
 			// Antwort holen
 			byte[] readByteArray = myCommInterface.read(writeStatus);
