@@ -193,7 +193,7 @@ class EepromController {
 
 		// 65535 stands for a blank or missing signature, and probing then follows. Unknown
 		// signatures return 0 and leave the size unset.
-		if (value != 65535) {
+		if (value != (short) 65535) {
 			switch (value) {
 			case 0x46:
 				chipType = 0x46;

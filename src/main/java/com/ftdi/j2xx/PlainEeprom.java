@@ -81,9 +81,9 @@ class PlainEeprom extends EepromController {
             int strOffset = 0xa;
 
             // word 7 - Manufacturer string
-            strOffset = writeString(eeprom.Manufacturer, Array, strOffset, 7, oem) + (eeprom.Manufacturer.length() + 2);
+            strOffset = writeString(eeprom.Manufacturer, Array, strOffset, 7, oem);
             // word 8 - Product Name string
-            strOffset = writeString(eeprom.Product, Array, strOffset, 8, oem) + (eeprom.Product.length() + 2);
+            strOffset = writeString(eeprom.Product, Array, strOffset, 8, oem);
             // word 9 - Serial number string
             if (eeprom.SerNumEnable) {
                 writeString(eeprom.SerialNumber, Array, strOffset, 9, oem);
