@@ -1,0 +1,105 @@
+package de.renrator.functions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import de.renrator.TELID.TELIDSensorInfo;
+import de.renrator.communication.ReaderStandIn;
+import de.renrator.communication.ReaderStandIn.Transponder;
+import de.renrator.exceptions.WrongParameterException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class RFIDFunctionsTest {
+
+    // least significant byte first; 0xE0, NXP (0x04), I-Code SLI (0x01)
+    private static final byte[] UID_15693 = {0x11, 0x22, 0x33, 0x44, 0x00, 0x01, 0x04, (byte) 0xE0};
+    private static final byte[] UID_14443A = {0x04, 0x5A, 0x6B, 0x7C, 0x1D, 0x2E, 0x3F};
+    private static final byte[] EPC = {0x30, 0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, (byte) 0xAA};
+
+    private RFIDFunctions functions;
+    private Transponder iso15693, iso14443a;
+
+    @Before
+    public void setUp() {
+        ReaderStandIn reader = ReaderStandIn.get();
+        reader.reset();
+        iso15693 = reader.add(new Transponder(ReaderStandIn.ISO15693, UID_15693, 4, 28));
+        iso14443a = reader.add(new Transponder(ReaderStandIn.ISO14443A, UID_14443A, 4, 16));
+        Transponder uhf = reader.add(new Transponder(ReaderStandIn.UHF, EPC, 2, 32));
+        uhf.mSensorType = 3;
+        uhf.mTemperature = -12.25;
+        functions = new RFIDFunctions(RuntimeEnvironment.getApplication(), 0);
+        functions.initialize();
+        functions.setTimeout(100);
+        functions.setInterfaceType(1356);
+    }
+
+    /** Identify, then an unaligned write (read-modify-write of whole blocks) and a read back. */
+    private void readWrite15693() throws Exception {
+        functions.setSystemMask(1);
+        assertArrayEquals(UID_15693, functions.identify());
+        iso15693.mMemory[0][1] = 0x5A;
+        assertTrue(functions.writeBytes(UID_15693, 2, new byte[]{1, 2, 3, 4, 5}, false));
+        assertArrayEquals(new byte[]{0, 0x5A, 1, 2, 3, 4, 5, 0}, Arrays.copyOf(iso15693.mMemory[0], 8));
+        assertArrayEquals(new byte[]{0x5A, 1, 2, 3}, functions.readBytes(UID_15693, 1, 4));
+    }
+
+    @Test
+    public void protocol3000ReadsAndWritesIso15693AndIso14443A() throws Exception {
+        functions.setProtocolType(3);
+        readWrite15693();
+        functions.setSystemMask(0x100);
+        assertArrayEquals(UID_14443A, functions.identify());
+        assertTrue(functions.writeBytes(UID_14443A, 0, new byte[]{9, 8, 7, 6, 5, 4}, false));
+        assertArrayEquals(new byte[]{9, 8, 7, 6, 5, 4, 0, 0}, Arrays.copyOfRange(iso14443a.mMemory[0], 16, 24));
+        assertArrayEquals(new byte[]{9, 8, 7, 6, 5, 4}, functions.readBytes(UID_14443A, 0, 6));
+    }
+
+    @Test
+    public void protocolLegicReadsAndWritesIso15693AndFindsIso14443A() throws Exception {
+        functions.setProtocolType(4098);
+        readWrite15693();
+        functions.setSystemMask(0x100);
+        assertArrayEquals(UID_14443A, functions.identify());
+    }
+
+    @Test
+    public void protocolV4ReadsEpcUserMemoryAndTelidTemperature() throws Exception {
+        functions.setProtocolType(4);
+        functions.setInterfaceType(868);
+        assertArrayEquals(EPC, functions.identify());
+        functions.setPage(3);
+        assertTrue(functions.writeBytes(EPC, 1, new byte[]{0x41, 0x42, 0x43}, false));
+        assertArrayEquals(new byte[]{0, 0x41, 0x42, 0x43, 0}, functions.readBytes(EPC, 0, 5));
+        TELIDSensorInfo info = functions.getSensorData(3);
+        assertEquals(-12.2, info.getSensorValues()[0], 1e-9);
+    }
+
+    @Test
+    public void wrongParametersAreRefused() throws Exception {
+        functions.setProtocolType(4);
+        functions.setInterfaceType(1356);
+        try {
+            functions.identify();
+            fail("HF on the v4 protocol");
+        } catch (WrongParameterException expected) {
+        }
+        functions.setProtocolType(3);
+        functions.setSystemMask(1);
+        try {
+            functions.readBytes(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, 0, 4);
+            fail("another tag's UID");
+        } catch (WrongParameterException expected) {
+        }
+    }
+}
