@@ -115,6 +115,7 @@ public class TPDevice_Plugin extends CordovaPlugin {
     public static String JSON_ATTRIB_BT_PAIRONOLY = "paironly";
     public static String JSON_ATTRIB_BT_CONNONLY = "connonly";
     public static String JSON_ATTRIB_BT_MACADDRESS = "macaddress";
+    public static String JSON_ATTRIB_CONNECTBT = "connectbt";
 
     public static String JSON_ATTRIB_KEYCODE = "code";
     public static String JSON_ATTRIB_KEYRPTCNT = "repeatcount";

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pribezo.rfid.Bank;
 import com.pribezo.rfid.InvalidParamException;
@@ -819,7 +818,7 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
     {
         try
         {
-            final AppCompatActivity pActivity = m_pParentDevice.getContext().getActivity();
+            final Activity pActivity = m_pParentDevice.getContext().getActivity();
             if (pActivity != null)
             {
                 pActivity.runOnUiThread(new Runnable()
