@@ -319,13 +319,16 @@ public class ReaderStandIn {
 	}
 
 	/**
-	 * Runs an ISO15693 request (flags, command, block [, data], CRC) on the selected tag and
-	 * returns status byte 0 (the tag answered) followed by the tag's response (flags, data, CRC). Commands: 0x20 read single block, 0x21 write single block, 0x22 lock block.
+	 * Runs an ISO15693 request (flags, command, [8 UID bytes when the address flag 0x20 is set,]
+	 * block [, data], CRC) on the selected tag and returns status byte 0 (the tag answered)
+	 * followed by the tag's response (flags, data, CRC). Commands: 0x20 read single block, 0x21
+	 * write single block, 0x22 lock block.
 	 */
 	private byte[] iso15693Telegram(byte[] t) {
-		int cmd = t[1] == 0x20 ? 0x41 : t[1] == 0x21 ? 0x61 : t[1] == 0x22 ? 0x62 : 0;
+		int from = (t[0] & 0x20) != 0 ? 10 : 2;
+		int cmd = t.length < from + 3 ? 0 : t[1] == 0x20 ? 0x41 : t[1] == 0x21 ? 0x61 : t[1] == 0x22 ? 0x62 : 0;
 		byte[] r = cmd == 0 ? result(RES_UNKNOWN_COMMAND, null)
-				: blockCommand(mSelected, cmd, Arrays.copyOfRange(t, 2, t.length - 2));
+				: blockCommand(mSelected, cmd, Arrays.copyOfRange(t, from, t.length - 2));
 		// response: status byte 0, then flags 0 and the data, or flags 1 and an error code; then CRC
 		byte[] out = r[0] == RES_OK ? new byte[r.length + 3] : new byte[]{0, 1, (byte) (r[0] == RES_LOCKED ? 0x12 : 0x10), 0, 0};
 		if (r[0] == RES_OK)
