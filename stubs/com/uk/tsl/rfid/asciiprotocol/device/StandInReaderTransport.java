@@ -149,11 +149,12 @@ public class StandInReaderTransport implements IAsciiTransport
     }
 
     /**
-     * Sets the battery; with asynchronous battery reporting on (.bl -a) the new level is sent
+     * Sets the battery; with asynchronous battery reporting on (.bl -a) the new level is sent. Returns
+     * once it has been sent.
      */
-    public void setBattery(int level, boolean charging)
+    public void setBattery(int level, boolean charging) throws Exception
     {
-        worker.execute(() ->
+        worker.submit(() ->
         {
             synchronized (this)
             {
@@ -164,7 +165,7 @@ public class StandInReaderTransport implements IAsciiTransport
                     emit(new ArrayList<>(Arrays.asList(String.format("BP: %d%%", level))));
                 }
             }
-        });
+        }).get();
     }
 
     /**
