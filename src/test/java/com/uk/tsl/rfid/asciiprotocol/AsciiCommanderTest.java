@@ -117,7 +117,7 @@ public class AsciiCommanderTest extends StandInReaderTestBase
     }
 
     @Test
-    public void echoAutorunFactoryDefaultsAndSleep()
+    public void echoAutorunFactoryDefaultsAndSleep() throws Exception
     {
         EchoCommand echo = EchoCommand.synchronousCommand();
         echo.setEnableEcho(TriState.NO);
@@ -147,6 +147,11 @@ public class AsciiCommanderTest extends StandInReaderTestBase
         SleepCommand sleep = SleepCommand.synchronousCommand();
         commander.executeCommand(sleep);
         assertTrue(sleep.isSuccessful());
+        // The reader drops the link just after its reply
+        for (int i = 0; i < 100 && commander.isConnected(); i++)
+        {
+            Thread.sleep(10);
+        }
         assertFalse(commander.isConnected());
     }
 }
