@@ -1,3 +1,7 @@
+/*
+ * Stand-in (Honeywell SDK): GATT UUIDs of the RFID handle and the handle commands sent to it. A
+ * command is: 0x40, command code, arguments; generateCMD adds a length byte and an XOR sum.
+ */
 package com.honeywell;
 
 import com.honeywell.rfidservice.utils.Log;
@@ -5,10 +9,6 @@ import com.honeywell.rfidservice.utils.Log;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/**
- * Stand-in (Honeywell SDK): GATT UUIDs of the RFID handle and the handle commands sent to it.
- * A command is: 0x40, command code, arguments; generateCMD adds a length byte and an XOR sum.
- */
 public class HoneyCMDHelper {
     public static final UUID UUID_SEVICE = UUID.fromString("e093f3b5-00a3-a9e5-9eca-40016e0edc24");
     public static final UUID UUID_RFID_WRITE_CMD = UUID.fromString("e093f3b5-00a3-a9e5-9eca-40036e0edc24");

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell SDK): handle button and mode events; each method does nothing here.
+ */
 package com.honeywell;
 
-/** Stand-in (Honeywell SDK): handle button and mode events; each method does nothing here. */
 public abstract class HoneyCallback {
     public void onInventoryBegin() {
     }

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): read and write power of one antenna, in centi-dBm.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): read and write power of one antenna, in centi-dBm. */
 public class AntPower {
     public int antid;
     public short readpower;

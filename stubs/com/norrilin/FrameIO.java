@@ -1,12 +1,12 @@
+/*
+ * Stand-in (reader library): the module's frame, FF, length, opcode, payload, CRC-16 (0x1021, seed
+ * 0xFFFF) over length..payload; replies carry two status bytes after the opcode.
+ */
 package com.norrilin;
 
 import com.drarilor.inf.Communication;
 import com.drarilor.inf.CommunicationException;
 
-/**
- * Stand-in (reader library): the module's frame, FF, length, opcode, payload, CRC-16 (0x1021,
- * seed 0xFFFF) over length..payload; replies carry two status bytes after the opcode.
- */
 public class FrameIO {
     public static int crc(byte[] b, int start, int len) {
         int crc = 0xFFFF;

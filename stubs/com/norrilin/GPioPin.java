@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): one GPIO pin and its level.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): one GPIO pin and its level. */
 public class GPioPin {
     private final int id;
     private final boolean high;

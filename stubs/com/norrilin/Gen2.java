@@ -1,9 +1,9 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): Gen2 protocol settings, filters, lock actions and tag operations
  * handed from the module classes to the reader.
  */
+package com.norrilin;
+
 public class Gen2 {
     public enum MemBankE { RESERVED, EPC, TID, USER }
 

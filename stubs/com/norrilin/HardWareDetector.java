@@ -1,3 +1,7 @@
+/*
+ * Stand-in (reader library): asks the module behind a link for its board and module type with the
+ * version command (0x03) and answers the details Reader.Create chooses a reader type from.
+ */
 package com.norrilin;
 
 import com.drarilor.inf.Communication;
@@ -5,10 +9,6 @@ import com.drarilor.inf.CommunicationException;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in (reader library): asks the module behind a link for its board and module type with
- * the version command (0x03) and answers the details Reader.Create chooses a reader type from.
- */
 public class HardWareDetector {
     public static final int CMD_VERSION = 0x03;
 

@@ -1,8 +1,8 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): a ReaderException of its own kind.
  */
+package com.norrilin;
+
 public class HardwareAlertException extends ReaderException {
     public HardwareAlertException(ERROR error, String info) {
         super(error, info);

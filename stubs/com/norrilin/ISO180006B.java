@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): ISO 18000-6B filter and lock action.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): ISO 18000-6B filter and lock action. */
 public class ISO180006B {
     public static class ISO6BTagFilter implements TagFilter {
         public byte[] data;

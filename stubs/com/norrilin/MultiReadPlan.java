@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): several simple plans read in turn.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): several simple plans read in turn. */
 public class MultiReadPlan extends ReadPlan {
     private final SimpleReadPlan[] plans;
 

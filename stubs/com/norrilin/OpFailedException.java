@@ -1,8 +1,8 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): a ReaderException of its own kind.
  */
+package com.norrilin;
+
 public class OpFailedException extends ReaderException {
     public OpFailedException(ERROR error, String info) {
         super(error, info);

@@ -1,5 +1,7 @@
+/*
+ * Stand-in (reader library): base of the access passwords.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): base of the access passwords. */
 public class Password {
 }

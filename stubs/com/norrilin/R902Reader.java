@@ -1,13 +1,13 @@
+/*
+ * Stand-in (reader library): the reader for R902 (MT100) modules. It opens the link through the
+ * first commit's r902Command; the module stand-in speaks only the Silion frames, so every tag
+ * operation reports that an R902 module is not available here.
+ */
 package com.norrilin;
 
 import com.drarilor.inf.Communication;
 import com.honeywell.rfidservice.RfidFirmwareUpdateListener;
 
-/**
- * Stand-in (reader library): the reader for R902 (MT100) modules. It opens the link through the
- * first commit's r902Command; the module stand-in speaks only the Silion frames, so every tag
- * operation reports that an R902 module is not available here.
- */
 public class R902Reader extends Reader {
     private final r902Command mCmd = new r902Command();
     private final EventSourceObject mEso = new EventSourceObject();

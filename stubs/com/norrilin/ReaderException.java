@@ -1,8 +1,8 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): the reader error with its category, internal code and message.
  */
+package com.norrilin;
+
 public class ReaderException extends Exception {
     public enum ERROR {
         UNDEFINE_EORROR, PARAMS_EORROR, OPFAILED_EORROR, COMMUNICATION_DATA_EORROR, PORT_OP_EORROR,

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): network settings of a networked reader.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): network settings of a networked reader. */
 public class ReaderIpInfo {
     private final String ip, mac, subnet, gateway;
     private final int port;

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): requested antenna counts and the logical reader types.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): requested antenna counts and the logical reader types. */
 public class ReaderType {
     /** ONE_ANT has ordinal 0; the antenna count is ordinal() + 1. */
     public enum AntTypeE {

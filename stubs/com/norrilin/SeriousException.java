@@ -1,8 +1,8 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): a ReaderException of its own kind.
  */
+package com.norrilin;
+
 public class SeriousException extends ReaderException {
     public SeriousException(ERROR error, String info) {
         super(error, info);

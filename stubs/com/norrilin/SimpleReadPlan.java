@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): antennas, protocol, filter and embedded operation of a read.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): antennas, protocol, filter and embedded operation of a read. */
 public class SimpleReadPlan extends ReadPlan {
     private final int[] ants;
     private final TagProtocol.TagProtocolE protocol;

@@ -1,8 +1,8 @@
-package com.norrilin;
-
-/**
+/*
  * Stand-in (reader library): a tag's EPC, with its PC and CRC when known.
  */
+package com.norrilin;
+
 public class TagData {
     private final byte[] pc;
     private final byte[] epc;

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): which metadata a quick read reports; bit 0 count .. bit 7 data.
+ */
 package com.norrilin;
 
-/** Stand-in (reader library): which metadata a quick read reports; bit 0 count .. bit 7 data. */
 public class TagMetaFlags {
     public boolean IsReadCnt, IsRSSI, IsAntennaID, IsFrequency, IsTimestamp, IsRFU, IsPro, IsEmdData;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in (reader library): one read of a tag with its metadata.
+ */
 package com.norrilin;
 
 import java.util.Date;
 
-/**
- * Stand-in (reader library): one read of a tag with its metadata.
- */
 public class TagReadData {
     private final TagData tag;
     private final int antenna;

@@ -1,8 +1,10 @@
+/*
+ * Stand-in (USB port library): handle commands sent over USB (0x40, code, arguments).
+ */
 package com.peltanex;
 
 import com.honeywell.HoneyCMDHelper;
 
-/** Stand-in (USB port library): handle commands sent over USB (0x40, code, arguments). */
 public class UsbCMDHelper {
     public static final int SN = 0x01, BATTERY_LEVEL = 0x02, BATTERY_TEMPERATURE = 0x03, CHARGE_CYCLE = 0x04,
             APP_VERSION = 0x05, BEEPER = 0x06, TRIGGER_MODE = 0x0B, GET_TRIGGER_MODE = 0x0C,

@@ -1,3 +1,8 @@
+/*
+ * Stand-in (USB port library): the reader link over the USB handle. Module frames and handle
+ * commands go out through UsbPortManager; handle answers (40 00 code ...) and module replies (FF
+ * ...) come back through its data listener.
+ */
 package com.peltanex;
 
 import android.content.Context;
@@ -15,11 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in (USB port library): the reader link over the USB handle. Module frames and handle
- * commands go out through UsbPortManager; handle answers (40 00 code ...) and module replies
- * (FF ...) come back through its data listener.
- */
 public class UsbCommunication implements Communication {
     private static final int VENDOR = 3118, PRODUCT = 4330;
 

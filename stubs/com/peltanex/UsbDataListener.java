@@ -1,6 +1,8 @@
+/*
+ * Stand-in (USB port library): receives the bytes the USB handle sends.
+ */
 package com.peltanex;
 
-/** Stand-in (USB port library): receives the bytes the USB handle sends. */
 public interface UsbDataListener {
     void onDataReceive(byte[] data, int length);
 }

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (USB port library): progress and result of a firmware update over USB.
+ */
 package com.peltanex;
 
-/** Stand-in (USB port library): progress and result of a firmware update over USB. */
 public interface UsbFirmwareUpdateListener {
     enum FailedReason { NOT_USB_DEVICE, INVALID_FILE, UNSIGNED_FILE, DISCONNECTED, IO_ERR }
 

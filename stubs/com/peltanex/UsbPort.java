@@ -1,6 +1,8 @@
+/*
+ * Stand-in (USB port library): the serial port of the USB handle.
+ */
 package com.peltanex;
 
-/** Stand-in (USB port library): the serial port of the USB handle. */
 public class UsbPort {
     private String path, baudrate, name;
 

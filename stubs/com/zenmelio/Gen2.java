@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): Gen2 settings, select filter, lock action and tag operations.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): Gen2 settings, select filter, lock action and tag operations. */
 public class Gen2 {
     /** Ordinal is the Gen2 bank number. */
     public enum Bank { RESERVED, EPC, TID, USER }

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): ISO 18000-6B tag data and lock action.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): ISO 18000-6B tag data and lock action. */
 public class Iso180006b {
     public static class TagData extends com.zenmelio.TagData {
         public TagData(byte[] id) {

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): several simple plans read in turn.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): several simple plans read in turn. */
 public class MultiReadPlan extends ReadPlan {
     public final SimpleReadPlan[] plans;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in (reader library): the library reader ZenmeLioReader adapts; create() builds a
+ * SerialReader on the given link.
+ */
 package com.zenmelio;
 
 import com.drarilor.inf.Communication;
@@ -8,10 +12,6 @@ import com.norrilin.ReaderType;
 
 import java.io.IOException;
 
-/**
- * Stand-in (reader library): the library reader ZenmeLioReader adapts; create() builds a
- * SerialReader on the given link.
- */
 public abstract class Reader {
     public enum Region { UNSPEC, NA, EU, KR, IN, JP, PRC, EU2, EU3, KR2, PRC2, AU, NZ, OPEN }
 

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): the module answered with a nonzero status code.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): the module answered with a nonzero status code. */
 public class ReaderCodeException extends ReaderException {
     private final int code;
 

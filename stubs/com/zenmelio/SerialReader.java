@@ -1,3 +1,8 @@
+/*
+ * Stand-in (reader library): the serial-protocol reader. Every tag operation and module setting is
+ * one request frame on the link (see FrameIO); inventory replies are decoded with the first
+ * commit's SLBthReader.SLBTagsInvenInfo; other settings are kept here.
+ */
 package com.zenmelio;
 
 import com.drarilor.inf.Communication;
@@ -15,11 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in (reader library): the serial-protocol reader. Every tag operation and module setting
- * is one request frame on the link (see FrameIO); inventory replies are decoded with the first
- * commit's SLBthReader.SLBTagsInvenInfo; other settings are kept here.
- */
 public class SerialReader extends Reader {
     private static final int TIMEOUT = 3000;
     private static final int BOARD_ONLY = 0x0101;

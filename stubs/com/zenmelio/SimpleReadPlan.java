@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): antennas, protocol, filter and embedded operation of a read.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): antennas, protocol, filter and embedded operation of a read. */
 public class SimpleReadPlan extends ReadPlan {
     public final int[] antennas;
     public final TagProtocol protocol;

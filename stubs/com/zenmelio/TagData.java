@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): a tag's EPC; as a filter it selects that EPC.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): a tag's EPC; as a filter it selects that EPC. */
 public class TagData implements TagFilter {
     final byte[] epc;
 

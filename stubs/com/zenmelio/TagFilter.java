@@ -1,5 +1,7 @@
+/*
+ * Stand-in (reader library): selects the tags an operation acts on.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): selects the tags an operation acts on. */
 public interface TagFilter {
 }

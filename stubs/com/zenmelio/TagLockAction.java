@@ -1,5 +1,7 @@
+/*
+ * Stand-in (reader library): marks a lock action.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): marks a lock action. */
 public interface TagLockAction {
 }

@@ -1,5 +1,7 @@
+/*
+ * Stand-in (reader library): marks a tag operation.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): marks a tag operation. */
 public interface TagOp {
 }

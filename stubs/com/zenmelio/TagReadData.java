@@ -1,6 +1,8 @@
+/*
+ * Stand-in (reader library): one read of a tag with its metadata and embedded data.
+ */
 package com.zenmelio;
 
-/** Stand-in (reader library): one read of a tag with its metadata and embedded data. */
 public class TagReadData {
     private final TagData tag;
     private final int antenna, readCount, rssi, frequency;

@@ -1,9 +1,9 @@
-package com.drarilor.inf;
-
-/**
+/*
  * Stand-in (reader library interface): a byte link to a reader module, implemented by NetPort,
  * Comm_Bluetooth, UsbCommunication and the module stand-in.
  */
+package com.drarilor.inf;
+
 public interface Communication {
     boolean Comm_Open() throws CommunicationException;
     void Comm_Close();

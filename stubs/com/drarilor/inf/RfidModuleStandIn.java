@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the UHF RFID reader module (the hardware under the reader libraries). It keeps the
+ * tags in the field (EPC, memory banks, RSSI, lock state), antenna power, region, hop table, Gen2
+ * settings, temperature, trigger and versions, and answers from that state, either through the
+ * Java calls below or as frames written to it as a Communication: FF, length, opcode, payload,
+ * CRC-16; replies carry two status bytes. It also serves the same frames on a loopback TCP port
+ * for NetPort.
+ */
 package com.drarilor.inf;
 
 import java.io.InputStream;
@@ -11,14 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the UHF RFID reader module (the hardware under the reader libraries). It keeps
- * the tags in the field (EPC, memory banks, RSSI, lock state), antenna power, region, hop table,
- * Gen2 settings, temperature, trigger and versions, and answers from that state, either through
- * the Java calls below or as frames written to it as a Communication: FF, length, opcode,
- * payload, CRC-16; replies carry two status bytes. It also serves the same frames on a loopback
- * TCP port for NetPort.
- */
 public class RfidModuleStandIn implements Communication {
     public static final int ST_OK = 0, ST_NO_TAG = 0x0400, ST_BAD_PARAM = 0x0105, ST_MEM_LOCKED = 0x0424,
             ST_MEM_OVERRUN = 0x0423, ST_BAD_CMD = 0x0101, ST_BAD_PWD = 0x040C;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): the scanner service. The USB RFID handle shows up as the device
+ * "dcs.scanner.rfid" while a module stand-in is attached with attach().
+ */
 package com.honeywell.aidc;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.drarilor.inf.RfidModuleStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in (Honeywell AIDC SDK): the scanner service. The USB RFID handle shows up as the device
- * "dcs.scanner.rfid" while a module stand-in is attached with attach().
- */
 public class AidcManager {
     public static final String RFID_HANDLE = "dcs.scanner.rfid";
     private static volatile RfidModuleStandIn sAttached;

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): a scanner was connected (1) or disconnected (0).
+ */
 package com.honeywell.aidc;
 
-/** Stand-in (Honeywell AIDC SDK): a scanner was connected (1) or disconnected (0). */
 public class BarcodeDeviceConnectionEvent {
     private final int status;
 

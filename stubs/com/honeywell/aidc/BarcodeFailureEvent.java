@@ -1,5 +1,7 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): a scanner event.
+ */
 package com.honeywell.aidc;
 
-/** Stand-in (Honeywell AIDC SDK): a scanner event. */
 public class BarcodeFailureEvent {
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): the claimed USB handle. Menu commands carry hex bytes to the
+ * handle stand-in and its answers come back as menu-command events.
+ */
 package com.honeywell.aidc;
 
 import com.drarilor.inf.RfidModuleStandIn;
@@ -5,10 +9,6 @@ import com.drarilor.inf.RfidModuleStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in (Honeywell AIDC SDK): the claimed USB handle. Menu commands carry hex bytes to the
- * handle stand-in and its answers come back as menu-command events.
- */
 public class BarcodeReader {
     public interface MenuCommandListener {
         void onMenuCommandResponseEvent(MenuCommandEvent event);

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): a connected scanner device by name.
+ */
 package com.honeywell.aidc;
 
-/** Stand-in (Honeywell AIDC SDK): a connected scanner device by name. */
 public class BarcodeReaderInfo {
     private final String name;
 

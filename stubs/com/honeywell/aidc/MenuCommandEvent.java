@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell AIDC SDK): a menu-command response as hex text.
+ */
 package com.honeywell.aidc;
 
-/** Stand-in (Honeywell AIDC SDK): a menu-command response as hex text. */
 public class MenuCommandEvent {
     private final String res;
 

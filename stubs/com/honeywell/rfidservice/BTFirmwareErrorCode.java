@@ -1,4 +1,6 @@
+/*
+ * Stand-in (Honeywell RFID SDK): result of checking a Bluetooth firmware file.
+ */
 package com.honeywell.rfidservice;
 
-/** Stand-in (Honeywell RFID SDK): result of checking a Bluetooth firmware file. */
 public enum BTFirmwareErrorCode { VALID_FILE, INVALID_FILE, UNSIGNED_FILE }

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): process-wide transport type and the region read from flash.
+ */
 package com.honeywell.rfidservice;
 
-/** Stand-in (Honeywell RFID SDK): process-wide transport type and the region read from flash. */
 public class Common {
     public static int regionId = -1;
     private static volatile DeviceType sDeviceType = DeviceType.DEVICE_TYPE_BLE;

@@ -1,8 +1,10 @@
+/*
+ * Stand-in (Honeywell RFID SDK): a link to a reader that reports connect and disconnect.
+ */
 package com.honeywell.rfidservice;
 
 import android.content.Context;
 
-/** Stand-in (Honeywell RFID SDK): a link to a reader that reports connect and disconnect. */
 public abstract class Connector {
     public interface ConnectionListener {
         void onConnected(String address);

@@ -1,8 +1,10 @@
+/*
+ * Stand-in (Honeywell RFID SDK): what RfidService reports to its listeners.
+ */
 package com.honeywell.rfidservice;
 
 import com.honeywell.rfidservice.rfid.RfidReader;
 
-/** Stand-in (Honeywell RFID SDK): what RfidService reports to its listeners. */
 public interface EventListener {
     void onDeviceConnected(Object address);
     void onDeviceDisconnected(Object address);

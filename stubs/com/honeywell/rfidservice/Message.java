@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): a payload sent through a Connector.
+ */
 package com.honeywell.rfidservice;
 
-/** Stand-in (Honeywell RFID SDK): a payload sent through a Connector. */
 public class Message {
     public byte[] data;
 

@@ -1,4 +1,6 @@
+/*
+ * Stand-in (Honeywell RFID SDK): tag beeper volume; ordinal 0 is off.
+ */
 package com.honeywell.rfidservice;
 
-/** Stand-in (Honeywell RFID SDK): tag beeper volume; ordinal 0 is off. */
 public enum ReaderVolume { MUTE, LOW, MEDIUM, HIGH }

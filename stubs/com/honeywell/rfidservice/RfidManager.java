@@ -1,3 +1,7 @@
+/*
+ * Stand-in (Honeywell RFID SDK): the facade an app holds. create() binds RfidService and hands the
+ * manager over once bound; every call goes on to the service's binder.
+ */
 package com.honeywell.rfidservice;
 
 import android.content.ComponentName;
@@ -8,10 +12,6 @@ import android.os.IBinder;
 
 import com.honeywell.rfidservice.rfid.RfidReader;
 
-/**
- * Stand-in (Honeywell RFID SDK): the facade an app holds. create() binds RfidService and hands
- * the manager over once bound; every call goes on to the service's binder.
- */
 public class RfidManager {
     public interface CreatedCallback {
         void onCreated(RfidManager manager);

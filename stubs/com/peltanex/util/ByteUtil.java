@@ -1,6 +1,8 @@
+/*
+ * Stand-in (USB port library): hex text and bytes.
+ */
 package com.peltanex.util;
 
-/** Stand-in (USB port library): hex text and bytes. */
 public class ByteUtil {
     public static String byte2Hex(byte b) {
         return String.format("%02X", b);

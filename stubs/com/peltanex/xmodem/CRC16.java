@@ -1,6 +1,8 @@
+/*
+ * Stand-in (USB port library): XMODEM CRC-16 (polynomial 0x1021, seed 0), two bytes.
+ */
 package com.peltanex.xmodem;
 
-/** Stand-in (USB port library): XMODEM CRC-16 (polynomial 0x1021, seed 0), two bytes. */
 public class CRC16 implements CRC {
     @Override
     public long calcCRC(byte[] buffer) {

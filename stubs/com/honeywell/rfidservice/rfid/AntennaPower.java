@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): read and write power of one antenna, in centi-dBm.
+ */
 package com.honeywell.rfidservice.rfid;
 
-/** Stand-in (Honeywell RFID SDK): read and write power of one antenna, in centi-dBm. */
 public class AntennaPower {
     public int id;
     public int readPower;

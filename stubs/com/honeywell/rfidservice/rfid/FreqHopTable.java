@@ -1,10 +1,10 @@
-package com.honeywell.rfidservice.rfid;
-
-/**
+/*
  * Stand-in (Honeywell RFID SDK): the channels (kHz) the reader can hop on. ALL_AVAILABLE is the
  * 902.75-927.25 MHz band in 500 kHz steps; a region's table is the part of it, or its own band,
  * that the region allows.
  */
+package com.honeywell.rfidservice.rfid;
+
 public class FreqHopTable {
     public static final int[] ALL_AVAILABLE = range(902750, 927250, 500);
 

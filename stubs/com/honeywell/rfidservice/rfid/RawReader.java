@@ -1,8 +1,10 @@
+/*
+ * Stand-in (Honeywell RFID SDK): what a reader implementation offers RfidReader.
+ */
 package com.honeywell.rfidservice.rfid;
 
 import java.util.List;
 
-/** Stand-in (Honeywell RFID SDK): what a reader implementation offers RfidReader. */
 public interface RawReader {
     default void release() {
     }

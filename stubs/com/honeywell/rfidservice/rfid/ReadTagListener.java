@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): inventory and tag-locate events for the beepers.
+ */
 package com.honeywell.rfidservice.rfid;
 
-/** Stand-in (Honeywell RFID SDK): inventory and tag-locate events for the beepers. */
 public interface ReadTagListener {
     void onInventoryTag();
     void onStartLocateTag();

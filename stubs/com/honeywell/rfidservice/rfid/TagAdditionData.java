@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): which bank an inventory also reads from each tag.
+ */
 package com.honeywell.rfidservice.rfid;
 
-/** Stand-in (Honeywell RFID SDK): which bank an inventory also reads from each tag. */
 public enum TagAdditionData {
     NONE("None"), TID_BANK("TID"), USER_BANK("User"), EPC_BANK("EPC"), RESERVED_BANK("Reserved");
 

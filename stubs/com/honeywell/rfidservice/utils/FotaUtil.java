@@ -1,3 +1,7 @@
+/*
+ * Stand-in (Honeywell RFID SDK): firmware file checks and copy. No signing key is available here,
+ * so no file counts as Honeywell-signed.
+ */
 package com.honeywell.rfidservice.utils;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Stand-in (Honeywell RFID SDK): firmware file checks and copy. No signing key is available
- * here, so no file counts as Honeywell-signed.
- */
 public class FotaUtil {
     public static boolean isHoneywellSignedFirmware(Context context, Uri uri) {
         return false;

@@ -1,9 +1,11 @@
+/*
+ * Stand-in (Honeywell RFID SDK): SHA-1 of a byte array.
+ */
 package com.honeywell.rfidservice.utils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** Stand-in (Honeywell RFID SDK): SHA-1 of a byte array. */
 public class HashUtil {
     public static byte[] getSha1(byte[] in) {
         try {

@@ -1,6 +1,8 @@
+/*
+ * Stand-in (Honeywell RFID SDK): logging through android.util.Log, with a hex dump.
+ */
 package com.honeywell.rfidservice.utils;
 
-/** Stand-in (Honeywell RFID SDK): logging through android.util.Log, with a hex dump. */
 public class Log {
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, msg);

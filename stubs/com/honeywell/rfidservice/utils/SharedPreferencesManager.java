@@ -1,3 +1,6 @@
+/*
+ * Stand-in (Honeywell RFID SDK): the service's saved settings.
+ */
 package com.honeywell.rfidservice.utils;
 
 import android.content.Context;
@@ -5,7 +8,6 @@ import android.content.SharedPreferences;
 
 import com.honeywell.rfidservice.ReaderVolume;
 
-/** Stand-in (Honeywell RFID SDK): the service's saved settings. */
 public class SharedPreferencesManager {
     private static SharedPreferencesManager sInstance;
     private final SharedPreferences mPrefs;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in (Silion serial reader API): builds the module's engineering-test frames (carrier on and
+ * off, test power, test frequency) as FF, length, opcode, payload, CRC-16.
+ */
 package com.uhf.api.cls;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in (Silion serial reader API): builds the module's engineering-test frames (carrier on
- * and off, test power, test frequency) as FF, length, opcode, payload, CRC-16.
- */
 public class R2000_calibration {
     public enum R2000cmd {
         carrier(0x31), ENGTEST(0x04), SetTestFre(0x27);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in (Silion serial reader API): the module's own API, answered from the module stand-in's
+ * state (tags, power, region, hop table, Gen2 settings, temperature). Raw frames go to the module
+ * through DataTransportSend/Recv.
+ */
 package com.uhf.api.cls;
 
 import com.drarilor.inf.CommunicationException;
@@ -8,11 +13,6 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Stand-in (Silion serial reader API): the module's own API, answered from the module stand-in's
- * state (tags, power, region, hop table, Gen2 settings, temperature). Raw frames go to the module
- * through DataTransportSend/Recv.
- */
 public class Reader {
     public enum READER_ERR {
         MT_OK_ERR(0), MT_IO_ERR(1), MT_INTERNAL_DEV_ERR(2), MT_CMD_FAILED_ERR(3), MT_CMD_NO_TAG_ERR(4),
