@@ -377,7 +377,7 @@ public class PTS_ReportFormat
 			{
 				PTS_ReportAttachment pAttachment = m_aAttachments.get(i);
 				String sPath = m_pVarMgr.getVariableByName( pAttachment.getVariableName() ).getValue_AsString( false );
-				if( sPath != null && new File(sPath).isFile() && !m_aAttachmentList.contains(sPath) )
+				if( sPath != null && new File(sPath).length() > 0 && !m_aAttachmentList.contains(sPath) )
 					addAttachmentToList( sPath );
 			}
 		}
