@@ -109,6 +109,12 @@ public class TPC_ServerStandIn
 		return m_pServerSocket.getLocalPort();
 	}
 
+	/** Connections still open (a live client keeps one while keep-alive is set). */
+	public int getOpenConnections()
+	{
+		return m_aConnections.size();
+	}
+
 	public void stop()
 	{
 		try

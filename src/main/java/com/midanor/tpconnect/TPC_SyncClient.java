@@ -191,7 +191,7 @@ public class TPC_SyncClient
 			pFilter.setProcessId(nProcessId);
 			pFilter.setFieldIndex(pField.getFieldIndex() + 1);
 			pFilter.setValue(pField.getValue() == null ? "" : pField.getValue());
-			pFilter.setOperator(PTS_DBFilterField.eFilterOperator.toSQLString(pField.getFilterOperator()));
+			pFilter.setOperator(PTS_DBFilterField.eFilterOperator.toSQLString(pField.getFilterOperator()).trim());
 			aFilters.add(pFilter);
 		}
 		m_aSyncFilters = aFilters;
