@@ -143,6 +143,15 @@ public class TPC_ServerStandIn
 		return aRows;
 	}
 
+	/** All tables, named by session index as in the setup. */
+	public synchronized JSONObject getTables() throws Exception
+	{
+		JSONObject joTables = new JSONObject();
+		for (int nSession : m_aTables.keySet())
+			joTables.put("" + nSession, getTable(nSession));
+		return joTables;
+	}
+
 	private List<TreeMap<Integer, String>> _table(int nSession)
 	{
 		if (!m_aTables.containsKey(nSession))

@@ -1,5 +1,7 @@
 package com.midanor.tracerplus.app;
 
+import com.midanor.tpconnect.server.TPC_ServerStandIn;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import java.nio.file.Paths;
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=FILE
  * The file holds {"calls": [{"service": S, "action": A, "args": [..], "wait": ms}, ...]}
  * (or the array alone); "wait" (default 3000) bounds the wait for each call's callbacks.
+ * An optional "setup": {"tpconnect_server_port": P, "tables": {..}, "profiles": {..}} first starts
+ * the TPConnect server stand-in (TPC_ServerStandIn) on 127.0.0.1:P with those tables and profiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -28,6 +32,12 @@ public class Launcher {
         }
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).trim();
         JSONArray calls = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("calls");
+        JSONObject setup = text.startsWith("[") ? null : new JSONObject(text).optJSONObject("setup");
+        TPC_ServerStandIn server = null;
+        if (setup != null && setup.has("tpconnect_server_port")) {
+            server = new TPC_ServerStandIn(setup.getInt("tpconnect_server_port"), setup);
+            server.start();
+        }
         CordovaTestBridge bridge = new CordovaTestBridge();
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
@@ -50,5 +60,9 @@ public class Launcher {
             }
         }
         bridge.close();
+        if (server != null) {
+            System.out.println("TPConnect server tables: " + server.getTables());
+            server.stop();
+        }
     }
 }
