@@ -153,7 +153,8 @@ public class TPC_SyncClient
 	}
 
 	/**
-	 * One filter per where item, read the way TPC_SyncMgr reads them (f_idx raised by one).
+	 * One filter per where item, read the way TPC_SyncMgr reads them (f_idx raised by one). The
+	 * list is refilled in place, so a client sharing its manager's list keeps sharing it.
 	 */
 	public void setSyncFilters(int nProfileId, int nProcessId, JSONArray aWhere, PTS_DBFilterField.eFilterType eType)
 	{
@@ -194,7 +195,8 @@ public class TPC_SyncClient
 			pFilter.setOperator(PTS_DBFilterField.eFilterOperator.toSQLString(pField.getFilterOperator()).trim());
 			aFilters.add(pFilter);
 		}
-		m_aSyncFilters = aFilters;
+		m_aSyncFilters.clear();
+		m_aSyncFilters.addAll(aFilters);
 		m_eFilterType = eType;
 	}
 

@@ -685,6 +685,7 @@ public class TPC_SyncMgr
 		
 			// Set the encryption state on the new Sync Client
 			pSyncClient.setEncryptionEnabled(this.m_bEnableEncryption);
+			pSyncClient.setSyncFilters(this._getSyncFilterList());
 		
 			// Get a pointer to the host from our internal list of known hosts
 			PTS_TCPHost pHost = this.getHostById(nHostId);

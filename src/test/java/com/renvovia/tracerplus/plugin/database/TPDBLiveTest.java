@@ -35,7 +35,9 @@ public class TPDBLiveTest {
         assertEquals("2", b.call("TPDB_Plugin", "recordcount", o("{table:{sessionindex:0}}"),
                 o("{where:[{name:'Field2',f_idx:1,value:'3',operator:'>='}]}"), o(live)).message);
         b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0,bykey:true}}"), o("{}"), o("{where:[{name:'Field1',value:'K2'}]}"), o(live)));
-        assertEquals("[{\"Field1\":\"K1\",\"Field2\":\"1\"},{\"Field1\":\"K3\",\"Field2\":\"3\"},{\"Field1\":\"K4\",\"Field2\":\"4\"}]", server.getTable(0).toString());
+        // Without bykey the where itself names the server's records.
+        b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0}}"), o("{}"), o("{where:[{name:'Field1',f_idx:0,value:'K3'}]}"), o(live)));
+        assertEquals("[{\"Field1\":\"K1\",\"Field2\":\"1\"},{\"Field1\":\"K4\",\"Field2\":\"4\"}]", server.getTable(0).toString());
 
         b.call("TPDB_Plugin", "closeliveconnection");
         Thread.sleep(300);
