@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +83,9 @@ public class TPC_ServerStandIn
 
 	public void start() throws Exception
 	{
-		m_pServerSocket = new ServerSocket(m_nPort, 10, InetAddress.getLoopbackAddress());
+		m_pServerSocket = new ServerSocket();
+		m_pServerSocket.setReuseAddress(true);
+		m_pServerSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), m_nPort));
 		new Thread(new Runnable()
 		{
 			public void run()
