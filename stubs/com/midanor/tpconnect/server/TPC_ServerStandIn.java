@@ -338,21 +338,28 @@ public class TPC_ServerStandIn
 		}));
 	}
 
-	/** Records of a DataRecords message (fields named in its flds, values in order) join the table. */
-	private synchronized int _store(int nSession, Node pRecords)
+	/** Records of a DataRecords message: fields named in its flds, values in the same order. */
+	private static List<TreeMap<Integer, String>> _records(Node pRecords)
 	{
 		List<Integer> aFields = new ArrayList<Integer>();
 		for (Node pName : pRecords.find(Msg.FLDS).m_aKids)
 			aFields.add(pName.attr(Msg.FIDX) != null ? Integer.parseInt(pName.attr(Msg.FIDX)) : _fieldIndex(pName.text()));
-		List<Node> aRecs = pRecords.all(Msg.REC, new ArrayList<Node>());
-		for (Node pRec : aRecs)
+		List<TreeMap<Integer, String>> aRows = new ArrayList<TreeMap<Integer, String>>();
+		for (Node pRec : pRecords.all(Msg.REC, new ArrayList<Node>()))
 		{
 			TreeMap<Integer, String> aRow = new TreeMap<Integer, String>();
 			for (int f = 0; f < pRec.m_aKids.size() && f < aFields.size(); f++)
 				aRow.put(aFields.get(f), pRec.m_aKids.get(f).text());
-			_table(nSession).add(aRow);
+			aRows.add(aRow);
 		}
-		return aRecs.size();
+		return aRows;
+	}
+
+	private synchronized int _store(int nSession, Node pRecords)
+	{
+		List<TreeMap<Integer, String>> aRows = _records(pRecords);
+		_table(nSession).addAll(aRows);
+		return aRows.size();
 	}
 
 	/** Sends rows in DataRecords messages of INT_RECORDS_PER_MSG, each acknowledged by OK. */
@@ -420,22 +427,15 @@ public class TPC_ServerStandIn
 	private synchronized void _livePost(Node pPost)
 	{
 		int nSession = _liveSession(pPost);
-		List<TreeMap<Integer, String>> aPosted = new ArrayList<TreeMap<Integer, String>>();
-		List<TreeMap<Integer, String>> aTable = _table(nSession);
-		int nBefore = aTable.size();
-		_store(nSession, pPost);
-		aPosted.addAll(aTable.subList(nBefore, aTable.size()));
-		aTable.subList(nBefore, aTable.size()).clear();
-
 		Node pFilters = pPost.find("filters");
 		boolean bEdit = pPost.find("re") != null && pFilters != null;
-		for (TreeMap<Integer, String> aRow : aPosted)
+		for (TreeMap<Integer, String> aRow : _records(pPost))
 		{
 			List<TreeMap<Integer, String>> aMatches = bEdit ? _select(nSession, _requestFilters(pPost, null), pPost) : new ArrayList<TreeMap<Integer, String>>();
 			for (TreeMap<Integer, String> aMatch : aMatches)
 				aMatch.putAll(aRow);
 			if (!bEdit || (aMatches.isEmpty() && "true".equals(pFilters.attr("apndnotfnd"))))
-				aTable.add(aRow);
+				_table(nSession).add(aRow);
 		}
 	}
 
