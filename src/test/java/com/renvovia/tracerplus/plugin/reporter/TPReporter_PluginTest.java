@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,15 +19,18 @@ import com.midanor.tracerplus.app.CordovaTestBridge;
 import com.renvovia.tracerplus.plugin.database.TPDBRecordsTest;
 
 import java.io.File;
+import java.io.PipedInputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Reports through Cordova, unregistered as every run starts: init, print to a printer, message as e-mail. */
+/** Reports through Cordova, unregistered as every run starts: init, print to the network and Bluetooth printers, message as e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class TPReporter_PluginTest {
     static final String FORMAT = "<report><variable name='item' source='field1'/><variable name='qty' datatype='int' source='field2'/>"
@@ -62,6 +67,13 @@ public class TPReporter_PluginTest {
             assertEquals(DEMO, new String(printer.waitForJob(0, 5000), "UTF-8"));
             assertEquals(1, printer.getJobs().size());
         }
+        // The Bluetooth printer (conntype 2), found by its pair name among the bonded devices.
+        BluetoothDevice btPrinter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(btPrinter).setName("PRN1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(btPrinter));
+        PipedInputStream btReceived = shadowOf(btPrinter.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
+        assertEquals("true", b.call("TPReporter_Plugin", "print", args("conntype:2,btpairname:'PRN1'", null)).message);
+        assertEquals(DEMO, new String(btReceived.readNBytes(btReceived.available()), "UTF-8"));
 
         // A mail app is installed.
         ResolveInfo mail = new ResolveInfo();
