@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void configXmlRegistersEveryPluginByName() {
         CordovaTestBridge bridge = new CordovaTestBridge();
-        for (String name : new String[]{"TP_OEM", "TPHelpers_Plugin", "TPDB_Plugin", "TPLicense_Plugin", "TPCSync_Plugin", "TPDevice_Plugin"}) {
+        for (String name : new String[]{"TP_OEM", "TPHelpers_Plugin", "TPDB_Plugin", "TPLicense_Plugin", "TPCSync_Plugin", "TPDevice_Plugin", "TPReporter_Plugin"}) {
             assertNotNull(name, bridge.plugin(name));
         }
         bridge.close();
