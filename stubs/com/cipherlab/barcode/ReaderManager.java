@@ -1,6 +1,7 @@
 /*
  * Stand-in for CipherLab's barcode SDK ReaderManager (vendor SDK, not on any registry): the
- * built-in scanner service. InitInstance broadcasts SERVICE_CONNECTED to the app; LABELS holds the
+ * built-in scanner service. InitInstance binds it and, once bound (posted to the main looper),
+ * broadcasts SERVICE_CONNECTED to the app; LABELS holds the
  * labels (symbology, data) in front of the scanner, which a test fills. SoftScanTrigger (and the
  * hardware trigger, pressTrigger) decode the next label while the reader is active and broadcast it
  * as Decoder_Data, formatted by the output configuration, unless keyboard emulation is on.
@@ -9,6 +10,8 @@ package com.cipherlab.barcode;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cipherlab.barcode.decoder.Enable_State;
 import com.cipherlab.barcode.decoder.KeyboardEmulationType;
@@ -34,7 +37,7 @@ public class ReaderManager {
     public static synchronized ReaderManager InitInstance(Context context) {
         if (s_pInstance == null) {
             s_pInstance = new ReaderManager(context);
-            context.sendBroadcast(new Intent("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED"));
+            new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(new Intent("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED")));
         }
         return s_pInstance;
     }
