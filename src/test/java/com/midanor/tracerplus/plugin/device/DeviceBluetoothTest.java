@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -19,9 +20,12 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.honeywell.rfidservice.RfidService;
 import com.midanor.io.PTS_BTClient;
 import com.midanor.tracerplus.app.CordovaTestBridge;
 import com.midanor.tracerplus.plugin.device.peripheral.PTS_DevicePeripheral_BTPrinter;
@@ -32,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +57,9 @@ public class DeviceBluetoothTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(adapter).setEnabled(true);
+        // Granted up front: Android answers a second request made while one is open with an empty result.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         bridge = new CordovaTestBridge();
         events = bridge.send(P, "registermsgcallback", new JSONArray());
     }
@@ -161,7 +170,6 @@ public class DeviceBluetoothTest {
         shadowOf(printer).setName("Printer");
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        assertTrue(bridge.call(P, "initialize", new JSONObject()).success);   // asks for the Bluetooth permissions
 
         JSONObject connect = new JSONObject().put("connectbt", new JSONObject().put("macaddress", mac));
         bridge.send(P, "bt_connect", new JSONArray().put(new JSONArray().put(connect)));
@@ -188,5 +196,32 @@ public class DeviceBluetoothTest {
 
         assertTrue(bridge.call(P, "bt_disconnect", new JSONObject().put("mac", mac)).success);
         assertFalse(peripheral.getIsConnected());
+    }
+
+    @Test
+    public void honeywellReaderIsPickedFromTheDevicesFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, RfidService.class);
+        RfidService service = Robolectric.buildService(RfidService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, RfidService.class), service.onBind(bind));
+        JSONObject honeywell = new JSONObject().put("type", 6).put("enabled", true).put("autoconnect", true);
+        bridge.call(P, "initialize", new JSONObject().put("peripherals", new JSONArray().put(honeywell)));
+        assertTrue(event(bridge, events, "select_bt_device") != null);
+
+        BluetoothDevice reader = adapter.getRemoteDevice("00:0C:BF:00:00:01");
+        shadowOf(reader).setName("IH25");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        assertEquals("00:0C:BF:00:00:01", event(bridge, events, "bt_device_found").getString("mac"));
+
+        JSONObject selected = new JSONObject().put("mac", "00:0C:BF:00:00:01");
+        assertTrue(bridge.call(P, "cancel_select_bt_device").success);
+        assertFalse(adapter.isDiscovering());
+        assertTrue(bridge.call(P, "bt_device_selected", selected).success);   // nothing is being selected now
+        assertTrue(shadowOf(reader).getBluetoothGatts().isEmpty());
+
+        bridge.call(P, "reconnect_peripherals");   // looks for a reader again
+        assertTrue(event(bridge, events, "select_bt_device") != null);
+        assertTrue(bridge.call(P, "bt_device_selected", selected).success);
+        assertEquals(1, shadowOf(reader).getBluetoothGatts().size());
     }
 }

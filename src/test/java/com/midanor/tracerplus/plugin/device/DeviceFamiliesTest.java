@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Build.MANUFACTURER picks the device class; each family's built-in scanner is a stand-in. */
@@ -31,6 +33,7 @@ public class DeviceFamiliesTest {
 
     private TPDevice_Plugin start(String manufacturer, JSONObject props) throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         bridge = new CordovaTestBridge();
         events = bridge.send(P, "registermsgcallback", new JSONArray());
         assertEquals("true", bridge.call(P, "initialize", props).message);   // a soft scanner is available
