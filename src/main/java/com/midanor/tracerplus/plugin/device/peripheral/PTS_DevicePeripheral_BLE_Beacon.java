@@ -35,9 +35,6 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     public static final int ES_FRAMETYPE_URL = 0x10;
     public static final int ES_FRAMETYPE_TLM = 0x20;
 
-    public static String JSON_PROP_BLE_BEACONTYPE = "ble_beacon_type";
-    public static String JSON_PROP_BLE_ES_FRAMETYPE = "ble_beacon_frametype";
-
     private static final int AD_TYPE_SERVICEDATA_16BIT = 0x16;
     private static final int AD_TYPE_MANUFACTURER = 0xFF;
     private static final String[] ES_URL_SCHEMES = { "http://www.", "https://www.", "http://", "https://" };
@@ -52,7 +49,7 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     /**
      * One beacon filter; empty strings and -1 numbers are unset and match anything.
      */
-    public static class PTS_BeaconFilter {
+    static class PTS_BeaconFilter {
         String m_sMac;
         int m_nBeaconType;
         String m_sIBeaconUUID;
@@ -90,7 +87,7 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     /**
      * One parsed advertisement.
      */
-    public static class PTS_Beacon {
+    static class PTS_Beacon {
         String m_sMac = "";
         int m_nRssi = 0;
         int m_nBeaconType = BEACONTYPE_ANY;
@@ -199,7 +196,7 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     /**
      * Parses one advertisement and, if it is a beacon that passes the filters, sends it to JS.
      */
-    public void handleAdvertisement(String sMac, int nRssi, byte[] aScanRecord) {
+    protected void handleAdvertisement(String sMac, int nRssi, byte[] aScanRecord) {
         PTS_Beacon pBeacon = parseBeacon(aScanRecord);
         if (pBeacon == null)
             return;
@@ -223,7 +220,7 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     /**
      * Walks the advertisement's length/type/data structures; null when no beacon frame is found.
      */
-    public static PTS_Beacon parseBeacon(byte[] aScanRecord) {
+    static PTS_Beacon parseBeacon(byte[] aScanRecord) {
         if (aScanRecord == null)
             return null;
         int index = 0;
@@ -306,7 +303,7 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
     /**
      * Distance in metres from the calibrated 1 m power and the received strength (free space).
      */
-    public static double getDistance(int nTxPower1m, int nRssi) {
+    static double getDistance(int nTxPower1m, int nRssi) {
         return Math.pow(10.0, (nTxPower1m - nRssi) / 20.0);
     }
 
@@ -315,7 +312,6 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
             JSONObject event = new JSONObject();
             event.put(PTS_Device.JSON_PROP_EVENT, PTS_Device.JSON_PROP_EVENTTYPE_BLE_BEACONED);
             event.put(PTS_Device.JSON_PROP_DEVICETYPE, PTS_Device.JSON_PROP_DEVICETYPE_BLE_BEACONSCANNER);
-            event.put(JSON_PROP_BLE_BEACONTYPE, pBeacon.m_nBeaconType);
             event.put(PTS_Device.JSON_PROP_BLE_MAC, pBeacon.m_sMac);
             event.put(PTS_Device.JSON_PROP_BLE_RSSI, pBeacon.m_nRssi);
             event.put(PTS_Device.JSON_PROP_BLE_DATA, pBeacon.m_sData);
@@ -325,17 +321,14 @@ public class PTS_DevicePeripheral_BLE_Beacon extends PTS_DevicePeripheral {
                 event.put(PTS_Device.JSON_PROP_EVENTTYPE_BLE_UUID, pBeacon.m_sIBeaconUUID);
                 event.put(PTS_Device.JSON_PROP_BLE_IBEACON_MAJOR, pBeacon.m_nMajor);
                 event.put(PTS_Device.JSON_PROP_BLE_IBEACON_MINOR, pBeacon.m_nMinor);
-            } else {
-                event.put(JSON_PROP_BLE_ES_FRAMETYPE, pBeacon.m_nFrameType);
-                if (pBeacon.m_nFrameType == ES_FRAMETYPE_UID) {
-                    event.put(PTS_Device.JSON_PROP_BLE_NAMESPACE, pBeacon.m_sNamespace);
-                    event.put(PTS_Device.JSON_PROP_BLE_INSTANCE, pBeacon.m_sInstance);
-                } else if (pBeacon.m_nFrameType == ES_FRAMETYPE_URL) {
-                    event.put(PTS_Device.JSON_PROP_BLE_URL, pBeacon.m_sUrl);
-                } else if (pBeacon.m_nFrameType == ES_FRAMETYPE_TLM) {
-                    event.put(PTS_Device.JSON_PROP_BLE_TEMP, pBeacon.m_dTemp);
-                    event.put(PTS_Device.JSON_PROP_BLE_VOLTS, pBeacon.m_nVolts);
-                }
+            } else if (pBeacon.m_nFrameType == ES_FRAMETYPE_UID) {
+                event.put(PTS_Device.JSON_PROP_BLE_NAMESPACE, pBeacon.m_sNamespace);
+                event.put(PTS_Device.JSON_PROP_BLE_INSTANCE, pBeacon.m_sInstance);
+            } else if (pBeacon.m_nFrameType == ES_FRAMETYPE_URL) {
+                event.put(PTS_Device.JSON_PROP_BLE_URL, pBeacon.m_sUrl);
+            } else if (pBeacon.m_nFrameType == ES_FRAMETYPE_TLM) {
+                event.put(PTS_Device.JSON_PROP_BLE_TEMP, pBeacon.m_dTemp);
+                event.put(PTS_Device.JSON_PROP_BLE_VOLTS, pBeacon.m_nVolts);
             }
             PTS_Device.sendJavascript(event);
         } catch (JSONException e) {
