@@ -101,13 +101,17 @@ public class RFIDReader {
             m_log.add(line);
     }
 
-    /** The tags that answer: those whose inventoried state, after the pre-filters, is read. */
+    /**
+     * The tags that answer: all of them unless state-aware singulation is on; then those whose
+     * inventoried state, after the pre-filters, is read.
+     */
     List<StandInTag> tagsInField() {
         Antennas.SingulationControl singulation = Config.Antennas.singulation();
         INVENTORY_STATE read = singulation.Action.m_eInventoryState;
         List<StandInTag> tags = new ArrayList<StandInTag>();
         for (StandInTag tag : m_tags) {
-            if (read == INVENTORY_STATE.INVENTORY_STATE_AB_FLIP || Actions.PreFilters.stateOf(tag, singulation.m_eSession) == read)
+            if (!singulation.Action.m_bStateAware || read == INVENTORY_STATE.INVENTORY_STATE_AB_FLIP
+                    || Actions.PreFilters.stateOf(tag, singulation.m_eSession) == read)
                 tags.add(tag);
         }
         return tags;

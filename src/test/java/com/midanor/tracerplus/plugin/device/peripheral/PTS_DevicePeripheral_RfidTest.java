@@ -1,0 +1,146 @@
+package com.midanor.tracerplus.plugin.device.peripheral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.midanor.tracerplus.app.CordovaTestBridge;
+import com.midanor.tracerplus.app.CordovaTestBridge.Result;
+import com.zebra.rfid.api3.RFIDReader;
+import com.zebra.rfid.api3.ReaderDevice;
+import com.zebra.rfid.api3.Readers;
+import com.zebra.rfid.api3.StandInTag;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The RFID actions of TPDevice_Plugin through Cordova, on each RFID peripheral's stand-in reader. */
+@RunWith(RobolectricTestRunner.class)
+public class PTS_DevicePeripheral_RfidTest {
+    static final String DEV = "TPDevice_Plugin";
+    static final String EPC_A = "300833B2DDD9014000000001", EPC_B = "300833B2DDD9014000000002";
+
+    CordovaTestBridge b;
+    String events;
+
+    @After
+    public void close() {
+        if (b != null) {
+            b.close();
+        }
+    }
+
+    /** args[0] as the web UI sends the RFID actions: [{key: {json}}]. */
+    static JSONArray nested(String key, String json) throws Exception {
+        return new JSONArray().put(new JSONObject().put(key, new JSONObject(json)));
+    }
+
+    /** Starts the app, registers the event callback and initializes the device with these peripherals. */
+    void start(String peripherals) throws Exception {
+        b = new CordovaTestBridge();
+        events = b.send(DEV, "registermsgcallback", new JSONArray());
+        assertTrue(b.call(DEV, "initialize", new JSONObject("{peripherals:" + peripherals + "}")).success);
+    }
+
+    /** Waits for get_peripheral_names to name the reader. */
+    void waitForReader(String name) throws Exception {
+        for (int i = 0; i < 100 && !b.call(DEV, "get_peripheral_names").message.contains(name); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(b.call(DEV, "get_peripheral_names").message.contains(name));
+    }
+
+    /** Enables RFID with 12-byte EPCs and a 4-byte user bank, stopping on trigger release. */
+    void enable() throws Exception {
+        assertTrue(b.call(DEV, "rfid_enable", nested("rfidenable", "{radiopower:30,epcmembanklength:12,"
+                + "usermembanklength:4,scanstop:0,tagsession:1,scanallmembanks:false}")).success);
+        assertEquals("true", b.call(DEV, "rfid_isenabled").message);
+    }
+
+    /** The events sent to the registered callback until one holds text (all of them, joined). */
+    String eventsUntil(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        Result r;
+        while (!sb.toString().contains(text) && (r = b.next(events, 3000)) != null) {
+            sb.append(r.message).append('\n');
+        }
+        return sb.toString();
+    }
+
+    Result read(String epc, int bank, String password) throws Exception {
+        return b.call(DEV, "rfid_readtag", nested("read", "{epc:'" + epc + "',resultcontrolid:'c1',membank:" + bank
+                + ",password:'" + password + "'}"));
+    }
+
+    Result write(String epc, int bank, int offset, String value, String password) throws Exception {
+        return b.call(DEV, "rfid_writetag", nested("write", "{epc:'" + epc + "',valuetowrite:'" + value + "',membank:" + bank
+                + ",userbankformat:1,wordoffset:" + offset + ",password:'" + password + "'}"));
+    }
+
+    Result lock(String epc, int lockBank, int lockAction, String password) throws Exception {
+        return b.call(DEV, "rfid_locktag", nested("lock", "{epc:'" + epc + "',lockbank:" + lockBank + ",lockaction:"
+                + lockAction + ",password:'" + password + "'}"));
+    }
+
+    void mask(String epc) throws Exception {
+        b.send(DEV, "rfid_settagmask", new JSONArray().put(nested("mask", "{epc:'" + epc + "'}")));
+    }
+
+    void power(int power) throws Exception {
+        b.send(DEV, "rfid_setpower", new JSONArray().put(nested("rfidpower", "{power:" + power + "}")));
+    }
+
+    @Test
+    public void zebraRfid3() throws Exception {
+        RFIDReader reader = new RFIDReader("RFD8500-1");
+        reader.addTag(new StandInTag(EPC_A, "E2801100", "00000000"));
+        reader.addTag(new StandInTag(EPC_B, "E2801100", "00000000"));
+        ReaderDevice device = new ReaderDevice(reader);
+        Readers.deviceAppeared(device);
+        try {
+            start("[]");
+            waitForReader("RFD8500-1");
+            // A harmless mistake: an enable without its tag session is refused and enables nothing.
+            Result r = b.call(DEV, "rfid_enable", nested("rfidenable", "{radiopower:30,epcmembanklength:12,"
+                    + "usermembanklength:4,scanstop:0,scanallmembanks:false}"));
+            assertFalse(r.success);
+            assertTrue(r.message, r.message.contains("tagsession"));
+            enable();
+
+            mask(EPC_A);
+            power(10);
+            b.send(DEV, "rfid_togglescan", new JSONArray());
+            String seen = eventsUntil("rssi");
+            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            b.send(DEV, "rfid_togglescan", new JSONArray());
+            assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
+            mask("");
+            Object antenna = reader.Config.Antennas.getAntennaConfig(1);
+            assertEquals((short) 10, (short) ReflectionHelpers.getField(antenna, "m_nTransmitPowerIndex"));
+
+            assertTrue(write(EPC_B, 3, 0, "CAFEBABE", "").success);
+            r = read(EPC_B, 3, "");
+            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
+            // The access password goes to the reserved bank, then the user bank is locked with it.
+            assertTrue(write(EPC_B, 0, 2, "12345678", "").success);
+            assertTrue(lock(EPC_B, 2, 0, "12345678").success);
+            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
+            assertTrue(write(EPC_B, 3, 0, "0000", "12345678").success);
+
+            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+            reader.pressTrigger(true);
+            assertEquals("true", b.call(DEV, "rfid_istriggerdepressed").message);
+            reader.pressTrigger(false);
+
+            b.send(DEV, "rfid_disable", new JSONArray());
+            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+        } finally {
+            Readers.deviceDisappeared(device);
+        }
+    }
+}
