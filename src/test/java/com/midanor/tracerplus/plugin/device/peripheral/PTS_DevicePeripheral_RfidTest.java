@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.midanor.tracerplus.app.CordovaTestBridge;
 import com.midanor.tracerplus.app.CordovaTestBridge.Result;
+import com.midanor.tracerplus.licensing.TPDeviceMgr;
+import com.midanor.tracerplus.plugin.device.PTS_Device;
+import com.midanor.tracerplus.plugin.device.TPDevice_Plugin;
+import com.pribezo.rfid.RFIDModule;
+import com.uk.tsl.rfid.asciiprotocol.AsciiCommander;
+import com.uk.tsl.rfid.asciiprotocol.device.ReaderManager;
+import com.uk.tsl.rfid.asciiprotocol.device.StandInReaderTransport;
+import com.uk.tsl.rfid.asciiprotocol.enumerations.SwitchState;
 import com.zebra.rfid.api3.RFIDReader;
 import com.zebra.rfid.api3.ReaderDevice;
 import com.zebra.rfid.api3.Readers;
@@ -18,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The RFID actions of TPDevice_Plugin through Cordova, on each RFID peripheral's stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +43,7 @@ public class PTS_DevicePeripheral_RfidTest {
         if (b != null) {
             b.close();
         }
+        RFIDModule.sFitted = true;
     }
 
     /** args[0] as the web UI sends the RFID actions: [{key: {json}}]. */
@@ -87,6 +98,11 @@ public class PTS_DevicePeripheral_RfidTest {
                 + lockAction + ",password:'" + password + "'}"));
     }
 
+    static Result ok(Result r) {
+        assertTrue(r.message, r.success);
+        return r;
+    }
+
     void mask(String epc) throws Exception {
         b.send(DEV, "rfid_settagmask", new JSONArray().put(nested("mask", "{epc:'" + epc + "'}")));
     }
@@ -123,14 +139,14 @@ public class PTS_DevicePeripheral_RfidTest {
             Object antenna = reader.Config.Antennas.getAntennaConfig(1);
             assertEquals((short) 10, (short) ReflectionHelpers.getField(antenna, "m_nTransmitPowerIndex"));
 
-            assertTrue(write(EPC_B, 3, 0, "CAFEBABE", "").success);
+            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
             r = read(EPC_B, 3, "");
             assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
             // The access password goes to the reserved bank, then the user bank is locked with it.
-            assertTrue(write(EPC_B, 0, 2, "12345678", "").success);
-            assertTrue(lock(EPC_B, 2, 0, "12345678").success);
+            ok(write(EPC_B, 0, 2, "12345678", ""));
+            ok(lock(EPC_B, 2, 0, "12345678"));
             assertFalse(write(EPC_B, 3, 0, "0000", "").success);
-            assertTrue(write(EPC_B, 3, 0, "0000", "12345678").success);
+            ok(write(EPC_B, 3, 0, "0000", "12345678"));
 
             assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
             reader.pressTrigger(true);
@@ -141,6 +157,51 @@ public class PTS_DevicePeripheral_RfidTest {
             assertEquals("false", b.call(DEV, "rfid_isenabled").message);
         } finally {
             Readers.deviceDisappeared(device);
+        }
+    }
+
+    @Test
+    public void tsl() throws Exception {
+        RFIDModule.sFitted = false;
+        // A fresh process: no TSL commander or reader manager yet.
+        ReflectionHelpers.setStaticField(AsciiCommander.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReaderManager.class, "instance", null);
+        StandInReaderTransport reader = new StandInReaderTransport("tsl1", "SN1234");
+        reader.addTag(EPC_A, "E2801100", "00000000", -40);
+        reader.addTag(EPC_B, "E2801100", "00000000", -50);
+        reader.attach();
+        try {
+            b = new CordovaTestBridge();
+            events = b.send(DEV, "registermsgcallback", new JSONArray());
+            // The reader was paired in an earlier session.
+            PTS_Device device = b.<TPDevice_Plugin>plugin(DEV).getDevice();
+            new TPDeviceMgr(device.getContext()).saveUsedPeripheral(PTS_Device.DB_APPSTATE_LASTCONNECTED_TSL, "SN1234");
+            assertTrue(b.call(DEV, "initialize", new JSONObject("{peripherals:[{type:5,enabled:true,autoconnect:true}]}")).success);
+            waitForReader("SN1234");
+            enable();
+
+            mask(EPC_A);
+            power(10);
+            assertEquals("o10", ((Map<?, ?>) ReflectionHelpers.<Map<?, ?>>getField(reader, "parameters").get(".ft")).get("o"));
+            reader.pressSwitch(SwitchState.SINGLE);
+            String seen = eventsUntil("rssi");
+            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            reader.pressSwitch(SwitchState.OFF);
+            mask("");
+
+            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
+            Result r = read(EPC_B, 3, "");
+            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
+            ok(write(EPC_B, 0, 2, "12345678", ""));
+            ok(lock(EPC_B, 2, 0, "12345678"));
+            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
+            ok(write(EPC_B, 3, 0, "0000", "12345678"));
+
+            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+            b.send(DEV, "rfid_disable", new JSONArray());
+            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+        } finally {
+            reader.detach();
         }
     }
 }
