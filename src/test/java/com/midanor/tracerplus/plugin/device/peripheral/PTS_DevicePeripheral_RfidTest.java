@@ -4,6 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.drarilor.inf.RfidModuleStandIn;
+import com.honeywell.aidc.AidcManager;
+import com.honeywell.rfidservice.Common;
+import com.honeywell.rfidservice.DeviceType;
+import com.honeywell.rfidservice.RfidService;
 import com.midanor.tracerplus.app.CordovaTestBridge;
 import com.midanor.tracerplus.app.CordovaTestBridge.Result;
 import com.midanor.tracerplus.licensing.TPDeviceMgr;
@@ -24,10 +37,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** The RFID actions of TPDevice_Plugin through Cordova, on each RFID peripheral's stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +75,17 @@ public class PTS_DevicePeripheral_RfidTest {
         assertTrue(b.call(DEV, "initialize", new JSONObject("{peripherals:" + peripherals + "}")).success);
     }
 
-    /** Waits for get_peripheral_names to name the reader. */
-    void waitForReader(String name) throws Exception {
-        for (int i = 0; i < 100 && !b.call(DEV, "get_peripheral_names").message.contains(name); i++) {
+    /** Waits until the condition holds (the reader has been found). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(b.call(DEV, "get_peripheral_names").message.contains(name));
+        assertTrue(condition.call());
+    }
+
+    /** Waits for get_peripheral_names to name the reader. */
+    void waitForReader(String name) throws Exception {
+        waitFor(() -> b.call(DEV, "get_peripheral_names").message.contains(name));
     }
 
     /** Enables RFID with 12-byte EPCs and a 4-byte user bank, stopping on trigger release. */
@@ -202,6 +224,54 @@ public class PTS_DevicePeripheral_RfidTest {
             assertEquals("false", b.call(DEV, "rfid_isenabled").message);
         } finally {
             reader.detach();
+        }
+    }
+
+    @Test
+    public void honeywell() throws Exception {
+        RFIDModule.sFitted = false;
+        // The IH40 handle on USB, its module holding the tags; the app binds the Honeywell RFID service.
+        RfidModuleStandIn module = new RfidModuleStandIn();
+        module.addTag(EPC_A, null, "000000000000000000000000", -40);
+        module.addTag(EPC_B, null, "000000000000000000000000", -60);
+        AidcManager.attach(module);
+        Context app = RuntimeEnvironment.getApplication();
+        UsbDevice usb = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(usb, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(usb, "mVendorId", 3118);
+        ReflectionHelpers.setField(usb, "mProductId", 4330);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, RfidService.class), new ComponentName(app, RfidService.class),
+                Robolectric.buildService(RfidService.class).create().get().onBind(null));
+        try {
+            start("[{type:6,enabled:true,autoconnect:true}]");
+            waitFor(() -> read(EPC_A, 1, "").success);
+            enable();
+
+            mask(EPC_A);
+            power(10);
+            assertEquals(1000, module.power[0][1]);
+            module.pressTrigger(true);
+            String seen = eventsUntil("rssi");
+            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            module.pressTrigger(false);
+            mask("");
+
+            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
+            Result r = ok(read(EPC_B, 3, ""));
+            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE"));
+            ok(write(EPC_B, 0, 2, "12345678", ""));
+            ok(lock(EPC_B, 2, 0, "12345678"));
+            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
+            ok(write(EPC_B, 3, 0, "0000", "12345678"));
+
+            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+            b.send(DEV, "rfid_disable", new JSONArray());
+            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+        } finally {
+            AidcManager.attach(null);
+            Common.setDeviceType(DeviceType.DEVICE_TYPE_BLE);
         }
     }
 }
