@@ -130,7 +130,7 @@ public class PTS_DevicePeripheral_Rfid extends PTS_DevicePeripheral {
 
     private boolean m_bScanAllMemBanks = false;
 
-    private boolean m_bIsScanning = false;
+    private volatile boolean m_bIsScanning = false;
     private boolean m_bIsTriggerDepressed = false;
 
     private static final int BEEP_DELAY_TIME_MAX = 300; // millisecond

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,8 @@ import com.zebra.rfid.api3.ReaderDevice;
 import com.zebra.rfid.api3.Readers;
 import com.zebra.rfid.api3.StandInTag;
 
+import de.renrator.communication.ReaderStandIn;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -273,5 +278,42 @@ public class PTS_DevicePeripheral_RfidTest {
             AidcManager.attach(null);
             Common.setDeviceType(DeviceType.DEVICE_TYPE_BLE);
         }
+    }
+
+    @Test
+    public void renraTor() throws Exception {
+        RFIDModule.sFitted = false;
+        // An iID HF reader paired over Bluetooth, an ISO 15693 tag in its field.
+        ReaderStandIn.get().reset();
+        byte[] uid = {0x11, 0x22, 0x33, 0x44, 0x00, 0x01, 0x04, (byte) 0xE0};
+        ReaderStandIn.get().add(new ReaderStandIn.Transponder(ReaderStandIn.ISO15693, uid, 4, 28));
+        String tag = "11223344000104E0";
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice pen = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(pen).setName("iID PENsolid");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(pen));
+
+        start("[{type:3,enabled:true}]");
+        // With no reader found yet, a read succeeds with no value.
+        waitFor(() -> read(tag, 3, "").message.contains("\"value\":\"00"));
+        enable();
+
+        mask(tag);
+        b.send(DEV, "rfid_togglescan", new JSONArray());
+        String seen = eventsUntil("\"data\":\"" + tag);
+        assertTrue(seen, seen.contains("\"data\":\"" + tag));
+        b.send(DEV, "rfid_togglescan", new JSONArray());
+        assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
+
+        // The reader writes the value as text from the start of user memory, and reads it back as hex.
+        ok(write(tag, 3, 0, "CAFE", ""));
+        Result r = ok(read(tag, 3, ""));
+        assertTrue(r.message, r.message.contains("\"value\":\"43414645\""));
+        // Locking is not offered by this reader.
+        assertFalse(lock(tag, 2, 0, "").success);
+
+        assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+        b.send(DEV, "rfid_disable", new JSONArray());
+        assertEquals("false", b.call(DEV, "rfid_isenabled").message);
     }
 }
