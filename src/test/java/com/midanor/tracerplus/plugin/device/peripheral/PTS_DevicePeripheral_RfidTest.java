@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.drarilor.inf.RfidModuleStandIn;
 import com.honeywell.aidc.AidcManager;
@@ -66,6 +67,7 @@ public class PTS_DevicePeripheral_RfidTest {
             b.close();
         }
         RFIDModule.sFitted = true;
+        RFIDModule.FIELD.clear();
     }
 
     /** args[0] as the web UI sends the RFID actions: [{key: {json}}]. */
@@ -315,5 +317,43 @@ public class PTS_DevicePeripheral_RfidTest {
         assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
         b.send(DEV, "rfid_disable", new JSONArray());
         assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+    }
+
+    @Test
+    public void alien() throws Exception {
+        // The Alien handheld and its built-in UHF module.
+        String manufacturer = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Alien");
+        RFIDModule.FIELD.clear();
+        RFIDModule.FIELD.add(new RFIDModule.Transponder(EPC_A, "E2801100", 4));
+        RFIDModule.FIELD.add(new RFIDModule.Transponder(EPC_B, "E2801100", 4));
+        try {
+            start("[]");
+            waitFor(() -> b.<TPDevice_Plugin>plugin(DEV).getDevice().getDevicePeripheralRfid() != null);
+            enable();
+
+            mask(EPC_A);
+            power(10);
+            b.send(DEV, "rfid_togglescan", new JSONArray());
+            String seen = eventsUntil("rssi");
+            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            b.send(DEV, "rfid_togglescan", new JSONArray());
+            assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
+            Object module = ReflectionHelpers.getField(b.<TPDevice_Plugin>plugin(DEV).getDevice().getDevicePeripheralRfid(), "m_pReader");
+            assertEquals(10, (int) ReflectionHelpers.<Integer>callInstanceMethod(module, "getPower"));
+            mask("");
+
+            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
+            Result r = ok(read(EPC_B, 3, ""));
+            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
+            // Locking is not offered on this reader.
+            assertFalse(lock(EPC_B, 2, 0, "").success);
+
+            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+            b.send(DEV, "rfid_disable", new JSONArray());
+            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+        }
     }
 }
