@@ -112,9 +112,8 @@ public class PTS_DevicePeripheral_RfidTest {
         return sb.toString();
     }
 
-    Result read(String epc, int bank, String password) throws Exception {
-        return b.call(DEV, "rfid_readtag", nested("read", "{epc:'" + epc + "',resultcontrolid:'c1',membank:" + bank
-                + ",password:'" + password + "'}"));
+    Result read(String epc, int bank) throws Exception {
+        return b.call(DEV, "rfid_readtag", nested("read", "{epc:'" + epc + "',resultcontrolid:'c1',membank:" + bank + "}"));
     }
 
     Result write(String epc, int bank, int offset, String value, String password) throws Exception {
@@ -140,6 +139,33 @@ public class PTS_DevicePeripheral_RfidTest {
         b.send(DEV, "rfid_setpower", new JSONArray().put(nested("rfidpower", "{power:" + power + "}")));
     }
 
+    void toggleScan() throws Exception {
+        b.send(DEV, "rfid_togglescan", new JSONArray());
+    }
+
+    /** Events after the mask: the trigger press and the masked tag only. */
+    void assertOnlyMaskedTag(String seen) {
+        assertTrue(seen, seen.contains("triggerpress") && seen.contains(EPC_A) && !seen.contains(EPC_B));
+    }
+
+    /** Write then read back; then the user bank locked with the access password refuses writes without it. */
+    void writeReadAndLock() throws Exception {
+        ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
+        Result r = ok(read(EPC_B, 3));
+        assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE"));
+        ok(write(EPC_B, 0, 2, "12345678", ""));
+        ok(lock(EPC_B, 2, 0, "12345678"));
+        assertFalse(write(EPC_B, 3, 0, "0000", "").success);
+        ok(write(EPC_B, 3, 0, "0000", "12345678"));
+    }
+
+    /** No trigger held; disabling RFID is reported. */
+    void triggerUpAndDisable() throws Exception {
+        assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+        b.send(DEV, "rfid_disable", new JSONArray());
+        assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+    }
+
     @Test
     public void zebraRfid3() throws Exception {
         RFIDReader reader = new RFIDReader("RFD8500-1");
@@ -150,7 +176,7 @@ public class PTS_DevicePeripheral_RfidTest {
         try {
             start("[]");
             waitForReader("RFD8500-1");
-            // A harmless mistake: an enable without its tag session is refused and enables nothing.
+            // A harmless mistake: an enable without its tag session is refused, naming the missing key.
             Result r = b.call(DEV, "rfid_enable", nested("rfidenable", "{radiopower:30,epcmembanklength:12,"
                     + "usermembanklength:4,scanstop:0,scanallmembanks:false}"));
             assertFalse(r.success);
@@ -159,31 +185,19 @@ public class PTS_DevicePeripheral_RfidTest {
 
             mask(EPC_A);
             power(10);
-            b.send(DEV, "rfid_togglescan", new JSONArray());
-            String seen = eventsUntil("rssi");
-            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
-            b.send(DEV, "rfid_togglescan", new JSONArray());
+            toggleScan();
+            assertOnlyMaskedTag(eventsUntil("rssi"));
+            toggleScan();
             assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
             mask("");
             Object antenna = reader.Config.Antennas.getAntennaConfig(1);
             assertEquals((short) 10, (short) ReflectionHelpers.getField(antenna, "m_nTransmitPowerIndex"));
 
-            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
-            r = read(EPC_B, 3, "");
-            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
-            // The access password goes to the reserved bank, then the user bank is locked with it.
-            ok(write(EPC_B, 0, 2, "12345678", ""));
-            ok(lock(EPC_B, 2, 0, "12345678"));
-            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
-            ok(write(EPC_B, 3, 0, "0000", "12345678"));
-
-            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
+            writeReadAndLock();
             reader.pressTrigger(true);
             assertEquals("true", b.call(DEV, "rfid_istriggerdepressed").message);
             reader.pressTrigger(false);
-
-            b.send(DEV, "rfid_disable", new JSONArray());
-            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+            triggerUpAndDisable();
         } finally {
             Readers.deviceDisappeared(device);
         }
@@ -213,22 +227,12 @@ public class PTS_DevicePeripheral_RfidTest {
             power(10);
             assertEquals("o10", ((Map<?, ?>) ReflectionHelpers.<Map<?, ?>>getField(reader, "parameters").get(".ft")).get("o"));
             reader.pressSwitch(SwitchState.SINGLE);
-            String seen = eventsUntil("rssi");
-            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            assertOnlyMaskedTag(eventsUntil("rssi"));
             reader.pressSwitch(SwitchState.OFF);
             mask("");
 
-            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
-            Result r = read(EPC_B, 3, "");
-            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
-            ok(write(EPC_B, 0, 2, "12345678", ""));
-            ok(lock(EPC_B, 2, 0, "12345678"));
-            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
-            ok(write(EPC_B, 3, 0, "0000", "12345678"));
-
-            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
-            b.send(DEV, "rfid_disable", new JSONArray());
-            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+            writeReadAndLock();
+            triggerUpAndDisable();
         } finally {
             reader.detach();
         }
@@ -253,29 +257,19 @@ public class PTS_DevicePeripheral_RfidTest {
                 Robolectric.buildService(RfidService.class).create().get().onBind(null));
         try {
             start("[{type:6,enabled:true,autoconnect:true}]");
-            waitFor(() -> read(EPC_A, 1, "").success);
+            waitFor(() -> read(EPC_A, 1).success);
             enable();
 
             mask(EPC_A);
             power(10);
             assertEquals(1000, module.power[0][1]);
             module.pressTrigger(true);
-            String seen = eventsUntil("rssi");
-            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
+            assertOnlyMaskedTag(eventsUntil("rssi"));
             module.pressTrigger(false);
             mask("");
 
-            ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
-            Result r = ok(read(EPC_B, 3, ""));
-            assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE"));
-            ok(write(EPC_B, 0, 2, "12345678", ""));
-            ok(lock(EPC_B, 2, 0, "12345678"));
-            assertFalse(write(EPC_B, 3, 0, "0000", "").success);
-            ok(write(EPC_B, 3, 0, "0000", "12345678"));
-
-            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
-            b.send(DEV, "rfid_disable", new JSONArray());
-            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+            writeReadAndLock();
+            triggerUpAndDisable();
         } finally {
             AidcManager.attach(null);
             Common.setDeviceType(DeviceType.DEVICE_TYPE_BLE);
@@ -297,26 +291,24 @@ public class PTS_DevicePeripheral_RfidTest {
 
         start("[{type:3,enabled:true}]");
         // With no reader found yet, a read succeeds with no value.
-        waitFor(() -> read(tag, 3, "").message.contains("\"value\":\"00"));
+        waitFor(() -> read(tag, 3).message.contains("\"value\":\"00"));
         enable();
 
         mask(tag);
-        b.send(DEV, "rfid_togglescan", new JSONArray());
+        toggleScan();
         String seen = eventsUntil("\"data\":\"" + tag);
         assertTrue(seen, seen.contains("\"data\":\"" + tag));
-        b.send(DEV, "rfid_togglescan", new JSONArray());
+        toggleScan();
         assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
 
         // The reader writes the value as text from the start of user memory, and reads it back as hex.
         ok(write(tag, 3, 0, "CAFE", ""));
-        Result r = ok(read(tag, 3, ""));
+        Result r = ok(read(tag, 3));
         assertTrue(r.message, r.message.contains("\"value\":\"43414645\""));
         // Locking is not offered by this reader.
         assertFalse(lock(tag, 2, 0, "").success);
 
-        assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
-        b.send(DEV, "rfid_disable", new JSONArray());
-        assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+        triggerUpAndDisable();
     }
 
     @Test
@@ -334,24 +326,21 @@ public class PTS_DevicePeripheral_RfidTest {
 
             mask(EPC_A);
             power(10);
-            b.send(DEV, "rfid_togglescan", new JSONArray());
-            String seen = eventsUntil("rssi");
-            assertTrue(seen, seen.contains(EPC_A) && !seen.contains(EPC_B) && seen.contains("triggerpress"));
-            b.send(DEV, "rfid_togglescan", new JSONArray());
+            toggleScan();
+            assertOnlyMaskedTag(eventsUntil("rssi"));
+            toggleScan();
             assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
             Object module = ReflectionHelpers.getField(b.<TPDevice_Plugin>plugin(DEV).getDevice().getDevicePeripheralRfid(), "m_pReader");
             assertEquals(10, (int) ReflectionHelpers.<Integer>callInstanceMethod(module, "getPower"));
             mask("");
 
             ok(write(EPC_B, 3, 0, "CAFEBABE", ""));
-            Result r = ok(read(EPC_B, 3, ""));
+            Result r = ok(read(EPC_B, 3));
             assertTrue(r.message, r.message.contains("\"value\":\"CAFEBABE\""));
             // Locking is not offered on this reader.
             assertFalse(lock(EPC_B, 2, 0, "").success);
 
-            assertEquals("false", b.call(DEV, "rfid_istriggerdepressed").message);
-            b.send(DEV, "rfid_disable", new JSONArray());
-            assertEquals("false", b.call(DEV, "rfid_isenabled").message);
+            triggerUpAndDisable();
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         }
