@@ -141,8 +141,6 @@ public class CordovaTestBridge {
         if (request != null && request != answered) {
             answered = request;
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            // Android clears its open-request flag when it delivers the answer.
-            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
             int[] granted = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
