@@ -169,6 +169,13 @@ public class CordovaTestBridge {
         }
     }
 
+    /** Takes the callbacks that arrived for calls nobody is waiting on (e.g. a registered event callback). */
+    public List<Result> takeOthers() {
+        List<Result> others = new ArrayList<>(pending);
+        pending.clear();
+        return others;
+    }
+
     /** Sends one call and waits for its first callback. */
     public Result call(String service, String action, Object... args) throws Exception {
         return next(send(service, action, new JSONArray(args)), 10000);

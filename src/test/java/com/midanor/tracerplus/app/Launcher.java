@@ -17,7 +17,8 @@ import java.nio.file.Paths;
  * calls of a JSON file through Cordova's bridge as cordova.exec would, printing each callback.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=FILE
  * The file holds {"calls": [{"service": S, "action": A, "args": [..], "wait": ms}, ...]}
- * (or the array alone); "wait" (default 3000) bounds the wait for each call's callbacks.
+ * (or the array alone); "wait" (default 3000) bounds the wait for each call's callbacks. Callbacks
+ * of earlier calls that arrive meanwhile (a registered event callback) print with their id.
  * An optional "setup": {"tpconnect_server_port": P, "tables": {..}, "profiles": {..}} first starts
  * the TPConnect server stand-in (TPC_ServerStandIn) on 127.0.0.1:P with those tables and profiles.
  */
@@ -57,6 +58,9 @@ public class Launcher {
             }
             if (!any) {
                 System.out.println("< (no callback)");
+            }
+            for (CordovaTestBridge.Result other : bridge.takeOthers()) {
+                System.out.println("< [" + other.callbackId + "] " + other);
             }
         }
         bridge.close();
