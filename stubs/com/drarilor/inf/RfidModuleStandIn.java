@@ -8,6 +8,8 @@
  */
 package com.drarilor.inf;
 
+import com.norrilin.FrameIO;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -52,7 +54,7 @@ public class RfidModuleStandIn implements Communication {
             b[3] = (byte) pc;
             System.arraycopy(epc, 0, b, 4, epc.length);
             banks[EPC] = b;
-            int c = ~crc(b, 2, b.length - 2) & 0xFFFF;
+            int c = ~FrameIO.crc(b, 2, b.length - 2) & 0xFFFF;
             b[0] = (byte) (c >> 8);
             b[1] = (byte) c;
         }
@@ -397,7 +399,7 @@ public class RfidModuleStandIn implements Communication {
         f[3] = (byte) (status >> 8);
         f[4] = (byte) status;
         System.arraycopy(payload, 0, f, 5, payload.length);
-        int c = crc(f, 1, payload.length + 4);
+        int c = FrameIO.crc(f, 1, payload.length + 4);
         f[f.length - 2] = (byte) (c >> 8);
         f[f.length - 1] = (byte) c;
         for (byte b : f) {
@@ -421,7 +423,7 @@ public class RfidModuleStandIn implements Communication {
             int len = in[1] & 0xFF;
             int op = in[2] & 0xFF;
             byte[] p = Arrays.copyOfRange(in, 3, 3 + len);
-            int c = crc(in, 1, len + 2);
+            int c = FrameIO.crc(in, 1, len + 2);
             boolean crcOk = (in[len + 3] & 0xFF) == (c >> 8) && (in[len + 4] & 0xFF) == (c & 0xFF);
             System.arraycopy(in, len + 5, in, 0, inLen - len - 5);
             inLen -= len + 5;
@@ -689,20 +691,6 @@ public class RfidModuleStandIn implements Communication {
             b[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
         }
         return b;
-    }
-
-    public static int crc(byte[] b, int start, int len) {
-        int crc = 0xFFFF;
-        for (int i = start; i < start + len; i++) {
-            for (int bit = 7; bit >= 0; bit--) {
-                boolean top = (crc & 0x8000) != 0;
-                crc = ((crc << 1) | ((b[i] >> bit) & 1)) & 0xFFFF;
-                if (top) {
-                    crc ^= 0x1021;
-                }
-            }
-        }
-        return crc;
     }
 
     static class Buf {

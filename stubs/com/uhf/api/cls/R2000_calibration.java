@@ -63,7 +63,7 @@ public class R2000_calibration {
 
     /** CRC-16 (0x1021, seed 0xFFFF) over all the bytes given. */
     public static int calcCrc_short(byte[] b) {
-        return com.drarilor.inf.RfidModuleStandIn.crc(b, 0, b.length);
+        return com.norrilin.FrameIO.crc(b, 0, b.length);
     }
 
     public static byte[] intTobytes(int v) {
