@@ -562,6 +562,12 @@ public class TPC_SyncClient
 		}
 		if (bRet)
 			_setDialogMessage("Sync complete.");
+		// The dialog closes after the auto close time that the plugin set, or at once on Done.
+		if (m_pDialog != null)
+		{
+			m_pDialog.setDoneButtonCaption("Done");
+			m_pDialog.dismiss_delayed();
+		}
 		return bRet;
 	}
 
@@ -827,6 +833,9 @@ public class TPC_SyncClient
 		}
 		finally
 		{
+			// A count's filters serve this count only: the list is its manager's, and a later
+			// live delete sends what the list holds.
+			m_aSyncFilters.clear();
 			if (!bRet)
 				fullyShutDownConnection();
 			_endLive();

@@ -34,6 +34,8 @@ public class TPDBLiveTest {
         assertEquals(3, r.getJSONObject("table").getInt("rowcount"));
         assertEquals("2", b.call("TPDB_Plugin", "recordcount", o("{table:{sessionindex:0}}"),
                 o("{where:[{name:'Field2',f_idx:1,value:'3',operator:'>='}]}"), o(live)).message);
+        // A key that the live cache lacks names no record: the count's filters must not stand in for it.
+        b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0,bykey:true}}"), o("{}"), o("{where:[{name:'Field1',value:'K9'}]}"), o(live)));
         b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0,bykey:true}}"), o("{}"), o("{where:[{name:'Field1',value:'K2'}]}"), o(live)));
         // Without bykey the where itself names the server's records.
         b.call("TPDB_Plugin", "delete", a(o("{table:{sessionindex:0}}"), o("{}"), o("{where:[{name:'Field1',f_idx:0,value:'K3'}]}"), o(live)));

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPCSyncPluginTest {
@@ -44,10 +45,13 @@ public class TPCSyncPluginTest {
         b.call("TPDB_Plugin", "post", a(o("{table:{sessionindex:1,sessiondata:true}}"), o("{fields:[{name:'Field1',value:'OLD'}]}"), o("{}")));
 
         assertTrue(b.call("TPCSync_Plugin", "init", a(o("{deviceinfo:{device_id:'DEV1'}}"), o(hosts(server)), o("{}"), o(sessions()),
-                o("{tpcconfig:{showfeedback:false}}"), o("{tpcconditions:[]}"))).success);
+                o("{tpcconfig:{autoclosetime:1}}"), o("{tpcconditions:[]}"))).success);
         b.send("TPCSync_Plugin", "refreshdevicemgr", new JSONArray());
         JSONArray sync = a(o("{tpchostid:1}"), o("{tpcprofileid:3}"), o("{}"), o("{}"), o("{syncfilters:[{profileid:3,processid:1,filterid:1,value:'15'}]}"));
         assertTrue(b.call("TPCSync_Plugin", "sync", sync).success);
+        CordovaTestBridge.idle();
+        // The feedback dialog closes after the auto close time.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Up: only the records past the device's filter value, then deleted on the device.
         assertEquals("[{\"Field1\":\"B2\",\"Field2\":\"20\"},{\"Field1\":\"C3\",\"Field2\":\"30\"}]", server.getTable(0).toString());
