@@ -10,6 +10,5 @@ public class UsbPort {
     public void setBaudrate(String baudrate) { this.baudrate = baudrate; }
     public void setName(String name) { this.name = name; }
     public String getPath() { return path; }
-    public String getBaudrate() { return baudrate; }
     public String getName() { return name; }
 }

@@ -64,10 +64,6 @@ public class FT_Device {
         return m_eeprom[address];
     }
 
-    public synchronized void setEepromWord(int address, int value) {
-        m_eeprom[address] = value & 0xFFFF;
-    }
-
     public byte getLatencyTimer() {
         return m_latencyTimer;
     }

@@ -13,10 +13,6 @@ public abstract class Connector {
 
     protected ConnectionListener mConnectionListener;
 
-    public void setConnectionListener(ConnectionListener listener) {
-        mConnectionListener = listener;
-    }
-
     public abstract boolean connect(Context context, Object address);
     public abstract boolean disconnect();
     public abstract boolean send(Message msg);

@@ -91,8 +91,4 @@ public class RfidManager {
     public void setLocateTagEPC(String epc) {
         mBinder.setLocateEPC(epc);
     }
-
-    public String getLocateTagEPC() {
-        return mBinder.getLocateEPC();
-    }
 }

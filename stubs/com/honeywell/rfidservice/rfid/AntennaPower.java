@@ -13,16 +13,4 @@ public class AntennaPower {
         this.readPower = readPower;
         this.writePower = writePower;
     }
-
-    public int getAntennaId() {
-        return id;
-    }
-
-    public int getReadPower() {
-        return readPower;
-    }
-
-    public int getWritePower() {
-        return writePower;
-    }
 }

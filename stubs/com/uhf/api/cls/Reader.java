@@ -421,10 +421,6 @@ public class Reader {
         }
     }
 
-    public int getBaudRate() {
-        return mBaud;
-    }
-
     static List<Byte> list(byte[] b) {
         List<Byte> l = new ArrayList<>();
         for (byte x : b) {

@@ -42,10 +42,6 @@ public class RFIDReader {
         m_tags.add(tag);
     }
 
-    public void removeTag(StandInTag tag) {
-        m_tags.remove(tag);
-    }
-
     /** The user presses or releases the handheld trigger. */
     public void pressTrigger(boolean bPressed) {
         if (m_bConnected && Events.m_bHandheldEvent)

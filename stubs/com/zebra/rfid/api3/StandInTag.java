@@ -44,10 +44,6 @@ public class StandInTag {
         m_nRelativeDistance = distance;
     }
 
-    public synchronized LOCK_PRIVILEGE getLock(LOCK_DATA_FIELD field) {
-        return m_locks.get(field);
-    }
-
     /** The bits of a bank from bitOffset on, as '0'/'1' characters, or null past its end. */
     synchronized String bits(MEMORY_BANK bank, int bitOffset, int bitCount) {
         int[] words = m_banks.get(bank);

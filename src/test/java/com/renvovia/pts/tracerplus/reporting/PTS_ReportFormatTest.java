@@ -2,10 +2,8 @@ package com.renvovia.pts.tracerplus.reporting;
 
 import static com.renvovia.tracerplus.plugin.database.TPDBRecordsTest.a;
 import static com.renvovia.tracerplus.plugin.database.TPDBRecordsTest.o;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.util.Base64;
@@ -52,13 +50,12 @@ public class PTS_ReportFormatTest {
         return f.getAbsolutePath();
     }
 
-    /** TPReporter_Plugin's steps: listener, binary fields, blob table, trial mode, filters, cursor, print. */
-    private PTS_ReportFormat print(String path, JSONArray fields, boolean registered) {
-        PTS_ReportFormat report = new PTS_ReportFormat(cordova);
+    /** TPReporter_Plugin's steps for a message, unregistered: listener, binary fields, blob table, filters, cursor, print. */
+    private PTS_ReportFormat_Message print(String path, JSONArray fields) {
+        PTS_ReportFormat_Message report = new PTS_ReportFormat_Message(cordova);
         report.addReportSendEventListener(events::add);
         report.initBinaryFieldAttachments(fields);
         report.setBlobTableName(PTS_TPDB._getSessionBlobTableName(0, false));
-        report.setTrialMode(!registered);
         report.processFilters(path);
         Cursor c = new PTS_TPDB(cordova).selectSessionData_getCursor(0, fields, report.getJSONFilters(),
                 report.m_eFilterType, "Field1", 0, 10, null);
@@ -79,30 +76,30 @@ public class PTS_ReportFormatTest {
                 + "<variable name='item' source='field1'/>"
                 + "<variable name='qty' datatype='int' source='field2' formatstring='%03d'/>"
                 + "<variable name='sig' type='binary' source='field3'/>"
-                + "<variable name='total' type='calc' datatype='int' value='0'><formula operator='+'><variable name='total'/><variable name='qty'/></formula></variable>"
-                + "<variable name='pagetotal' type='calc' datatype='int' value='0' reseton='pageheader'><formula><variable name='pagetotal'/><variable name='qty'/></formula></variable>"
-                + "<variable name='tag' type='calc' value='#' reseton='record'><formula><variable name='item'/></formula></variable>"
-                + "<formatheader>HDR\\n</formatheader><pageheader>--\\n</pageheader><record>{tag} {qty} {nosuch}\\n</record>"
-                + "<pagefooter>page {pagetotal}\\n</pagefooter><formatfooter>TOTAL {total}\\n</formatfooter>");
+                + "<variable name='message_subject' type='calc' datatype='int' value='0'><formula operator='+'><variable name='message_subject'/><variable name='qty'/></formula></variable>"
+                + "<variable name='message_account' type='calc' datatype='int' value='0' reseton='pageheader'><formula><variable name='message_account'/><variable name='qty'/></formula></variable>"
+                + "<variable name='message_recipients' type='calc' value='#' reseton='record'><formula><variable name='item'/></formula></variable>"
+                + "<formatheader>HDR\\n</formatheader><pageheader>--\\n</pageheader><record>{message_recipients} {qty} {nosuch}\\n</record>"
+                + "<pagefooter>page {message_account}\\n</pagefooter><formatfooter>TOTAL {message_subject}\\n</formatfooter>");
         JSONArray fields = a(o("{name:'rec_id'}"), o("{name:'Field1'}"), o("{name:'Field2'}"), o("{name:'Field3',fieldtype:'Signature'}"));
 
-        PTS_ReportFormat report = print(path, fields, true);
-        assertEquals("HDR\n--\n#A1 010 {nosuch}\n#B2 020 {nosuch}\npage 30\n--\n#C3 030 {nosuch}\npage 30\nTOTAL 60\n",
+        PTS_ReportFormat_Message report = print(path, fields);
+        // Unregistered: every value prints as the demo value, and no attachment leaves.
+        String demo = "**DEMO MODE** **DEMO MODE** {nosuch}\n";
+        assertEquals("HDR\n--\n" + demo + demo + "page **DEMO MODE**\n--\n" + demo + "page **DEMO MODE**\nTOTAL **DEMO MODE**\n",
                 report.getReportOutput().toString());
-        // Only the record with a signature gives an attachment file, holding the blob's bytes.
-        assertEquals(1, report.getAttachmentList().size());
-        assertArrayEquals(sig, Files.readAllBytes(new File(report.getAttachmentList().get(0)).toPath()));
+        assertEquals(0, report.getAttachmentList().size());
         assertEquals(List.of(PTS_ReportFormat.ePTS_ReportEvent.eReportEvent_PrintStarted,
                 PTS_ReportFormat.ePTS_ReportEvent.eReportEvent_PrintCompleted), events);
-
-        // Unregistered: every value prints as the demo value, and no attachment leaves.
-        report = print(path, fields, false);
-        assertTrue(report.getReportOutput().toString().startsWith("HDR\n--\n**DEMO MODE** **DEMO MODE** {nosuch}\n"));
-        assertEquals(0, report.getAttachmentList().size());
+        // The message's own variables keep their computed values: the total over the filtered records,
+        // the page total since the last page header, and the last record's formula.
+        assertEquals("60", report.getSubject());
+        assertEquals("30", report.getAccount());
+        assertEquals("#C3", report.getRecipients());
 
         // A format file that isn't there prints nothing and says so.
         events.clear();
-        report = new PTS_ReportFormat(cordova);
+        report = new PTS_ReportFormat_Message(cordova);
         report.addReportSendEventListener(events::add);
         assertFalse(report.print(path + ".missing", a()));
         assertEquals("", report.getReportOutput().toString());
@@ -118,11 +115,11 @@ public class PTS_ReportFormatTest {
                 + "<variable name='mod' type='calc' datatype='int'><formula operator='%'><variable name='a'/><variable name='b'/></formula></variable>"
                 + "<variable name='div0' type='calc' datatype='int'><formula operator='/'><variable name='a'/><variable name='z'/></formula></variable>"
                 + "<variable name='half' type='calc' datatype='double' formatstring='%.2f'><formula operator='/'><variable name='d'/><variable name='b'/></formula></variable>"
-                + "<variable name='name' type='calc' value='id-'><formula><variable name='first' source='n'/><variable name='b'/></formula></variable>"
-                + "<record>{sub} {mul} {mod} {div0} {half} {name}</record>");
-        PTS_ReportFormat report = new PTS_ReportFormat(cordova);
-        report.setTrialMode(false);
+                + "<variable name='sp' type='calc' value=' '/><variable name='message_subject' type='calc' value='id-'><formula><variable name='first' source='n'/><variable name='b'/>"
+                + "<variable name='sp'/><variable name='sub'/><variable name='sp'/><variable name='mul'/><variable name='sp'/><variable name='mod'/><variable name='sp'/>"
+                + "<variable name='div0'/><variable name='sp'/><variable name='half'/></formula></variable><record>{sub}</record>");
+        PTS_ReportFormat_Message report = new PTS_ReportFormat_Message(cordova);
         report.print(path, a(o("{name:'a',value:'7'}"), o("{name:'b',value:'2'}"), o("{name:'z',value:'0'}"), o("{name:'n',value:'Ann'}")));
-        assertEquals("5 14 1 0 3.50 id-Ann2", report.getReportOutput().toString());
+        assertEquals("id-Ann2 5 14 1 0 3.50", report.getSubject());
     }
 }

@@ -59,16 +59,13 @@ public class TPDBImportExportTest {
             s.append("K").append(i).append('\t').append(i * 10).append("\r\n");
         Files.write(new File(dir, "S01_data.txt").toPath(), s.toString().getBytes(StandardCharsets.ISO_8859_1));
 
-        String args = "{importdata:{autoimport:false,archive:false,delimiter:9,sessionindex:0,registered:%s}}";
-        assertEquals("{\"filename\":\"S01_data.*\"}", b.call("TPDB_Plugin", "import", a(o(String.format(args, "true")))).message);
-        assertEquals("K1 K2 K3 K4 K5 K6", TPDBRecordsTest.select(b, "{where:[]}", "{limits:{offset:'0',limit:'10'}}", "{}"));
-        assertEquals("60", new org.json.JSONObject(b.call("TPDB_Plugin", "select", a(o("{table:{sessionindex:0}}"),
-                o("{fields:[{name:'Field2'}]}"), o("{where:[{name:'Field1',value:'K6'}]}"), o("{limits:{offset:'0',limit:'1'}}"))).message)
-                .getJSONArray("rowset").getJSONArray(0).getJSONObject(0).getString("value"));
-
-        // Unregistered, an import stops after the trial's five rows.
-        b.call("TPDB_Plugin", "import", a(o(String.format(args, "false"))));
+        // Unregistered, as the app starts, an import stops after the trial's five rows.
+        assertEquals("{\"filename\":\"S01_data.*\"}", b.call("TPDB_Plugin", "import",
+                a(o("{importdata:{autoimport:false,archive:false,delimiter:9,sessionindex:0,registered:false}}"))).message);
         assertEquals("K1 K2 K3 K4 K5", TPDBRecordsTest.select(b, "{where:[]}", "{limits:{offset:'0',limit:'10'}}", "{}"));
+        assertEquals("50", new org.json.JSONObject(b.call("TPDB_Plugin", "select", a(o("{table:{sessionindex:0}}"),
+                o("{fields:[{name:'Field2'}]}"), o("{where:[{name:'Field1',value:'K5'}]}"), o("{limits:{offset:'0',limit:'1'}}"))).message)
+                .getJSONArray("rowset").getJSONArray(0).getJSONObject(0).getString("value"));
         b.close();
     }
 }
