@@ -3305,9 +3305,8 @@ public class PTS_TPDB
 				if (pSession != null)
 				{
 					pSession.setAllFieldsExcludedInSubmit();
+					pSession.setAppendIfNotFoundOnSubmit(bAppend);
 				}
-				
-				pSession.setAppendIfNotFoundOnSubmit(bAppend);
 				
 				// filter for session
 		 		if (bLive)

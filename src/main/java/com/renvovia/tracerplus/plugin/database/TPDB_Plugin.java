@@ -834,7 +834,7 @@ public class TPDB_Plugin extends CordovaPlugin {
         catch (Exception ex)
         {
             Log.d(STR_LOG_TAG, "Post Exception: " + ex.getMessage());
-            nRecId = 1;
+            nRecId = -1;
         }
 
         return nRecId;

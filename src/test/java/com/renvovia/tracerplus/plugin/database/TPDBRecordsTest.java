@@ -61,6 +61,12 @@ public class TPDBRecordsTest {
         assertEquals("3", b.call("TPDB_Plugin", "executeSql", o("{sql:'SELECT COUNT(*) FROM Session1'}")).message);
         b.call("TPDB_Plugin", "refreshdevicemgr");
 
+        // A post without fields answers -1, not a record id; session 1, which init didn't declare, updates.
+        assertEquals("-1.0", b.call("TPDB_Plugin", "post", a(o("{table:{sessionindex:0,sessiondata:true}}"), o("{}"), o("{}"))).message);
+        b.call("TPDB_Plugin", "post", a(o("{table:{sessionindex:1,sessiondata:true}}"), o("{fields:[{name:'Field1',value:'X'}]}"), o("{}")));
+        b.call("TPDB_Plugin", "update", a(o("{table:{sessionindex:1,sessiondata:true}}"), o("{fields:[{name:'Field1',value:'Y'}]}"), o("{where:[]}")));
+        assertEquals("Y", b.call("TPDB_Plugin", "executeSql", o("{sql:'SELECT Field1 FROM Session2'}")).message);
+
         // A table the app never made is refused, not created.
         assertFalse(b.call("TPDB_Plugin", "select", a(o("{table:{name:'NoSuchTable'}}"),
                 o("{fields:[{name:'x'}]}"), o("{where:[]}"), o("{limits:{offset:'0',limit:'10'}}"))).success);
