@@ -20,9 +20,9 @@ public class TP_OEMTest {
         CordovaTestBridge.Result init = bridge.call("TP_OEM", "initoemproject");
         assertTrue(String.valueOf(init), init.success);
         File root = bridge.activity.getExternalFilesDir(null);
-        File project = new File(root, "SystemInfo/System/project.xml");
+        File project = new File(root, "systeminfo/system/project.xml");
         assertTrue(project.exists());
-        assertTrue(new File(root, "Data/ForImport/sample.txt").exists());
+        assertTrue(new File(root, "data/for_import/S01_data.txt").exists());
 
         // Same deploy key: a second init keeps the files already on the device.
         Files.write(project.toPath(), "changed".getBytes());

@@ -26,7 +26,7 @@ public class TPHelpers_PluginTest {
         assertEquals(bridge.activity.getFilesDir().getAbsolutePath(),
                 bridge.call("TPHelpers_Plugin", "GetStorageDirectory").message);
 
-        File system = new File(bridge.activity.getExternalFilesDir(null), "SystemInfo/System");
+        File system = new File(bridge.activity.getExternalFilesDir(null), "systeminfo/system");
         assertFalse(system.exists());
         assertTrue(bridge.call("TPHelpers_Plugin", "CreateSystemDirectory").success);
         assertTrue(system.isDirectory());
