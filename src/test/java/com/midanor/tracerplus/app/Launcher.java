@@ -1,5 +1,6 @@
 package com.midanor.tracerplus.app;
 
+import com.midanor.io.NetworkPrinterStandIn;
 import com.midanor.tpconnect.server.TPC_ServerStandIn;
 
 import org.json.JSONArray;
@@ -20,7 +21,8 @@ import java.nio.file.Paths;
  * (or the array alone); "wait" (default 3000) bounds the wait for each call's callbacks. Callbacks
  * of earlier calls that arrive meanwhile (a registered event callback) print with their id.
  * An optional "setup": {"tpconnect_server_port": P, "tables": {..}, "profiles": {..}} first starts
- * the TPConnect server stand-in (TPC_ServerStandIn) on 127.0.0.1:P with those tables and profiles.
+ * the TPConnect server stand-in (TPC_ServerStandIn) on 127.0.0.1:P with those tables and profiles;
+ * "printer_port": Q starts a network printer stand-in (NetworkPrinterStandIn) on 127.0.0.1:Q.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -38,6 +40,10 @@ public class Launcher {
         if (setup != null && setup.has("tpconnect_server_port")) {
             server = new TPC_ServerStandIn(setup.getInt("tpconnect_server_port"), setup);
             server.start();
+        }
+        NetworkPrinterStandIn printer = null;
+        if (setup != null && setup.has("printer_port")) {
+            printer = new NetworkPrinterStandIn(setup.getInt("printer_port"));
         }
         CordovaTestBridge bridge = new CordovaTestBridge();
         for (int i = 0; i < calls.length(); i++) {
@@ -67,6 +73,12 @@ public class Launcher {
         if (server != null) {
             System.out.println("TPConnect server tables: " + server.getTables());
             server.stop();
+        }
+        if (printer != null) {
+            for (byte[] job : printer.getJobs()) {
+                System.out.println("Printer received:\n" + new String(job, StandardCharsets.UTF_8));
+            }
+            printer.close();
         }
     }
 }
