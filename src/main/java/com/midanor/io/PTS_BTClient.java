@@ -68,7 +68,7 @@ public class PTS_BTClient extends PTS_Connection
 	                        if (firstByte == -1) { break; }
 	                        m_sbResult.append((char)firstByte);
 	                        
-	                        count += 1;
+	                        count = m_sbResult.length();
 	                        
 	                        if (m_nMaxLength > 0 && count >= m_nMaxLength)
 	                        {
@@ -88,7 +88,8 @@ public class PTS_BTClient extends PTS_Connection
 	                    }
 	                }
 	            }
-	            catch (IOException e)
+	            // The link was closed: disconnect() closes the stream and sets it to null.
+	            catch (IOException | NullPointerException e)
 	            {
 	                e.printStackTrace();
 	            }

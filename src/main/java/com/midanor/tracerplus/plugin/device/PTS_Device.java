@@ -1939,8 +1939,19 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
     public boolean isBarcodeScannerEnabled()
     {
         boolean bRtn = false;
-
-
+        try {
+            if(m_pDevicePeripheralBarcode != null) {
+                bRtn = m_pDevicePeripheralBarcode.getIsEnabled();
+            }
+            // Peripherals: true if any barcode-capable peripheral is enabled.
+            int nLen = m_aDevicePeripheral.size();
+            for(int i = 0; i < nLen; i++) {
+                bRtn = bRtn || m_aDevicePeripheral.get(i).getIsEnabled(PTS_DevicePeripheral.ePTS_DataCollectorType.Barcode);
+            }
+        }
+        catch(Exception ex) {
+            // silent error
+        }
         return bRtn;
     }
 

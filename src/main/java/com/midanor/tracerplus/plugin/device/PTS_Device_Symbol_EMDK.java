@@ -796,16 +796,14 @@ public class PTS_Device_Symbol_EMDK extends PTS_Device_Symbol implements EMDKMan
                 }
             }
             {
-                // This one takes the base type and casts it per field. Each cast must match the
-                // object's runtime class, or a ClassCastException ends the method, because only
-                // ScannerException is caught.
+                // This one takes the base type and casts it per field.
                 PTS_Symbology p = this.getSymbologyForType(PTS_Symbology.ePTS_Symbology.Code11);
                 if (p != null) {
                     config.decoderParams.code11.enabled = ((PTS_Symbology_Code11) p).Enabled;
-                    config.decoderParams.code11.reportCheckDigit = ((PTS_Symbology_UpcE1) p).ReportCheckDigit;
-                    config.decoderParams.code11.length1 = ((PTS_Symbology_Codabar) p).Length1;
-                    config.decoderParams.code11.length2 = ((PTS_Symbology_Codabar) p).Length2;                    
-                    config.decoderParams.code11.redundancy = ((PTS_Symbology_Codabar) p).Redundancy;
+                    config.decoderParams.code11.reportCheckDigit = ((PTS_Symbology_Code11) p).ReportCheckDigit;
+                    config.decoderParams.code11.length1 = ((PTS_Symbology_Code11) p).Length1;
+                    config.decoderParams.code11.length2 = ((PTS_Symbology_Code11) p).Length2;                    
+                    config.decoderParams.code11.redundancy = ((PTS_Symbology_Code11) p).Redundancy;
                 }
             }
             {

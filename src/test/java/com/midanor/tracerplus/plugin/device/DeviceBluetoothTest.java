@@ -189,13 +189,22 @@ public class DeviceBluetoothTest {
         assertEquals("~HS", drain(socket.getOutputStreamSink()));
         socket.getInputStreamFeeder().write("PRINTER OK\r\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("PRINTER OK", bridge.next(id, 10000).message);
+        // A second read bounded by length: 8 bytes, the terminator included.
+        id = bridge.send(P, "bt_read", new JSONArray().put(read.put("command", "").put("msglen", 8)));
+        socket.getInputStreamFeeder().write("PONG:9\r\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("PONG:9", bridge.next(id, 10000).message);
 
         JSONObject write = new JSONObject().put("mac", mac).put("value", "^XA^FDHello^FS^XZ");
         assertTrue(bridge.next(bridge.send(P, "bt_write", new JSONArray().put(write)), 10000).success);
         assertEquals("^XA^FDHello^FS^XZ", drain(socket.getOutputStreamSink()));
 
+        Thread reader = ReflectionHelpers.getField(ReflectionHelpers.getField(peripheral, "m_pPTSBTSocket"), "m_tReadThread");
+        Throwable[] died = {null};
+        reader.setUncaughtExceptionHandler((t, e) -> died[0] = e);
         assertTrue(bridge.call(P, "bt_disconnect", new JSONObject().put("mac", mac)).success);
         assertFalse(peripheral.getIsConnected());
+        reader.join(5000);   // the read thread ends with the link
+        assertTrue(String.valueOf(died[0]), !reader.isAlive() && died[0] == null);
     }
 
     @Test

@@ -67,7 +67,8 @@ public class DeviceFamiliesTest {
     @Test
     public void zebraEmdkScannerAppliesSymbologies() throws Exception {
         JSONObject noEan13 = new JSONObject().put("type", 15).put("enabled", false);
-        JSONObject props = new JSONObject().put("barcode", new JSONObject().put("symbologies", new JSONArray().put(noEan13)));
+        JSONObject props = new JSONObject().put("barcode", new JSONObject().put("symbologies", new JSONArray()
+                .put(new JSONObject().put("type", 6).put("enabled", true)).put(noEan13)));   // Code 11 on
         PTS_Device device = start("Zebra Technologies", props).getDevice();
         assertTrue(device instanceof PTS_Device_Symbol_EMDK);
         assertEquals("false", bridge.call(P, "barcode_isenabled").message);

@@ -79,6 +79,7 @@ public class DevicePeripheralsTest {
         SDKHandler.pullTrigger(scanner);
         assertNull(bridge.next(events, 300));
         assertTrue(bridge.call(P, "barcode_enable").success);
+        assertEquals("true", bridge.call(P, "barcode_isenabled").message);
         scanner.queueBarcode("222", 3);
         SDKHandler.pullTrigger(scanner);
         assertEquals("222", event(bridge, events, "barcode").getString("data"));

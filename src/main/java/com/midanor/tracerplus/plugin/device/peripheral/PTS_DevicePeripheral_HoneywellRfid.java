@@ -383,10 +383,6 @@ public class PTS_DevicePeripheral_HoneywellRfid extends PTS_DevicePeripheral_Rfi
         }
 
         try {
-            // The caller's word count is replaced here with half the EPC byte count, so the
-            // per-bank defaults below only apply when that result is negative.
-            nWordCount = getEPCMemoryBankByteCount() / 2;
-
             if (eMemBank.equals(ePTS_MemBank.eUser)) {
                 nBank = 3;
                 if (nStartingAddress < 0) {
@@ -432,7 +428,7 @@ public class PTS_DevicePeripheral_HoneywellRfid extends PTS_DevicePeripheral_Rfi
 
             String sReadData = m_pRfidReader.readTagData(sEpcHex, nBank, nStartingAddress, nWordCount, sAccessPw);
 
-            // Each 16-bit word comes back as 4 hex characters, so 6 words must give 24 characters.
+            // Each 16-bit word comes back as 4 hex characters.
             // Data of any other length is not appended, and the method returns false.
             if (sReadData != null && sReadData.length() == (nWordCount * 4)) {
                 sbReadData.append(sReadData);

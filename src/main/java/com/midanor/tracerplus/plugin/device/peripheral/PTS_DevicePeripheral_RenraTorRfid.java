@@ -182,9 +182,9 @@ public class PTS_DevicePeripheral_RenraTorRfid extends PTS_DevicePeripheral_Rfid
         // Whitespace is removed from the tag ID before hex decoding, because the decoder reads
         // characters strictly in pairs.
         byte[] bMessageID = hexStringToByteArray(strBarcode.replaceAll("\\s",""));
-        // The data is padded to the full user membank size. The offset, length, membank and
+        // The hex data is padded to the full user membank size. The offset, length, membank and
         // password arguments are not used; the write always starts at byte 0.
-        String strDataHex = asciiToHexPadded(strDataToWrite, getUserMemoryBankByteCount());
+        String strDataHex = String.format("%1$-" + (getUserMemoryBankByteCount() * 2) + "s", strDataToWrite).replace(' ', '0');
         byte[] bData = hexStringToByteArray(strDataHex);
         try {
             success = m_pReader.writeBytes(bMessageID, 0, bData, false);

@@ -1095,6 +1095,7 @@ public class PTS_DevicePeripheral_TSL extends PTS_DevicePeripheral_Rfid {
                 }
             }
             else if (eMemoryBank.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBank.eTID)) {
+                readCmd.setBank(Databank.TRANSPONDER_IDENTIFIER);
 
                 if (nMemoryOffset < 0) {
                     nMemoryOffset = 0;

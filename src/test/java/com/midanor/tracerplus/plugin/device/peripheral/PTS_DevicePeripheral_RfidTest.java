@@ -232,6 +232,7 @@ public class PTS_DevicePeripheral_RfidTest {
             mask("");
 
             writeReadAndLock();
+            assertTrue(ok(read(EPC_B, 2)).message.contains("\"value\":\"E2801100\""));
             triggerUpAndDisable();
         } finally {
             reader.detach();
@@ -269,6 +270,7 @@ public class PTS_DevicePeripheral_RfidTest {
             mask("");
 
             writeReadAndLock();
+            assertTrue(ok(read(EPC_B, 0)).message.contains("\"value\":\"0000000012345678\""));
             triggerUpAndDisable();
         } finally {
             AidcManager.attach(null);
@@ -301,10 +303,10 @@ public class PTS_DevicePeripheral_RfidTest {
         toggleScan();
         assertTrue(eventsUntil("triggerrelease").contains("triggerrelease"));
 
-        // The reader writes the value as text from the start of user memory, and reads it back as hex.
+        // The reader writes the hex value, padded, from the start of user memory.
         ok(write(tag, 3, 0, "CAFE", ""));
         Result r = ok(read(tag, 3));
-        assertTrue(r.message, r.message.contains("\"value\":\"43414645\""));
+        assertTrue(r.message, r.message.contains("\"value\":\"CAFE0000\""));
         // Locking is not offered by this reader.
         assertFalse(lock(tag, 2, 0, "").success);
 
