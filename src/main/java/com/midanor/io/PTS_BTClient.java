@@ -83,7 +83,7 @@ public class PTS_BTClient extends PTS_Connection
 	                        	int startindex = m_sbResult.length() - termlen;
 	                        	int endindex = m_sbResult.length();
 	                        	
-	                        	if (m_sbResult.length() >= termlen) { if (m_sbResult.substring(startindex, endindex).equals(untilString)) { m_bReadComplete = true; } }
+	                        	if (termlen > 0 && m_sbResult.length() >= termlen) { if (m_sbResult.substring(startindex, endindex).equals(untilString)) { m_bReadComplete = true; } }
 	                        }
 	                    }
 	                }

@@ -189,9 +189,13 @@ public class DeviceBluetoothTest {
         assertEquals("~HS", drain(socket.getOutputStreamSink()));
         socket.getInputStreamFeeder().write("PRINTER OK\r\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("PRINTER OK", bridge.next(id, 10000).message);
-        // A second read bounded by length: 8 bytes, the terminator included.
-        id = bridge.send(P, "bt_read", new JSONArray().put(read.put("command", "").put("msglen", 8)));
-        socket.getInputStreamFeeder().write("PONG:9\r\n".getBytes(StandardCharsets.UTF_8));
+        // A second read, bounded by its length alone.
+        read.remove("msgterm");
+        id = bridge.send(P, "bt_read", new JSONArray().put(read.put("msglen", 6)));
+        for (int i = 0; i < 200 && socket.getOutputStreamSink().available() < 3; i++)
+            Thread.sleep(20);
+        assertEquals("~HS", drain(socket.getOutputStreamSink()));
+        socket.getInputStreamFeeder().write("PONG:9".getBytes(StandardCharsets.UTF_8));
         assertEquals("PONG:9", bridge.next(id, 10000).message);
 
         JSONObject write = new JSONObject().put("mac", mac).put("value", "^XA^FDHello^FS^XZ");
