@@ -68,7 +68,7 @@ public class PTS_BTClient extends PTS_Connection
 	                        if (firstByte == -1) { break; }
 	                        m_sbResult.append((char)firstByte);
 	                        
-	                        count += 1;
+	                        count = m_sbResult.length();
 	                        
 	                        if (m_nMaxLength > 0 && count >= m_nMaxLength)
 	                        {
@@ -83,12 +83,13 @@ public class PTS_BTClient extends PTS_Connection
 	                        	int startindex = m_sbResult.length() - termlen;
 	                        	int endindex = m_sbResult.length();
 	                        	
-	                        	if (m_sbResult.length() >= termlen) { if (m_sbResult.substring(startindex, endindex).equals(untilString)) { m_bReadComplete = true; } }
+	                        	if (termlen > 0 && m_sbResult.length() >= termlen) { if (m_sbResult.substring(startindex, endindex).equals(untilString)) { m_bReadComplete = true; } }
 	                        }
 	                    }
 	                }
 	            }
-	            catch (IOException e)
+	            // The link was closed: disconnect() closes the stream and sets it to null.
+	            catch (IOException | NullPointerException e)
 	            {
 	                e.printStackTrace();
 	            }
