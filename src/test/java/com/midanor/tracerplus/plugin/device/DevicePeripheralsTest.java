@@ -52,6 +52,9 @@ public class DevicePeripheralsTest {
         JSONObject zebra = new JSONObject().put("type", 1).put("enabled", true).put("autoconnect", autoConnect);
         CordovaTestBridge.Result init = bridge.call(P, "initialize", new JSONObject().put("peripherals", new JSONArray().put(zebra)));
         assertEquals("false", init.message);   // the generic device has no built-in soft scanner
+        // The scan for the scanner runs on a pool thread; the user goes on once it has found it.
+        for (int i = 0; i < 100 && !"true".equals(bridge.call(P, "barcode_isenabled").message); i++)
+            Thread.sleep(50);
     }
 
     @After
