@@ -1,5 +1,6 @@
 package com.midanor.tracerplus.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Plays cordova.js's part for the app under Robolectric: starts MainActivity, takes the bridge
@@ -106,6 +108,14 @@ public class CordovaTestBridge {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to five seconds until the condition holds, work on other threads being done. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
     }
 
     public <T extends CordovaPlugin> T plugin(String service) {

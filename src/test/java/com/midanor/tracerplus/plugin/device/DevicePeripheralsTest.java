@@ -53,8 +53,7 @@ public class DevicePeripheralsTest {
         CordovaTestBridge.Result init = bridge.call(P, "initialize", new JSONObject().put("peripherals", new JSONArray().put(zebra)));
         assertEquals("false", init.message);   // the generic device has no built-in soft scanner
         // The scan for the scanner runs on a pool thread; the user goes on once it has found it.
-        for (int i = 0; i < 100 && !"true".equals(bridge.call(P, "barcode_isenabled").message); i++)
-            Thread.sleep(50);
+        CordovaTestBridge.waitFor(() -> "true".equals(bridge.call(P, "barcode_isenabled").message));
     }
 
     @After

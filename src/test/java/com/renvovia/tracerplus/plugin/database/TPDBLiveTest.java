@@ -42,9 +42,7 @@ public class TPDBLiveTest {
         assertEquals("[{\"Field1\":\"K1\",\"Field2\":\"1\"},{\"Field1\":\"K4\",\"Field2\":\"4\"}]", server.getTable(0).toString());
 
         b.call("TPDB_Plugin", "closeliveconnection");
-        for (int i = 0; i < 100 && server.getOpenConnections() > 0; i++)
-            Thread.sleep(20);
-        assertEquals(0, server.getOpenConnections());
+        CordovaTestBridge.waitFor(() -> server.getOpenConnections() == 0);
         server.stop();
         b.close();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static com.midanor.tracerplus.app.CordovaTestBridge.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The RFID actions of TPDevice_Plugin through Cordova, on each RFID peripheral's stand-in reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +80,6 @@ public class PTS_DevicePeripheral_RfidTest {
         b = new CordovaTestBridge();
         events = b.send(DEV, "registermsgcallback", new JSONArray());
         assertTrue(b.call(DEV, "initialize", new JSONObject("{peripherals:" + peripherals + "}")).success);
-    }
-
-    /** Waits until the condition holds (the reader has been found). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     /** Waits for get_peripheral_names to name the reader. */
