@@ -180,8 +180,8 @@ public class NetPort  implements Communication {
     }
 
     /**
-     * Loops until len chars are read. A read of -1 at end of stream is added to the offsets, so
-     * the loop can go on without end.
+     * Loops until len chars are read. A read of -1 at end of stream means the peer closed the
+     * connection.
      */
     private char[] Rece_DataChar(int len,int timeout) throws Exception {
 
@@ -195,6 +195,8 @@ public class NetPort  implements Communication {
             while(offs<len)
             {
                 result=this.Rin.read(dataChars, offs, leng);
+                if(result<0)
+                    throw new IOException("Net stream closed");
                 offs+=result;
                 leng-=result;
             }
@@ -232,8 +234,9 @@ public class NetPort  implements Communication {
                 while(curplace<offset+maxlen)
                 {
                     int revdlen=this.Insm.read(datareq, curplace, len);
-                    // A -1 return at end of stream is not checked and would move curplace
-                    // backwards.
+                    // A -1 return at end of stream means the peer closed the connection.
+                    if(revdlen<0)
+                        throw new IOException("Net stream closed");
                     curplace+=revdlen;
                     len-=revdlen;
                 }
@@ -335,9 +338,9 @@ public class NetPort  implements Communication {
 
     public void sendBytes(int length, byte[] messageBuffer,
                           int startIndex, int timeoutMs) throws ReaderException {
-        // Copies from index 0, so startIndex is not applied.
+        // Copies length bytes starting at startIndex.
         byte[] byteregag=new byte[length];
-        System.arraycopy(messageBuffer, 0, byteregag, 0, length);
+        System.arraycopy(messageBuffer, startIndex, byteregag, 0, length);
         try
         {
             this.Send_DataByte( byteregag,timeoutMs);
