@@ -3,9 +3,9 @@ package com.ftdi.j2xx;
 class DeviceBackedEeprom extends EepromController 
 {
 	/**
-	 * This field is static, so it holds the device of the most recently built instance.
+	 * This field holds the device this instance was built for.
 	 */
-	private static FT_Device	device2;;
+	private FT_Device	device2;;
 	
 	DeviceBackedEeprom(FT_Device device) 
 	{
@@ -127,7 +127,7 @@ class DeviceBackedEeprom extends EepromController
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			return 0;
+			return 1;
 		}
 	}
 
@@ -182,9 +182,9 @@ class DeviceBackedEeprom extends EepromController
 			w = readWord(address++);
 			if (i+1 < size) 
 			{
-				data[i+1] = (byte) (w & 0xff);
+				data[i+1] = (byte) ((w & 0xff00) >> 8);
 			}
-			data[i++] = (byte) ((w & 0xff00) >> 8);
+			data[i++] = (byte) (w & 0xff);
 			i++;
 		}
 		return data;
