@@ -6,10 +6,9 @@ package com.ftdi.j2xx;
  */
 class Eeprom232RAccessor extends EepromController {
     /**
-     * Static, so the most recently built accessor replaces the device for every instance of this
-     * class.
+     * The device that this accessor writes to and whose latency timer it adjusts.
      */
-    private static FT_Device ftdiDevice;
+    private FT_Device ftdiDevice;
 
     Eeprom232RAccessor(FT_Device dev) {
         super(dev);
@@ -237,7 +236,7 @@ class Eeprom232RAccessor extends EepromController {
             }
         }catch (Exception e){
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -299,11 +298,11 @@ class Eeprom232RAccessor extends EepromController {
             short readAddress = (short)verify_startAddress ++;
             int wordData = this.readWord(readAddress);
             cnt++;
-            // Each word is unpacked with its high byte first and its low byte second, the reverse
-            // of the writeBytes packing. For an odd length, the last word's low byte is dropped.
+            // Each word is unpacked low byte first and high byte second, matching the writeBytes
+            // packing. For an odd length, the last word's high byte is dropped.
             if (cnt < readLength)
-                retData[cnt] = (byte)(wordData & 0xff);
-            retData[cnt - 1] = (byte)((wordData & 0xff00) >> 8);
+                retData[cnt] = (byte)((wordData & 0xff00) >> 8);
+            retData[cnt - 1] = (byte)(wordData & 0xff);
             cnt++;
         }
         return retData;
