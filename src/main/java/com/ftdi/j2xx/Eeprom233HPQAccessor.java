@@ -125,7 +125,7 @@ class Eeprom233HPQAccessor extends EepromController {
             }
         }catch (Exception e){
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -338,8 +338,8 @@ class Eeprom233HPQAccessor extends EepromController {
             int wordData = this.readWord(readAddress);
             cnt++;
             if (cnt < readLength)
-                retData[cnt] = (byte)(wordData & 0xff);
-            retData[cnt - 1] = (byte)((wordData & 0xff00) >> 8);
+                retData[cnt] = (byte)((wordData & 0xff00) >> 8);
+            retData[cnt - 1] = (byte)(wordData & 0xff);
             cnt++;
         }
         return retData;
@@ -348,6 +348,8 @@ class Eeprom233HPQAccessor extends EepromController {
     @Override
     int getUserAreaSize() {
         int wordData = this.readWord((short)0x09);
+        if (wordData == 0)
+            wordData = this.readWord((short)0x08);
         int verify_rel_start_address = 1;
         verify_rel_start_address += (wordData & 0xff) / 2;
         int verify_user_area_size = 1;
