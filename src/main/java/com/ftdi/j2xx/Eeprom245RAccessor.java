@@ -6,10 +6,9 @@ package com.ftdi.j2xx;
  */
 class Eeprom245RAccessor extends EepromController {
     /**
-     * Static, so the most recently built accessor replaces the device for every instance of this
-     * class.
+     * The device that this accessor was built for.
      */
-    private static FT_Device ftdiDevice;
+    private FT_Device ftdiDevice;
 
     Eeprom245RAccessor(FT_Device dev) {
         super(dev);
@@ -227,7 +226,7 @@ class Eeprom245RAccessor extends EepromController {
             }
         }catch (Exception e){
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -286,11 +285,11 @@ class Eeprom245RAccessor extends EepromController {
             short readAddress = (short)verify_startAddress ++;
             int wordData = this.readWord(readAddress);
             cnt++;
-            // Bytes are read back high byte first and low byte second, the reverse of how
-            // writeBytes packs them. An odd length drops the last low byte.
+            // Bytes are read back low byte first and high byte second, matching how
+            // writeBytes packs them. An odd length drops the last high byte.
             if (cnt < readLength)
-                retData[cnt] = (byte)(wordData & 0xff);
-            retData[cnt - 1] = (byte)((wordData & 0xff00) >> 8);
+                retData[cnt] = (byte)((wordData & 0xff00) >> 8);
+            retData[cnt - 1] = (byte)(wordData & 0xff);
             cnt++;
         }
         return retData;
