@@ -85,7 +85,7 @@ class EepromCodec4232H extends EepromController{
 			if(tempx.BL_SchmittInput)
 				tempread[6] |= 0x0800;
 
-			tempread[6] |= (short) (tempx.BH_DriveCurrent << 12);
+			tempread[6] |= (short) (((tempx.BH_DriveCurrent==-1)?0x0000:tempx.BH_DriveCurrent) << 12);
 
 			if(tempx.BH_SlowSlew)
 				tempread[6] |= 0x4000;
@@ -142,7 +142,7 @@ class EepromCodec4232H extends EepromController{
 				return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return 1;
 		}
 		return 0;
 	}
@@ -153,6 +153,8 @@ class EepromCodec4232H extends EepromController{
 		// words. For example, 0x1A20 gives 30 words; with eepromSize 128 that leaves 96 words, or
 		// 192 bytes, of user area.
 		int word0 = readWord((short)0x09);
+		if (word0 == 0)
+			word0 = readWord((short)0x08);
 		int size = (word0 & 0xFF) / 2 + ((word0 & 0xFF00) >> 8)/2 + 1;
 		size = eepromSize-1-1-size;
 		return size*2;
@@ -468,11 +470,10 @@ class EepromCodec4232H extends EepromController{
 		for(int i=0;i<length;i+=2) {
 			int tmp = readWord(offset++);
 			if((i+1)<length) {
-				buffer[i+1] = (byte) (tmp&0xFF);
+				buffer[i+1] = (byte) ((tmp&0xFF00)>>8);
 			}
-			// The high byte is stored at the even index, which is the reverse of writeBytes
-			// packing.
-			buffer[i] = (byte) ((tmp&0xFF00)>>8);
+			// The low byte is stored at the even index, matching writeBytes packing.
+			buffer[i] = (byte) (tmp&0xFF);
 
 		}
 		return buffer;
