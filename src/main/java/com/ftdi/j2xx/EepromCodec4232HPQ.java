@@ -86,8 +86,8 @@ class EepromCodec4232HPQ extends EepromController{
 			if(tempx.BL_SchmittInput)
 				tempread[6] |= 0x0800;
 
-			// BH drive current is shifted without the -1 check used for the other channels.
-			tempread[6] |= (short) (tempx.BH_DriveCurrent << 12);
+			// BH drive current gets the same -1 check used for the other channels.
+			tempread[6] |= (short) (((tempx.BH_DriveCurrent==-1)?0x0000:tempx.BH_DriveCurrent) << 12);
 
 			if(tempx.BH_SlowSlew)
 				tempread[6] |= 0x4000;
@@ -140,12 +140,11 @@ class EepromCodec4232HPQ extends EepromController{
 			// any write.
 			if(tempread[1]== 0x0000 || tempread[2]== 0x0000 )
 				return 2;
-			// 1 means the write failed; 0 is returned both on success and when an exception is
-			// caught.
+			// 1 means the write failed or an exception was caught; 0 is returned on success.
 			if(!writeWithChecksum(tempread,eepromSize-1)) return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return 1;
 		}
 		return 0;
 	}
@@ -157,6 +156,8 @@ class EepromCodec4232HPQ extends EepromController{
 		// For example, 0x1A20 gives 16 + 13 + 1 = 30 words; with eepromSize 128 that leaves 128 -
 		// 2 - 30 = 96 words, or 192 bytes.
 		int word0 = readWord((short)0x09);
+		if (word0 == 0)
+			word0 = readWord((short)0x08);
 		int size = (word0 & 0xFF) / 2 + ((word0 & 0xFF00) >> 8)/2 + 1;
 		size = eepromSize-1-1-size;
 		return size*2;
@@ -477,11 +478,11 @@ class EepromCodec4232HPQ extends EepromController{
 		for(int i=0;i<length;i+=2) {
 			int tmp = readWord(offset++);
 			if((i+1)<length) {
-				buffer[i+1] = (byte) (tmp&0xFF);
+				buffer[i+1] = (byte) ((tmp&0xFF00)>>8);
 			}
-			// The high byte of each word lands at the even index, the opposite of the order
-			// writeBytes uses.
-			buffer[i] = (byte) ((tmp&0xFF00)>>8);
+			// The low byte of each word lands at the even index, the same order writeBytes
+			// uses.
+			buffer[i] = (byte) (tmp&0xFF);
 
 		}
 		return buffer;
