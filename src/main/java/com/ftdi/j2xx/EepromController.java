@@ -80,10 +80,11 @@ class EepromController {
         int rotatedChecksum;
         int i;
 
-        // Every word is written, and the return value of writeWord is ignored, so this method
-        // always reports true.
+        // Every word is written in turn; the first failed write stops the loop and this method
+        // reports false.
         for (i = 0; i < eepromSize; i++) {
-			writeWord((short) i, (short) values[i]);
+			if (!writeWord((short) i, (short) values[i]))
+				return false;
 
             tempdata = (checksum ^ values[i]) & 0xFFFF;
             /* Rotate to the left */
@@ -92,8 +93,7 @@ class EepromController {
             checksum = rotatedChecksum & 0xFFFF;
             Log.d("FT_EE_Ctrl", "Entered WriteWord Checksum : "	+ checksum);
         }
-		writeWord((short) eepromSize, (short) checksum);
-		return true;
+		return writeWord((short) eepromSize, (short) checksum);
 	}
 
     void decodeConfigWord(FT_EEPROM userToDeprom, int word) {
