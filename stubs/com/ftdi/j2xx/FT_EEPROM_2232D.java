@@ -10,6 +10,7 @@ public class FT_EEPROM_2232D extends FT_EEPROM {
     public boolean A_FastSerial;
     public boolean A_HighIO;
     public boolean A_LoadVCP;
+    public boolean A_LoadD2XX;
     public boolean B_UART;
     public boolean B_FIFO;
     public boolean B_FIFOTarget;

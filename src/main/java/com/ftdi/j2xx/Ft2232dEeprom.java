@@ -103,9 +103,8 @@ class Ft2232dEeprom extends EepromController {
 			values[2] = eeprom_2232d.ProductId;
 		
 			values[4] = (int)encodeConfigWord(ft_eeprom);
-			// This overwrites the config word that was just encoded into word 4, so only the flags
-			// are written to word 4.
-			values[4] = (int)encodeFlags(ft_eeprom);
+			// The flags are written to word 5, after the config word in word 4.
+			values[5] = (int)encodeFlags(ft_eeprom);
 		
 			boolean bEnablePullDown;
 			int start_address;
@@ -151,8 +150,8 @@ class Ft2232dEeprom extends EepromController {
 		
 			return 1;//#E = EPROM Write to Device Failed.
 		} catch (Exception e) { e.printStackTrace();}
-		// When an exception is caught it is only printed, and 0 is still returned.
-		return 0;
+		// When an exception is caught it is printed, and 1 is returned.
+		return 1;
 	
 	}// End method ProgramEeprom()
 
@@ -163,8 +162,12 @@ class Ft2232dEeprom extends EepromController {
 
         // Word 9 holds the serial number string's address and length.
         int addr = readWord((short) 9);
-        // Here the low byte is counted whole, not halved, unlike the H version.
-        int total_string_size = (addr & 0xFF);
+        // Without a serial string, the product string at word 8 ends the string area.
+        if (addr == 0) {
+            addr = readWord((short) 8);
+        }
+        // The low byte is a byte address, halved to a word index as in the H version.
+        int total_string_size = (addr & 0xFF) / 2;
         total_string_size += ((addr & 0xFF00) >> 8) / 2;
 
         // Space is also reserved for the checksum.
@@ -229,7 +232,7 @@ class Ft2232dEeprom extends EepromController {
 		}
 		else
 		{
-			eeprom_2232d.A_HighIO = true;
+			eeprom_2232d.A_LoadD2XX = true;
 		}
 	
 		// Is HighDriveIO true
@@ -360,14 +363,14 @@ class Ft2232dEeprom extends EepromController {
     	
     	short iStrAddr = (short) (eepromSize - (getUserAreaSize() / 2) - 1 - 1);
 
-    	// On reading, the high byte goes to the even offset, which is the reverse of the order
+    	// On reading, the low byte goes to the even offset, which matches the order
     	// writeBytes uses.
     	for (short offset = 0; offset < aLength; offset = (short) (offset + 2), iStrAddr = (short) (iStrAddr + 1)) {
     		int value =  readWord(iStrAddr);
     		if (offset + 1 < aLength) {
-        		result[offset+1] = (byte) (value & 0xFF);
+        		result[offset+1] = (byte) ((value >> 8) & 0xFF);
     		}
-    		result[offset] = (byte) ((value >> 8) & 0xFF);
+    		result[offset] = (byte) (value & 0xFF);
     	}
     	return result;
     }
