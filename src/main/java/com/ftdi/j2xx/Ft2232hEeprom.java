@@ -155,9 +155,8 @@ class Ft2232hEeprom extends EepromController {
 				values[6] |= 0x0800;
 			}
 		
-			// BH has no -1 check, unlike the other groups. Because the shift is done on an int,
-			// values[6] can gain bits above bit 15.
-			values[6] |= ((short)eeprom_2232h.BH_DriveCurrent)<<12;
+			// A BH drive current of -1 is treated as 0, as for the other groups.
+			values[6] |= (short)((eeprom_2232h.BH_DriveCurrent == -1 ? (short)0x00 : (short)eeprom_2232h.BH_DriveCurrent )<< 12);
 			
 			if(eeprom_2232h.BH_SlowSlew == true)
 			{
@@ -238,8 +237,8 @@ class Ft2232hEeprom extends EepromController {
 				return 1;//#E = Error
 			}
 		} catch (Exception e) { e.printStackTrace();}
-		// When an exception is caught it is only printed, and 0 is still returned.
-		return 0;
+		// When an exception is caught it is printed, and 1 is returned.
+		return 1;
 	}
 
     /**
@@ -253,6 +252,10 @@ class Ft2232hEeprom extends EepromController {
 
         // Word 9 holds the serial number string's address and length.
         int addr = readWord((short) 9);
+        // Without a serial string, the product string at word 8 ends the string area.
+        if (addr == 0) {
+            addr = readWord((short) 8);
+        }
         // For example, with addr 0x1A9A: 0x9A/2 = 77 and 1 + 0x1A/2 = 14, so total_string_size is
         // 91.
         int total_string_size = ((addr & 0xFF) / 2);
@@ -653,15 +656,14 @@ class Ft2232hEeprom extends EepromController {
     	// The start address must match the one computed in writeBytes.
     	short iStrAddr = (short) (eepromSize - getUserAreaSize() / 2 - 1 - 1);
 
-    	// On reading, the high byte goes to the even offset, which is the reverse of the order
-    	// writeBytes uses.
+    	// On reading, the low byte goes to the even offset, matching the order writeBytes uses.
     	for (short offset = 0; offset < aLength; offset = (short) (offset + 2), iStrAddr = (short) (iStrAddr + 1)) {
     		int value =  readWord(iStrAddr);
-    		// For an odd aLength, the low byte of the last word is dropped.
+    		// For an odd aLength, the high byte of the last word is dropped.
     		if (offset + 1 < aLength) {
-        		result[offset+1] = (byte) (value & 0xFF);
+        		result[offset+1] = (byte) ((value >> 8) & 0xFF);
     		}
-    		result[offset] = (byte) ((value >> 8) & 0xFF);
+    		result[offset] = (byte) (value & 0xFF);
     	}
     	return result;
     }
