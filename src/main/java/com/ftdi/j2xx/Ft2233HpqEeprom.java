@@ -167,7 +167,7 @@ class Ft2233HpqEeprom extends EepromController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -180,6 +180,9 @@ class Ft2233HpqEeprom extends EepromController {
         // example, 0x1A96 gives 0x96/2 + 0x1A/2 + 1 = 75 + 13 + 1 = 89 words. With eepromSize 128
         // that leaves (128 - 1 - 1 - 89) * 2 = 74 bytes.
         int wordVal = readWord((short) 9);
+        if (wordVal == 0) {
+            wordVal = readWord((short) 8);
+        }
         int uad = (wordVal & 0x00ff)/2 + ((wordVal & 0xff00)>>8)/2 + 1;
         return (eepromSize - uadStart - uadEnd - uad)*2;
     }
@@ -475,13 +478,13 @@ class Ft2233HpqEeprom extends EepromController {
         int w;
         int i = 0;
         while(i < size) {
-            // Each word fills data[i] from its high byte and data[i+1] from its low byte. An odd
-            // size drops the final low byte.
+            // Each word fills data[i] from its low byte and data[i+1] from its high byte. An odd
+            // size drops the final high byte.
             w = readWord(address++);
             if (i+1 < size) {
-                data[i+1] = (byte) (w & 0xff);
+                data[i+1] = (byte) ((w & 0xff00) >> 8);
             }
-            data[i++] = (byte) ((w & 0xff00) >> 8);
+            data[i++] = (byte) (w & 0xff);
             i++;
         }
         return data;
