@@ -91,7 +91,7 @@ class Ft232HpqEepromCodec extends EepromController {
             return 1;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -103,7 +103,9 @@ class Ft232HpqEepromCodec extends EepromController {
 
         // Available length of user area in bytes =
         // EEPROM size - both string lengths from word 9 - 1 extra word
-        final int word9 = readWord((short) 9);
+        int word9 = readWord((short) 9);
+        if (word9 == 0)
+            word9 = readWord((short) 8);
         // Both string lengths come from the device, so the result follows what is currently
         // programmed. For example, with word9 = 0x1A12 and eepromSize 128: mnf = 18/2+1 = 10, prd
         // = 26/2+1 = 14, and the result is (128-10-1-14)*2 = 206 bytes.
@@ -311,9 +313,9 @@ class Ft232HpqEepromCodec extends EepromController {
             int shorts_val = readWord(addr);
             addr++;
             if (idx + 1 < length)
-                byteVector[idx + 1] = (byte) (shorts_val & 0x00FF);
-            // Here the first byte of each pair is taken from the word's high half.
-            byteVector[idx] = (byte) ((shorts_val & 0xFF00) >> 8);
+                byteVector[idx + 1] = (byte) ((shorts_val & 0xFF00) >> 8);
+            // Here the first byte of each pair is taken from the word's low half.
+            byteVector[idx] = (byte) (shorts_val & 0x00FF);
             idx = idx + 2;
         }
         return byteVector;
