@@ -82,7 +82,7 @@ class Ft232hEepromCodec extends EepromController {
             return 1;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -94,7 +94,9 @@ class Ft232hEepromCodec extends EepromController {
 
         // Available length of user area in bytes =
         // EEPROM size - both string lengths from word 9 - 1 extra word
-        final int word9 = readWord((short) 9);
+        int word9 = readWord((short) 9);
+        if (word9 == 0)
+            word9 = readWord((short) 8);
         // This uses the lengths stored on the device. For example, word9 = 0x0C08 with size 128
         // gives mnf 5 and prd 7, so the result is (128-5-1-7)*2 = 230 bytes.
         length_mnf = (short) ((word9 & 0x00ff) / dataWrittenSize + 1);
@@ -303,10 +305,10 @@ class Ft232hEepromCodec extends EepromController {
         for (int idx = 0; idx < length; ) {
             shorts_val = readWord(addr++);
             if (idx + 1 < length)
-                byteVector[idx + 1] = (byte) (shorts_val & 0x00FF);
-            // The first byte of each pair comes from the word's high byte and the second from its
-            // low byte.
-            byteVector[idx] = (byte) ((shorts_val & 0xFF00) >> 8);
+                byteVector[idx + 1] = (byte) ((shorts_val & 0xFF00) >> 8);
+            // The first byte of each pair comes from the word's low byte and the second from its
+            // high byte.
+            byteVector[idx] = (byte) (shorts_val & 0x00FF);
             idx = idx + 2;
         }
         return byteVector;
