@@ -101,7 +101,7 @@ class PlainEeprom extends EepromController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -150,9 +150,9 @@ class PlainEeprom extends EepromController {
         while(i < size) {
             w = readWord(address++);
             if (i+1 < size) {
-                data[i+1] = (byte) (w & 0xff);
+                data[i+1] = (byte) ((w & 0xff00) >> 8);
             }
-            data[i++] = (byte) ((w & 0xff00) >> 8);
+            data[i++] = (byte) (w & 0xff);
             i++;
         }
         return data;
