@@ -102,8 +102,11 @@ public class RfidService extends Service {
     private List<Boolean> mPropRegionFrequencies;
     public UsbCommunication usbCommunication;
     private boolean mSerialPortConnected;
-    private boolean isNeedPlayBeeper;
+    private volatile boolean isNeedPlayBeeper;
     private Handler beeperHandler;
+    private HandlerThread mBeeperThread;
+    private Thread mInventoryThread;
+    private volatile boolean mInventoryLoopRunning = true;
     private String btAppVersion;
     private String rfidAppVersion;
 
@@ -328,14 +331,14 @@ public class RfidService extends Service {
     };
 
     /**
-     * Endless polling loop on its own thread. Each request queues "beeper on" now and "beeper off"
+     * Polling loop on its own thread, running until the service is destroyed. Each request queues "beeper on" now and "beeper off"
      * after 50 ms, then waits for the off message to count down the latch before clearing the
      * flag. Requests that arrive during a beep are merged into it.
      */
     private final Runnable InventoryTagRunnable = new Runnable() {
         @Override
         public void run() {
-            while (true){
+            while (mInventoryLoopRunning){
                 if(isNeedPlayBeeper){
                     Message msg=Message.obtain();
                     msg.arg1=beeperVolume;
@@ -379,6 +382,9 @@ public class RfidService extends Service {
     public void onDestroy() {
         // Each unregister is wrapped separately, so a failure in one does not skip the other.
         super.onDestroy();
+        mInventoryLoopRunning = false;
+        mInventoryThread.interrupt();
+        mBeeperThread.quit();
         try {
             mLocalBroadcastMgr.unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
@@ -430,12 +436,9 @@ public class RfidService extends Service {
             Common.setDeviceType(DeviceType.DEVICE_TYPE_USB);
         }
 
-        // The beeper loop starts before beeperHandler is assigned. Its first sendMessage relies on
-        // a beep not being requested before init() finishes.
-        new Thread(InventoryTagRunnable).start();
-
         HandlerThread beeperThread = new HandlerThread("BeeperHandlerThread");
         beeperThread.start();
+        mBeeperThread = beeperThread;
         beeperHandler = new Handler(beeperThread.getLooper()){
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -455,6 +458,11 @@ public class RfidService extends Service {
                 }
             }
         };
+
+        // The beeper loop starts only after beeperHandler is assigned, so it never sees a null
+        // handler.
+        mInventoryThread = new Thread(InventoryTagRunnable);
+        mInventoryThread.start();
     }
 
     /**
@@ -624,11 +632,7 @@ public class RfidService extends Service {
                     readFrequencyInfoFromFlash();
                     rfidAppVersion = usbCommunication.getRFIDAppVersion();
 
-                    synchronized (mEventListenerSet) {
-                        for (EventListener listener: mEventListenerSet) {
-                            listener.onReaderCreated(true, mReader);
-                        }
-                    }
+                    onReaderCreated(true, mReader);
                 }else {
                     synchronized (mEventListenerSet) {
                         for (EventListener listener: mEventListenerSet) {
@@ -681,11 +685,7 @@ public class RfidService extends Service {
 
                 if (btReaderCreated){
                     readFrequencyInfoFromFlash();
-                    synchronized (mEventListenerSet) {
-                        for (EventListener listener: mEventListenerSet) {
-                            listener.onReaderCreated(true, mReader);
-                        }
-                    }
+                    onReaderCreated(true, mReader);
 
                     btAppVersion = mComm_Bluetooth.getBLEModuleAppVersion();
                 }else{
@@ -785,7 +785,7 @@ public class RfidService extends Service {
         synchronized (RfidService.this) {
             if (succ) {
                 stopConnectionDaemon();
-                if (mAutoReconnect) {
+                if (mAutoReconnect && !isUsbDevice()) {
                     Log.i(TAG, "Create connection daemon.");
                     mConnDaemonRunning = true;
                     mConnDaemon = new ConnectionDaemon(mPrevConnectedMac, mHandler);
@@ -1135,6 +1135,7 @@ public class RfidService extends Service {
                             }
                             Log.i(TAG, "Common.regionId = " + Common.regionId + "    Frequencies count = " + count);
                             mHasReadFlash = true;
+                            resetRegionFreq();
                         }
                     }
                 }).start();
