@@ -389,7 +389,7 @@ public class SilionBleReader implements RawReader {
         // The branches compare exact classes rather than using instanceof. A class matching
         // neither branch writes nothing, but the payload is still hex-dumped.
         Communication cs = mSilionReader.getCommunication();
-        if(cs.getClass().equals(Communication.class)){
+        if(cs.getClass().equals(Comm_Bluetooth.class)){
             Comm_Bluetooth commBluetooth = (Comm_Bluetooth) cs;
 
             commBluetooth.wirteFlash(freqFlag);
@@ -733,8 +733,8 @@ public class SilionBleReader implements RawReader {
         com.norrilin.Gen2.Gen2TagFilter filter = getFilter(epc);
 
         byte[] pwd = hexStrToBytes(killPassword);
-        int password = (0xFF & (int)pwd[3]) << 24 |
-                (0xFF & (int)pwd[2]) << 16 |
+        int password = (0xFF & (int)pwd[0]) << 24 |
+                (0xFF & (int)pwd[1]) << 16 |
                 (0xFF & (int)pwd[2]) << 8 |
                 (0xFF & (int)pwd[3]);
 
