@@ -712,8 +712,8 @@ public class SilionSerialReader implements RawReader {
 
     /**
      * Writes hex data at word offset oftwords. A null password becomes four zero bytes. Errors
-     * thrown inside the try are only printed, and then the last module result decides whether to
-     * throw.
+     * thrown inside the try are rethrown as RfidReaderException; otherwise the last module result
+     * decides whether to throw.
      */
     @Override
 	public void writeTagData(String filterStr, int bank, int oftwords, String password, String dataStr) throws RfidReaderException {
@@ -722,7 +722,10 @@ public class SilionSerialReader implements RawReader {
 			return;
 		READER_ERR result = MT_OK_ERR;
 		TagFilter_ST tagfilter = getFilter(filterStr);
-		setFilter(tagfilter);
+		if (!setFilter(tagfilter)) {
+			Log.e(TAG, "Failed to set Filter before writing tag data!");
+			throw new RfidReaderException("Failed to set Filter before writing tag data!");
+		}
 		try {
 			byte[] dataBuff = hexStrToBytes(dataStr);
 			byte[] ppwd;
@@ -740,6 +743,7 @@ public class SilionSerialReader implements RawReader {
 			} while(--trycount > 0 && result != MT_OK_ERR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RfidReaderException(e.getMessage());
 		} finally {
 			clearFiler();
 		}
@@ -855,7 +859,10 @@ public class SilionSerialReader implements RawReader {
     	if (filterStr == null || filterStr.isEmpty())
     		return;
     	TagFilter_ST tagfilter = getFilter(filterStr);
-		setFilter(tagfilter);
+		if (!setFilter(tagfilter)) {
+			Log.e(TAG, "Failed to set Filter before locking tag!");
+			throw new RfidReaderException("Failed to set Filter before locking tag!");
+		}
         try {
         	Lock_Obj h_lOCK_OBJECT;
             Lock_Type h_lOCK_TYPE = null;
