@@ -16,11 +16,11 @@ public class TagLocateBeeper {
     private static Thread beeperThread;
     private static TagBeeperListener beeperListener;
 
-    private static boolean tagFound;
-    private static boolean isRun;
-    private static long currentTime;
-    private static int tagRSSI;
-    private static CountDownLatch beepLatch = new CountDownLatch(1);
+    private static volatile boolean tagFound;
+    private static volatile boolean isRun;
+    private static volatile long currentTime;
+    private static volatile int tagRSSI;
+    private static volatile CountDownLatch beepLatch = new CountDownLatch(1);
 
     private static Runnable RFIDRunnable = new Runnable() {
 
@@ -68,10 +68,8 @@ public class TagLocateBeeper {
         isRun = true;
         handlerThread = new HandlerThread("BeeperHandlerThread");
         handlerThread.start();
-        beeperThread = new Thread(RFIDRunnable);
-        beeperThread.start();
-        // The handler is created after the beeper thread starts, so until it is assigned a found
-        // tag would make the loop dereference a null beeperHandler.
+        // The handler is created before the beeper thread starts, so the loop never dereferences
+        // a null beeperHandler.
         if (handlerThread.getLooper() != null) {
             beeperHandler = new Handler(handlerThread.getLooper()){
 
@@ -99,6 +97,8 @@ public class TagLocateBeeper {
                 }
             };
         }
+        beeperThread = new Thread(RFIDRunnable);
+        beeperThread.start();
     }
 
     public static void addTagLocateBeeperListener(TagBeeperListener listener) {
