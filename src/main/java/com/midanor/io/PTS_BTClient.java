@@ -42,7 +42,7 @@ public class PTS_BTClient extends PTS_Connection
 	    * terminator sets m_bReadComplete; receiveData polls that flag and resets the buffer
 	    * afterwards.
 	    */
-	   Thread m_tReadThread = new Thread(new Runnable()
+	   private final Runnable m_rReadLoop = new Runnable()
 	   {
 		    @Override public void run()
 	        {
@@ -62,10 +62,11 @@ public class PTS_BTClient extends PTS_Connection
 	                        int termlen = (untilString != null ? untilString.length() : 0);
 	                        
 	                        //Read byte by byte
-	                        byte firstByte = (byte)m_BTInputStream.read();
-	                        // The byte is cast before the -1 check, so a received 0xFF byte also
-	                        // equals -1 here and ends the read thread for good.
-	                        if (firstByte == -1) { break; }
+	                        int nRead = m_BTInputStream.read();
+	                        // End of stream is checked on the int value before the cast, so a
+	                        // received 0xFF byte is kept as data.
+	                        if (nRead == -1) { break; }
+	                        byte firstByte = (byte)nRead;
 	                        m_sbResult.append((char)firstByte);
 	                        
 	                        count = m_sbResult.length();
@@ -94,7 +95,8 @@ public class PTS_BTClient extends PTS_Connection
 	                e.printStackTrace();
 	            }
 	        }
-	    });
+	    };
+	   Thread m_tReadThread = new Thread(m_rReadLoop);
 	   
 	   
 	   public PTS_BTClient() { }
@@ -423,13 +425,14 @@ public class PTS_BTClient extends PTS_Connection
 	   
 	   /**
 	    * Each block is written on its own thread and the caller waits up to 10 seconds for it; a
-	    * write error is only logged, so sendData still returns true.
+	    * write error is logged and rethrown, so sendData returns false.
 	    */
 	   private void _doBlockSend(String sData)
 	   {
 		  try
 		  {
 			  final String sData1 = sData; 
+			  final Exception[] aError = new Exception[1];
 
 			  Thread thread = new Thread() 
 			  {
@@ -449,12 +452,14 @@ public class PTS_BTClient extends PTS_Connection
 				 	catch (Exception ex)
 				 	{
 				 		Log.e(STR_LOG_TAG, "Exe ", ex);		
+				 		aError[0] = ex;
 				 	}
 				 }
 			  };
 	        
 			  thread.start();
 			  thread.join(1000*10);
+			  if (aError[0] != null) { throw new IllegalStateException(aError[0]); }
 		  }
 		  catch (InterruptedException ex)
 		  {
@@ -530,11 +535,11 @@ public class PTS_BTClient extends PTS_Connection
 			  m_sUntilString = sUntilString;
 			  m_nMaxLength = nMaxLength;
 			  
+			  // A Thread can be started only once, so a reader that has ended is replaced here.
+			  if (m_tReadThread.getState() == Thread.State.TERMINATED) { m_tReadThread = new Thread(m_rReadLoop); }
 			  synchronized (m_tReadThread)
 			  {
-				  // A Thread can be started only once; isAlive guards against restarting it, but a
-				  // thread that has already ended would throw here and the exception is only
-				  // logged.
+				  // isAlive guards against starting the reader twice.
 				  if (!m_tReadThread.isAlive()) { m_tReadThread.start(); }
 				  
 				  // A timeout of 0 or below means 30000 ms; the wait is counted in 250 ms steps,
@@ -560,9 +565,10 @@ public class PTS_BTClient extends PTS_Connection
 							  if (m_sRawData != null) 
 							  { 
 								  // The decoded terminator is stripped from the end, e.g. "0x0d0a"
-								  // removes 2 characters; if the read stopped on the length limit
-								  // instead, the last characters of real data are removed as well.
-								  if (m_sUntilString != null) { m_sRawData = m_sRawData.substring(0, m_sRawData.length() - _getTermStringLen()); }
+								  // removes 2 characters; it is removed only when the data
+								  // actually ends with it.
+								  String sTerm = _getTermAsString(m_sUntilString);
+								  if (sTerm != null && m_sRawData.endsWith(sTerm)) { m_sRawData = m_sRawData.substring(0, m_sRawData.length() - sTerm.length()); }
 								  nRetVal = m_sRawData.length(); 
 							  }
 						  }
