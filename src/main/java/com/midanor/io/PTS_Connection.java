@@ -122,7 +122,8 @@ public class PTS_Connection
 
 		if ((m_pRecvBuffer == null) || (nSize > m_nRecvBufferSize))
 		{
-			m_nRecvBufferSize = nSize;
+			if (nSize >= 0)
+				m_nRecvBufferSize = nSize;
 			m_pRecvBuffer = new char[getReceiveBufferSize()];
 		}
 
