@@ -437,12 +437,12 @@ public class PTS_OBD2ScanTool
 				// and it starts false.
 				bGotExpectedResult = bSuccess = true;
 			}
-			else { m_sTroubleCodes = ""; } // Serial Comms not activated, no faults available
+			else { bGotExpectedResult = false; } // Serial Comms not activated, compatibility unknown
 		}
 		catch(Exception ex)
 		{
 			Log.d(STR_LOG_TAG, "PTS_OBD2ScanTool::_queryTroubleCodes-Exception: " + ex.getMessage());
-			m_sTroubleCodes = ""; // Fault, so we have no trouble codes
+			bSuccess = false; // Fault, so compatibility is unknown
 		}
 
 		return bSuccess;
