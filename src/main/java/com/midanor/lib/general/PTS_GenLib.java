@@ -391,11 +391,11 @@ public class PTS_GenLib {
                 // File exists, get its uri.
                 if (file.exists() == true) {
 
-                    // With an unknown extension the MIME lookup returns null. The startsWith call
-                    // then throws, the catch below logs it, and only that file is skipped.
+                    // With an unknown extension the MIME lookup returns null, and the file is
+                    // treated as a non-media file.
                     String sExt = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(file));
                     boolean bIsMediaFile = false;
-                    if (sExt.startsWith("image") == true)
+                    if (sExt != null && sExt.startsWith("image") == true)
                         bIsMediaFile = true;
 
                     String sContentUri = queryContentUriFromFilePath(pCordova, vFilePaths.get(nIx), bIsMediaFile);
