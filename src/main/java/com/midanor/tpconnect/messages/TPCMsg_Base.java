@@ -144,8 +144,8 @@ public class TPCMsg_Base
 		eLiveSelectRecords;		// 29
 		
 		/**
-		 * Only 0-20, 28 and 29 are mapped. Every other number, including 21-27, decodes as
-		 * eUnassigned even though constants exist for them.
+		 * Only 0-22 and 24-29 are mapped. Every other number, including the placeholder 23,
+		 * decodes as eUnassigned.
 		 */
 		public static eTPC_MsgID fromInt(int nMsgID)
 		{
@@ -175,6 +175,12 @@ public class TPCMsg_Base
 		    	case 18: return eDeleteData; 
 		    	case 19: return eSyncComplete; 
 		    	case 20: return eBeginSyncResponse; 
+		    	case 21: return eCommandRequest; 
+		    	case 22: return eDeviceListResponse; 
+		    	case 24: return eVersionResponse; 
+		    	case 25: return eDeviceStartStopResponse; 
+		    	case 26: return eDeviceStatusResponse; 
+		    	case 27: return eDeviceLastLoginMessageResponse; 
 		    	
 		    	case 28: return eLiveRecordCount; 
 		    	case 29: return eLiveSelectRecords; 
