@@ -331,6 +331,8 @@ public class TPCMsg_BeginSyncRequest extends TPCMsg_Base  {
 
            _setRawMsg(_getXmlOutputStream());
 
+           bResults = true;
+
        } catch (Exception eX) {
            String strMsg = "createMsg: Exception: " + eX.getMessage();
 
