@@ -66,11 +66,14 @@ public class TPCMsg_BeginSyncResponse extends TPCMsg_Base {
 					}
 					else 
 					{
-						// The last non-wrapper start tag is remembered. Text events, including
-						// whitespace after later end tags, are attributed to it until the next
-						// start tag.
+						// The last non-wrapper start tag is remembered. Text events are
+						// attributed to it until the next end tag.
 						strCurrXMLNodeName = xmlPullParser.getName();					    
 					}
+				}
+				else if(nEvtType == XmlPullParser.END_TAG)
+				{
+					strCurrXMLNodeName = "";
 				}
 				else if(nEvtType == XmlPullParser.TEXT)
 				{
