@@ -280,6 +280,7 @@ public class TPCMsg_DataRecords extends TPCMsg_Base
 
             //assign string to msg
             _setRawMsg(_getXmlOutputStream());
+            bSuccess = true;
         } catch (Exception e) {
             Log.d(STR_LOG_TAG, "createMsg: Exception: " + e.getMessage());
         }
