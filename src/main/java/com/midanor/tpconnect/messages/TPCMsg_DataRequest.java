@@ -312,6 +312,7 @@ public class TPCMsg_DataRequest extends TPCMsg_Base
 					break;
 					
 					case XmlPullParser.END_TAG:
+						strCurrentTag = "";
 						if (xpp.getName().equalsIgnoreCase(TPC_XML_ELE_MSG))
 							bContinue = false;
 					break;
