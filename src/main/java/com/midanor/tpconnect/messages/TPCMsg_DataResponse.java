@@ -189,6 +189,7 @@ public class TPCMsg_DataResponse extends TPCMsg_Base
 		    serializer.text(Integer.toString(getTotalRecordsCount()));
 		    serializer.endTag(null, TPC_XML_ELE_TOTALRECORDS);
 		   
+		    getSyncSession();
 		    serializer.startTag(null, TPC_XML_ELE_FIELDS);
 			for (PTS_DBField pField : getSyncFields())
 			{
@@ -244,6 +245,7 @@ public class TPCMsg_DataResponse extends TPCMsg_Base
 		    _getXmlOutputStream().close();
 
 		    _setRawMsg(_getXmlOutputStream());
+		    bRV = true;
 		}
 
 		catch (Exception e)
