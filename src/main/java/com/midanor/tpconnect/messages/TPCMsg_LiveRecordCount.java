@@ -89,6 +89,7 @@ public class TPCMsg_LiveRecordCount extends TPCMsg_SyncRequest {
 			
 			//------- Assign the msg
 			_setRawMsg(_getXmlOutputStream());
+			bOk = true;
 		}
 		catch (Exception ex)
 		{
@@ -152,6 +153,9 @@ public class TPCMsg_LiveRecordCount extends TPCMsg_SyncRequest {
 							m_nResult = -1;
 						}
 					}
+					break;
+				case XmlPullParser.END_TAG:
+					sCurElement = "";
 					break;
 				default:
 					break;
