@@ -92,6 +92,7 @@ public class TPCMsg_LiveSelectRecord extends TPCMsg_SyncRequest {
 			
 			//------- Assign the msg
 			_setRawMsg(_getXmlOutputStream());
+			bOk = true;
 		}
 		catch (Exception ex)
 		{
