@@ -179,6 +179,7 @@ public class TPCMsg_LoginRequest extends TPCMsg_Base {
 			
 			//------- Assign the msg
 			_setRawMsg(_getXmlOutputStream());
+			bOk = true;
 		}
 		catch (Exception ex)
 		{
