@@ -125,11 +125,14 @@ public class TPCMsg_LoginResponse  extends TPCMsg_Base
 	                }
 	                else
 	                {
-	                    // Only start tags update sCurrentElement; end tags do not reset it.
-	                    // Whitespace text after a closing tag is therefore still matched to the
-	                    // last field.
+	                    // Start tags set sCurrentElement and end tags clear it, so whitespace
+	                    // text after a closing tag is not matched to the last field.
 	                    sCurrentElement = xpp.getName();
 	                }    
+	                break;
+	                
+	             case XmlPullParser.END_TAG:
+	                sCurrentElement = "";
 	                break;
 	                
 	             case XmlPullParser.TEXT:
