@@ -189,12 +189,12 @@ public class TPCMsg_SyncRequest extends TPCMsg_Base {
             Log.d(STR_LOG_TAG, _getXmlOutputStream().toString());
 
             _setRawMsg(_getXmlOutputStream());
+            bResult = true;
         } catch (Exception e) {
             Log.d(STR_LOG_TAG, "createMsg: Exception: " + e.getMessage());
         }
 
-        // bResult is never set to true here, so this returns false even when the message was
-        // built.
+        // bResult is set to true only once the message has been built.
         return bResult;
     }
 
