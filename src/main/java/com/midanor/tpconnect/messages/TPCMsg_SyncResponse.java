@@ -61,10 +61,14 @@ public class TPCMsg_SyncResponse extends TPCMsg_Base
                         }
                         else
                         {
-                            // The current element is never cleared, so stray text after a closing
-                            // tag is still matched to "proc_cnt".
+                            // The current element is cleared at each closing tag, so stray text
+                            // after it is not matched to "proc_cnt".
                             sCurrentElement = xpp.getName();
                         }
+                        break;
+
+                    case XmlPullParser.END_TAG:
+                        sCurrentElement = "";
                         break;
 
                     case XmlPullParser.TEXT:
