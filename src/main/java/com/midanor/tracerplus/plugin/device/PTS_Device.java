@@ -1561,18 +1561,18 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
                 if(pPeripheral.getDoesHaveRfidReader()) {
                     pPeripheral2 = (PTS_DevicePeripheral_Rfid) pPeripheral;
                     if(eTagFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedId, pPeripheral2.getEPCMemoryBankByteCount());
+                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sTagId, pPeripheral2.getEPCMemoryBankByteCount());
                         pPeripheral2.setEPCTagFormat(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII);
                     }
                     // Does the device want ASCII before writing to the EPC?
                     if(eMemoryBank == PTS_DevicePeripheral_Rfid.ePTS_MemBank.eEPC) {
                         if (eTagFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                            sConvertedData = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedData, pPeripheral2.getEPCMemoryBankByteCount());
+                            sConvertedData = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sData, pPeripheral2.getEPCMemoryBankByteCount());
                         }
                     } else if(eMemoryBank == PTS_DevicePeripheral_Rfid.ePTS_MemBank.eUser) {
                         // Or does the device want ASCII before writing to the User Memory bank?
                         if (eDataFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                            sConvertedData = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedData, pPeripheral2.getUserMemoryBankByteCount());
+                            sConvertedData = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sData, pPeripheral2.getUserMemoryBankByteCount());
                         }
                     }
                     // Every reader has to succeed:
@@ -1612,7 +1612,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
                 if(pPeripheral.getDoesHaveRfidReader()) {
                     pPeripheral2 = (PTS_DevicePeripheral_Rfid) pPeripheral;
                     if(eTagFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedId, pPeripheral2.getEPCMemoryBankByteCount());
+                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sTagId, pPeripheral2.getEPCMemoryBankByteCount());
                         pPeripheral2.setEPCTagFormat(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII);
                     }
                     // Every reader has to succeed:
@@ -1654,7 +1654,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
                 if(pPeripheral.getDoesHaveRfidReader()) {
                     pPeripheral2 = (PTS_DevicePeripheral_Rfid) pPeripheral;
                     if(eTagFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedId, pPeripheral2.getEPCMemoryBankByteCount());
+                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sTagId, pPeripheral2.getEPCMemoryBankByteCount());
                         pPeripheral2.setEPCTagFormat(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII);
                     }
 
@@ -1694,7 +1694,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
                 if(pPeripheral.getDoesHaveRfidReader()) {
                     pPeripheralRfid = (PTS_DevicePeripheral_Rfid) pPeripheral;
                     if (eTagFormat.equals(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII)) {
-                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sConvertedId, pPeripheralRfid.getEPCMemoryBankByteCount());
+                        sConvertedId = PTS_DevicePeripheral_Rfid.asciiToHexPadded(sTagMask, pPeripheralRfid.getEPCMemoryBankByteCount());
                         pPeripheralRfid.setEPCTagFormat(PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII);
                     }
                     pPeripheralRfid.setTagMask(sConvertedId);
@@ -1924,6 +1924,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
             if (activity.getClass().getSimpleName().equals("MainActivity")) {
                 // Destroying MainActivity releases all hardware and stops JavaScript events.
                 shutdown();
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
         }
         catch(Exception ex) {
