@@ -127,6 +127,7 @@ public class PTS_Device_Symbol extends PTS_Device
         catch( final Exception e )
         {
             e.printStackTrace();
+            throw new RuntimeException( e );
         }
     }
 
