@@ -438,6 +438,10 @@ public class PTS_Device_Symbol_EMDK extends PTS_Device_Symbol implements EMDKMan
                     // Taken so the read is not submitted while setReaderConfig has cancelled the
                     // pending read and is applying a new config.
                     m_SetConfiglock.lock();
+                    // The scanner may have been closed by a pause or disconnect during the delay.
+                    if (m_pScanner == null) {
+                        break;
+                    }
                     // Submit the next read after the configured delay
                     m_pScanner.read();                 
 
