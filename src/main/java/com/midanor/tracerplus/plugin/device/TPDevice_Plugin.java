@@ -641,7 +641,7 @@ public class TPDevice_Plugin extends CordovaPlugin {
 
                 // API 31 and later need the runtime BLUETOOTH_CONNECT and BLUETOOTH_SCAN
                 // permissions. Older releases only check BLUETOOTH_ADMIN. Both paths use request
-                // code BLUETOOTH_ADMIN_PERMISSION, whose handler re-runs _initDevice.
+                // code BLUETOOTH_ADMIN_PERMISSION, whose handler resumes the pending connect.
                 if (Build.VERSION.SDK_INT >= 31) {
 
                     //let cordova check for permission
@@ -666,6 +666,7 @@ public class TPDevice_Plugin extends CordovaPlugin {
                 if (bHavePermissions == true) {
 
                     this._pairBtDevice(this.m_aTmpBtPropsForPermissionRequest);
+                    this.m_aTmpBtPropsForPermissionRequest = null;
                 }
             }
             else if (action.equals(TPDevice_Plugin.ACTION_BLUETOOTH_DISCONNECT)) {
@@ -1585,6 +1586,9 @@ public class TPDevice_Plugin extends CordovaPlugin {
 
                 if (r == PackageManager.PERMISSION_DENIED) {
 
+                    if (requestCode == BLUETOOTH_ADMIN_PERMISSION) {
+                        this.m_aTmpBtPropsForPermissionRequest = null;
+                    }
                     gcmCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, TPDevice_Plugin.PERMISSION_DENIED_ERROR));
                     return;
                 }
@@ -1598,6 +1602,11 @@ public class TPDevice_Plugin extends CordovaPlugin {
                 // granted.
                 case ACCESS_BLE_PERMISSION:
 
+                    if (!PermissionHelper.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+
+                        PermissionHelper.requestPermission(this, TPDevice_Plugin.ACCESS_BLE_PERMISSION, "android.permission.ACCESS_FINE_LOCATION");
+                        break;
+                    }
                     this.m_pDevice.toggleBleScanner();
                     break;
 
@@ -1614,10 +1623,19 @@ public class TPDevice_Plugin extends CordovaPlugin {
                     this.m_pDevice.scanForBarcode(false);
                     break;
 
-                // This replays _initDevice with the arguments stored in
+                // A pending Bluetooth connect is resumed with its saved arguments. Otherwise this
+                // replays _initDevice with the arguments stored in
                 // m_aTmpInitPropsForPermissionRequest. Those arguments are set only by
                 // _initDevice, so they are whatever the last initialize call passed.
                 case BLUETOOTH_ADMIN_PERMISSION: {
+
+                    if (this.m_aTmpBtPropsForPermissionRequest != null) {
+
+                        JSONArray aBtProps = this.m_aTmpBtPropsForPermissionRequest;
+                        this.m_aTmpBtPropsForPermissionRequest = null;
+                        this._pairBtDevice(aBtProps);
+                        break;
+                    }
 
                     // Because permissions are now granted, the permission branch in _initDevice
                     // falls through and initialization runs to completion, ending with the OK
