@@ -92,6 +92,7 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
     {
         // Disable and then, shutdown
         m_bDeviceShutDown = true;
+        setIsScanning(false);
         // Events are unregistered and the reader disabled before it is closed, and the reference
         // is dropped last so those steps still see the reader.
         _unregisterForEvents();
@@ -412,6 +413,10 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
                     bLocalVarIsScanning = true;
                 }
             }
+            else
+            {
+                bLocalVarIsScanning = true;
+            }
         } catch (Exception pException)
         {
             pException.printStackTrace();
@@ -446,7 +451,7 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
             {
                 JSONObject result = new JSONObject();
                 result.put(PTS_Device.JSON_PROP_EVENT,PTS_Device.JSON_PROP_EVENTTYPE_TRIGGERRELEASE);
-                result.put(PTS_Device.JSON_PROP_DEVICETYPE,this.JSON_PROP_DEVICETYPE_PERIPHERAL_SYMBOL);
+                result.put(PTS_Device.JSON_PROP_DEVICETYPE,this.JSON_PROP_DEVICETYPE_PERIPHERAL_ALIEN);
                 result.put(PTS_Device.JSON_PROP_DATACOLLECTORMODE,PTS_DevicePeripheral.ePTS_DeviceMode.Rfid.ordinal());
                 PTS_Device.sendJavascript(result);
             } catch (JSONException pException)
@@ -722,13 +727,17 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
             public void run()
             {
                 // The loop exits only once the scanning flag is cleared, which _stopScanning does;
-                // a read that throws is ignored and polling continues.
+                // a read that throws, or a released reader, ends polling.
                 while(getIsScanning() == true)
                 {
                     try
                     {
-
-                        RFIDResult pTagReadResult = m_pReader.read();
+                        RFIDReader pReader = m_pReader;
+                        if (pReader == null)
+                        {
+                            break;
+                        }
+                        RFIDResult pTagReadResult = pReader.read();
                         if (pTagReadResult.isSuccess())
                         {
                             Tag pCurTag = (Tag)pTagReadResult.getData();
@@ -749,7 +758,9 @@ public class PTS_DevicePeripheral_AlienRFID extends PTS_DevicePeripheral_Rfid im
                     }
                     catch(ReaderException pException)
                     {
-                         // Keep polling while scanning
+                         // Stop polling when the reader fails
+                         setIsScanning(false);
+                         break;
                     }
                 }
             }
