@@ -103,6 +103,16 @@ public class PTS_DevicePeripheral_BLE extends PTS_DevicePeripheral
     @Override
     public boolean shutdown() {
 
+        // Pending timed stops and rescans are dropped and any running scan is stopped.
+        if (m_hHandler != null)
+            m_hHandler.removeCallbacksAndMessages(null);
+        if (m_hHandlerForRescan != null)
+            m_hHandlerForRescan.removeCallbacksAndMessages(null);
+        if (m_bScanning) {
+            m_bScanning = false;
+            m_pBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+
         // The gatts are closed later on the UI thread, so this returns true before they are
         // closed.
         m_pParentDevice.getContext().getActivity().runOnUiThread(new Runnable() {
@@ -323,6 +333,7 @@ public class PTS_DevicePeripheral_BLE extends PTS_DevicePeripheral
         if (bScanning || bFirst)
             m_pParentDevice.setIsScanningForBleDevice(bScanning);
         else {
+            m_pParentDevice.setIsScanningForBleDevice(false);
             // wait briefly and then scan again ..
             m_hHandlerForRescan.postDelayed(new Runnable() {
                 @Override
@@ -357,7 +368,8 @@ public class PTS_DevicePeripheral_BLE extends PTS_DevicePeripheral
         // Once the limit is reached, an enable request returns without starting a scan or posting
         // a timed stop.
         if (enable && (m_nScanRetries >= MAX_SCAN_RETRIES)) {
-            // do nothing
+            // no scan starts, so the parent is told scanning has stopped
+            m_pParentDevice.setIsScanningForBleDevice(false);
             return;
         }
 
