@@ -30,6 +30,7 @@ public class PTS_DevicePeripheral_BTPrinter {
     private String m_sName = "";
     private boolean m_bPairOnly = false;
     private boolean m_bIsBonding = false;
+    private Activity m_pRegisteredActivity = null;
 
     /**
      * Receiver for bond state and connection broadcasts
@@ -131,8 +132,10 @@ public class PTS_DevicePeripheral_BTPrinter {
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
 
-            // Registers again on every call; the receiver is never unregistered in this class.
+            // Any earlier registration is removed first; shutdown unregisters the receiver.
+            _unregisterReceiver();
             pActivity.registerReceiver(m_pDataReceiver, filter);
+            m_pRegisteredActivity = pActivity;
 
             // An unbonded device is bonded first and the connect happens from the bond broadcast;
             // otherwise it connects directly.
@@ -271,6 +274,17 @@ public class PTS_DevicePeripheral_BTPrinter {
             ex.printStackTrace();
         }
         return false;
+    }
+
+    private void _unregisterReceiver() {
+        if (m_pRegisteredActivity != null) {
+            try {
+                m_pRegisteredActivity.unregisterReceiver(m_pDataReceiver);
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
+            m_pRegisteredActivity = null;
+        }
     }
 
     private boolean _disconnect() {
@@ -425,6 +439,7 @@ public class PTS_DevicePeripheral_BTPrinter {
     public boolean shutdown() {
         boolean result = false;
         result = _disconnect();
+        _unregisterReceiver();
         return result;
     }
 
