@@ -38,7 +38,7 @@ public class PTS_DevicePeripheral_RenraTorRfid extends PTS_DevicePeripheral_Rfid
     public static String JSON_PROP_RENRATOR_ISUHF 	    = "isuhf";
 
     private boolean m_bRegisteredForEvents              = false;
-    private boolean m_bDeviceShutDown                   = false;
+    private volatile boolean m_bDeviceShutDown          = false;
     private boolean m_bDeviceSupportsBeep               = false;
     private boolean m_bReaderDisconnectedEventSet       = false;
     private RFIDFunctions m_pReader                     = null;
@@ -507,10 +507,10 @@ public class PTS_DevicePeripheral_RenraTorRfid extends PTS_DevicePeripheral_Rfid
     Thread m_tScanThread = new Thread() {
         @Override
         public void run() {
-            while (true) {
-                // The loop never exits, so while scanning is off it spins without sleeping. It
-                // polls the reader only while scanning is on and the reader is connected and not
-                // in the middle of connecting.
+            while (!m_bDeviceShutDown) {
+                // The loop runs until the peripheral is shut down, and while scanning is off it
+                // spins without sleeping. It polls the reader only while scanning is on and the
+                // reader is connected and not in the middle of connecting.
                 if (getIsScanning() && m_pReader.isConnected() && !m_pReader.isConnecting()) {
 
                     byte data[] = null;
