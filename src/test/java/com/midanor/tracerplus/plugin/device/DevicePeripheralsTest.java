@@ -46,6 +46,8 @@ public class DevicePeripheralsTest {
     private void start(boolean autoConnect) throws Exception {
         RFIDModule.sFitted = false;   // no RFID module on this device
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // The pairing barcode carries this device's own Bluetooth address.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:33:44:55");
         SDKHandler.scannerAppeared(scanner);
         bridge = new CordovaTestBridge();
         events = bridge.send(P, "registermsgcallback", new JSONArray());

@@ -494,10 +494,9 @@ public class PTS_DevicePeripheral_ZebraBarcode extends PTS_DevicePeripheral_Barc
     {
         try
         {
-            // The Bluetooth address passed here is a fixed literal, so the pairing barcode is
-            // always generated for that one host address rather than for the device running this
-            // code.
-            BarCodeView barcodeView = m_pSdkHandler.dcssdkGetPairingBarcode(DCSSDKDefs.DCSSDK_BT_PROTOCOL.SPP_BT_SLAVE, DCSSDKDefs.DCSSDK_BT_SCANNER_CONFIG.KEEP_CURRENT, "00:D0:17:B9:03:5C");
+            // The Bluetooth address passed here is read from the default adapter, so the pairing
+            // barcode is generated for the device running this code.
+            BarCodeView barcodeView = m_pSdkHandler.dcssdkGetPairingBarcode(DCSSDKDefs.DCSSDK_BT_PROTOCOL.SPP_BT_SLAVE, DCSSDKDefs.DCSSDK_BT_SCANNER_CONFIG.KEEP_CURRENT, BluetoothAdapter.getDefaultAdapter().getAddress());
             barcodeView.setSize(250, 50);
             // The bitmap takes its size from the view after setSize, so the 250 by 50 request
             // becomes a 250 x 50 ARGB_8888 image, about 50,000 bytes before PNG compression.
