@@ -1682,11 +1682,11 @@ public class PTS_DevicePeripheral_ZebraRFID3 extends PTS_DevicePeripheral_Rfid {
                         break;
                     }
                 } else {
-                    // Both bounds compare against the same value, so an index is chosen only on an
-                    // exact match; a power of 27 against levels 260 and 280 matches neither, and
-                    // the index already held by the antenna config stays in place.
-                    if (getRadioPower() * 10 <= values[i] && getRadioPower() * 10 >= values[i]) {
-                        antennaConfig.setTransmitPowerIndex((short) (i));
+                    // The highest level not above the scaled power is chosen; a power of 27
+                    // against levels 260 and 280 uses the index of 260.
+                    if (getRadioPower() * 10 >= values[i - 1] && getRadioPower() * 10 < values[i]) {
+                        antennaConfig.setTransmitPowerIndex((short) (i - 1));
+                        break;
                     }
                 }
             }
