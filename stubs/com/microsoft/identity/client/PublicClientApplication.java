@@ -1,6 +1,6 @@
 // Stand-in for MSAL for Android (sign-in service, not on any registry). It reads the bundled
 // configuration resource but talks to no identity server: nobody is signed in, so the current
-// account is null, silent token requests and interactive sign-in fail with an MsalClientException,
+// account is null, silent token requests and interactive sign-in (signIn, acquireToken) fail with an MsalClientException,
 // and sign-out always succeeds.
 package com.microsoft.identity.client;
 
@@ -42,6 +42,11 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
     }
 
     public void signIn(Activity activity, String loginHint, String[] scopes, AuthenticationCallback callback)
+    {
+        callback.onError(new MsalClientException("no_sign_in_service", "No sign-in service is available."));
+    }
+
+    public void acquireToken(Activity activity, String[] scopes, AuthenticationCallback callback)
     {
         callback.onError(new MsalClientException("no_sign_in_service", "No sign-in service is available."));
     }

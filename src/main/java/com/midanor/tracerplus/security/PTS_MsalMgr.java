@@ -75,7 +75,7 @@ public class PTS_MsalMgr {
     }
 
     /**
-     * Returns true even when no client exists yet, and in that case no plugin result is ever sent.
+     * Returns true once sign-out has started. When no client exists yet, one is created first.
      */
     public boolean logout(CallbackContext pContext) {
 
@@ -118,6 +118,7 @@ public class PTS_MsalMgr {
                         @Override
                         public void onError(MsalException exception) {
                             Log.d(STR_LOG_TAG, "Authentication failed: " + exception.toString());
+                            m_pAccount = null;
                             JSONObject jsonError = new JSONObject();
                             try {
                                 jsonError.put(JSON_RESULT_MESSAGE, exception.toString());
@@ -183,7 +184,7 @@ public class PTS_MsalMgr {
                 if(m_pMSALClientApp!=null){
                     // Falls back to interactive sign-in on any silent failure. The exception-type
                     // branches below do nothing.
-                    m_pMSALClientApp.signIn(m_pContext,null,getScope(),getAuthInteractiveCallback());
+                    m_pMSALClientApp.acquireToken(m_pContext, getScope(), getAuthInteractiveCallback());
                 }
                 if (exception instanceof MsalClientException) {
                 } else if (exception instanceof MsalServiceException) {
@@ -195,8 +196,8 @@ public class PTS_MsalMgr {
     }
     /**
      * Reads the signed-in user's profile with the bearer token and forwards the JSON to the
-     * authorization check. Any failure, including non-2xx responses or bad JSON, is only logged,
-     * so the plugin caller gets no reply at all.
+     * authorization check. Any failure, including non-2xx responses or bad JSON, is logged and
+     * reported to the plugin caller as not authorized.
      */
     Runnable m_runGraphRequest = new Runnable() {
         @Override
@@ -225,6 +226,10 @@ public class PTS_MsalMgr {
             } catch (Exception e) {
                 try{
                     Log.d(STR_LOG_TAG, "callGraphAPI: Exception: " + e.getMessage());
+                    JSONObject jsonError = new JSONObject();
+                    jsonError.put(JSON_RESULT_ISAUTHORIZED, false);
+                    jsonError.put(JSON_RESULT_MESSAGE, e.toString());
+                    _handleAuthorizationComplete(jsonError);
                 }catch (Exception e2){
                     e2.printStackTrace();
                 }
@@ -327,8 +332,21 @@ public class PTS_MsalMgr {
 
     private void _logoutFromMsal(CallbackContext pContext) {
         try {
-            // Logging out before any login sends no reply to the caller.
+            // Logging out before any login creates the client first, then signs out.
             if (m_pMSALClientApp == null) {
+                PublicClientApplication.createSingleAccountPublicClientApplication(m_pContext, R.raw.auth_config_single_account,
+                        new IPublicClientApplication.ISingleAccountApplicationCreatedListener() {
+                            @Override
+                            public void onCreated(ISingleAccountPublicClientApplication application) {
+                                m_pMSALClientApp = application;
+                                _logoutFromMsal(pContext);
+                            }
+
+                            @Override
+                            public void onError(MsalException exception) {
+                                pContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
+                            }
+                        });
                 return;
             }
             m_pMSALClientApp.signOut(new ISingleAccountPublicClientApplication.SignOutCallback() {
