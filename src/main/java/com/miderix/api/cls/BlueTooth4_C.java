@@ -111,7 +111,7 @@ public class BlueTooth4_C extends Service {
                 BlueTooth4_C.this.intentAction = BlueTooth4_C.STATE_DISCONNECTED;
                 BlueTooth4_C.this.LOGD(" Bt4 DisConnected state:" + String.valueOf(status) + " nstate:" + String.valueOf(newState));
                 // The Gatt is closed on every disconnect. mBluetoothGatt still holds the closed
-                // object until CloseBth nulls it.
+                // object until ReConnect replaces it or CloseBth nulls it.
                 bluetoothGatt.close();
                 BlueTooth4_C.this.havefind = false;
                 BlueTooth4_C.this.broadcastUpdate(BlueTooth4_C.this.intentAction);
@@ -361,6 +361,12 @@ public class BlueTooth4_C extends Service {
         // Relays handler button events to the registered HoneyCallback
         this.mHandler = new Handler() {
             public void handleMessage(Message message) {
+                if (BlueTooth4_C.this.mHoneyCallback == null) {
+                    if (message.what == 4 || message.what == 5) {
+                        BlueTooth4_C.this.mCurrentMode = message.what == 4 ? 1 : 0;
+                    }
+                    return;
+                }
                 switch (message.what) {
                     case 0:
                         BlueTooth4_C.this.mHoneyCallback.onInventoryBegin();
@@ -557,8 +563,17 @@ public class BlueTooth4_C extends Service {
      * refused. It fails once CloseBth has nulled the Gatt.
      */
     public int ReConnect() {
+        boolean closed = this.intentAction == STATE_DISCONNECTED;
         this.intentAction = "";
         if (!(this.mBluetoothDeviceAddress == null || this.mBluetoothGatt == null)) {
+            if (closed) {
+                BluetoothGatt gatt = this.mBluetoothGatt.getDevice().connectGatt(this, true, this.mGattCallback, 2);
+                if (gatt == null) {
+                    return 1;
+                }
+                this.mBluetoothGatt = gatt;
+                return 0;
+            }
             if (this.mBluetoothGatt.connect()) {
                 return 0;
             }
@@ -570,7 +585,7 @@ public class BlueTooth4_C extends Service {
     /**
      * Resets the button state so the first press after connecting always fires. Returns 0 once
      * connectGatt has been issued, not once it is connected. Returns -1 when there is no adapter
-     * or address, and 2 when there is no device.
+     * or no valid address, and 2 when there is no device.
      */
     public int ConnectBth(String bddress, boolean isLock) {
         this.mLastHandlerCMD = -1;
@@ -578,7 +593,13 @@ public class BlueTooth4_C extends Service {
             if (bddress != null) {
                 this.intentAction = "";
                 LOGD("Bt4..1");
-                BluetoothDevice device = this.mBluetoothAdapter.getRemoteDevice(bddress);
+                BluetoothDevice device;
+                try {
+                    device = this.mBluetoothAdapter.getRemoteDevice(bddress);
+                } catch (IllegalArgumentException e) {
+                    // Not a valid Bluetooth address
+                    return -1;
+                }
                 if (device == null) {
                     return 2;
                 } else {
@@ -699,13 +720,13 @@ public class BlueTooth4_C extends Service {
             if (services == null) {
                 Log.e("honRfid", "onServicesDiscovered mBluetoothGatt.getServices() == null");
                 // DisconnectBth closes the Gatt and sets mBluetoothGatt to null, so the
-                // getServices call below then runs on null.
+                // list fetched above is returned instead.
                 DisconnectBth();
             } else if (services.size() == 0) {
                 Log.e("honRfid", "onServicesDiscovered mBluetoothGatt.getServices().size() == 0");
                 DisconnectBth();
             }
-            return this.mBluetoothGatt.getServices();
+            return services;
         }
         return null;
     }
@@ -846,6 +867,7 @@ public class BlueTooth4_C extends Service {
                 return result;
             }
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
+            this.Honey_ReadData.clear();
             boolean readStatus = this.mBluetoothGatt.readCharacteristic(characteristic);
             Log.e("honRfid", "readCharacteristic status:" + readStatus);
             if (readStatus) {
@@ -856,8 +878,7 @@ public class BlueTooth4_C extends Service {
                     // read.
                     synchronized (this.Honey_ReadData) {
                         if (this.Honey_ReadData.size() > 0) {
-                            // Whatever has piled up is returned, including bytes from earlier
-                            // reads that were never collected.
+                            // Whatever has arrived since this read was issued is returned.
                             result.addAll(this.Honey_ReadData);
                             this.Honey_ReadData.clear();
                             return result;
