@@ -90,7 +90,8 @@ public class BlueTooth_C {
 
     /**
      * Replaces any previous device and socket without closing them, so call DisconnectBth first
-     * when reconnecting. Returns 0 on success, -1 on IOException with the message in stadecri.
+     * when reconnecting. Returns 0 on success, -1 on IOException or an invalid address, with the
+     * message in stadecri.
      */
     public int ConnectBth(String mac) {
         try {
@@ -110,7 +111,7 @@ public class BlueTooth_C {
             m_InputStream = bthSocket.getInputStream();
 
             return 0;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             stadecri=e.getMessage();
             return -1;
         }
