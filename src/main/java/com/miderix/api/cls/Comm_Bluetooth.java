@@ -832,8 +832,8 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication {
      */
     protected int SendData(byte[] sendData, int offset, int length, int framecount, int sendtimesout, int writedelay) {
         int dataCount = length;
-        // Full frames are copied from the start of sendData, so offset is not applied to them,
-        // while the last frame is copied from index length minus the remainder.
+        // Full frames are copied starting at offset, and the last frame is copied from offset
+        // plus length minus the remainder.
         int iFrame = dataCount / framecount;
         int iFrameLast = dataCount % framecount;
         int iSend = 0;
@@ -842,7 +842,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication {
         byte[] sendDatalast;
         for (int i = 0; i < iFrame; i++) {
             sendDataone = new byte[framecount];
-            System.arraycopy(sendData, i * framecount, sendDataone, 0, framecount);
+            System.arraycopy(sendData, offset + i * framecount, sendDataone, 0, framecount);
             if (cetbluetype == 2) {
                 tmp = Btc.SendData(sendDataone, 0, framecount);
             }
@@ -877,7 +877,7 @@ public class Comm_Bluetooth extends BroadcastReceiver implements Communication {
 
         if (tmp != -1 && iFrameLast != 0) {
             sendDatalast = new byte[iFrameLast];
-            System.arraycopy(sendData, length - iFrameLast, sendDatalast, 0, iFrameLast);
+            System.arraycopy(sendData, offset + length - iFrameLast, sendDatalast, 0, iFrameLast);
             if (cetbluetype == 2) {
                 // iSend is never changed, so this always sends the last frame.
                 return iSend == 0 ? Btc.SendData(sendDatalast, 0, iFrameLast) : -2;
