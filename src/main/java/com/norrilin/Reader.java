@@ -117,7 +117,9 @@ public abstract class Reader implements Arm7Board  {
 		}
 		public boolean IsTrigger(){
 			Calendar now=Calendar.getInstance();
-			Calendar first=dates[0];
+			if(dates[0]==null)
+				return false;
+			Calendar first=(Calendar)dates[0].clone();
 			first.add(Calendar.SECOND, maxdursec);
 			if(index==dates.length-1)
 			{
@@ -375,10 +377,11 @@ public abstract class Reader implements Arm7Board  {
 			
 			r.InitMrdr(type, pcomm);
 
-			// The static path and type are only recorded once InitMrdr succeeds; ReOpenReader
-			// reinitialises with these saved values.
+			// The static path, type and connection are only recorded once InitMrdr succeeds;
+			// ReOpenReader reinitialises with these saved values.
 			path_init = path;
 			type_init = type;
+			Reader.pcomm = pcomm;
 			
 			// Routes the reader's events into the static listener sets, so listeners registered on
 			// any Reader receive events from every created reader.
@@ -530,8 +533,9 @@ public abstract class Reader implements Arm7Board  {
 			paramsold.put(e.getKey(), e.getValue());
 	    }
 		for(Map.Entry<String, Setting>  e : paramsold.entrySet()) {
-			
-			paramSet(e.getKey(), e.getValue());
+			// Read-only and never-set settings have nothing to write back.
+			if(e.getValue().writable && e.getValue().value != null)
+				paramSet(e.getKey(), e.getValue().value);
 	    }
 	}
 	/**
@@ -540,7 +544,7 @@ public abstract class Reader implements Arm7Board  {
 	 * the error once its ErrCntJudge triggers.
 	 */
 	private void CheckExcepion(ReaderException ex)throws ReaderException{
-		if(ex.GetInfo()=="need_reset"){
+		if("need_reset".equals(ex.GetInfo())){
 			if(RSTErrJudge.IsTrigger())
 				throw new SeriousException(ReaderException.ERROR.SERIOUS_EORROR,"Too_Many_Restart");
 			try {
@@ -593,16 +597,16 @@ public abstract class Reader implements Arm7Board  {
 	}
 
     /**
-     * Iterating a synchronized set is not itself locked, so adding or removing listeners during a
-     * notification can make this loop fail.
+     * Each notification iterates over a snapshot of the synchronized set, so listeners may be
+     * added or removed while a notification is delivered.
      */
     static void notifyReadListeners(TagReadData[] trd){
-    	 for (DataListener hl : DataListeners) {
+    	 for (DataListener hl : DataListeners.toArray(new DataListener[0])) {
     		 hl.ReadData(trd);
          }
     }
     static void notifyStatusListeners(Object status){
-    	 for (StatusEventListener hl : StatusListeners) {
+    	 for (StatusEventListener hl : StatusListeners.toArray(new StatusEventListener[0])) {
     		 hl.StatusCatch(status);
          }
     }
