@@ -334,11 +334,11 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 		}
 		else if (op instanceof Gen2.Kill) {
 			Gen2.Kill temp = (Gen2.Kill) op;
-			 new com.zenmelio.Gen2.Kill(temp.KillPassword);
+			 return new com.zenmelio.Gen2.Kill(temp.KillPassword);
 		}
 		else if (op instanceof Gen2.Lock) {
 			 Gen2.Lock temp = (Gen2.Lock) op;
-			 new com.zenmelio.Gen2.Lock(temp.AccessPassword, (com.zenmelio.Gen2.LockAction)Convert_Type( temp.Action));
+			 return new com.zenmelio.Gen2.Lock(temp.AccessPassword, (com.zenmelio.Gen2.LockAction)Convert_Type( temp.Action));
 		}
 		else if (op instanceof Gen2.ReadData) {
 			 Gen2.ReadData temp = (Gen2.ReadData) op;
@@ -2555,10 +2555,10 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 	{
 		try {
 			// The stored read plan is applied to the module again before reading starts, so the
-			// module uses the current plan. The stored plan must be a SimpleReadPlan; a
-			// MultiReadPlan fails the cast. baseTime_tm is recorded only after the start call
+			// module uses the current plan. The stored plan may be a SimpleReadPlan or a
+			// MultiReadPlan. baseTime_tm is recorded only after the start call
 			// returns.
-			SimpleReadPlan temp = (SimpleReadPlan)paramGet(ParamNames.Reader_Read_Plan);
+			ReadPlan temp = (ReadPlan)paramGet(ParamNames.Reader_Read_Plan);
 			paramSet(ParamNames.Reader_Read_Plan, temp);
 			tmReader.AsyncStartReading__(option);
 			baseTime_tm = System.currentTimeMillis();
