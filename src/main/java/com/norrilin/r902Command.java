@@ -70,6 +70,7 @@ public class r902Command
             }
             netset = true;
         } else{
+            bstream = br;
             netset = false;
         }
     }
@@ -503,6 +504,7 @@ public class r902Command
             return;
         }
         if (R902CmdCodeE.getEnumItem((int) cmd) == R902CmdCodeE.ReadFlash) {
+            if (RFLASH_StatusE.getEnumItem((int) status) == null) throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, status);
             switch (RFLASH_StatusE.getEnumItem((int) status)) {
                 case ADDRESS_ERROR:
                     throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, status);
@@ -512,6 +514,7 @@ public class r902Command
                     throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, status);
             }
         } else if (R902CmdCodeE.getEnumItem((int) cmd) == R902CmdCodeE.WriteFlash) {
+            if (WFLASH_StatusE.getEnumItem((int) status) == null) throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR, status);
             switch (WFLASH_StatusE.getEnumItem((int) status)) {
                 case ADDRESS_ERROR:
                     throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, status);
@@ -524,6 +527,7 @@ public class r902Command
             }
         } else {
             // Masking maps the signed byte 0xFF (-1) to 255, so it matches HIGH_RETURN.
+            if (StatusE.getEnumItem((int) (status & 0x000000FF)) == null) throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR, status);
             switch (StatusE.getEnumItem((int) (status & 0x000000FF))) {
                 case HIGH_RETURN:
                     throw new HardwareAlertException(ReaderException.ERROR.HARDWAREALERT_EORROR, status);
@@ -564,27 +568,27 @@ public class r902Command
         } else {
             String ip = "", mac = "", subnet = "", gateway = "";
             for (int i = 0; i < 4; i++) {
-                ip += (int) info[i + 4];
+                ip += (int) (info[i + 4] & 0xff);
                 ip += ".";
             }
             // Trims the trailing dot left by the loop.
             ip = ip.substring(0, ip.length() - 1);
             for (int i = 0; i < 4; i++) {
-                subnet += (int) info[i + 8];
+                subnet += (int) (info[i + 8] & 0xff);
                 subnet += ".";
             }
             subnet = subnet.substring(0, subnet.length() - 1);
             for (int i = 0; i < 4; i++) {
-                gateway += (int) info[i + 12];
+                gateway += (int) (info[i + 12] & 0xff);
                 gateway += ".";
             }
             gateway = gateway.substring(0, gateway.length() - 1);
             for (int i = 0; i < 6; i++) {
-                mac += (int) info[i + 16];
+                mac += (int) (info[i + 16] & 0xff);
                 mac += ".";
             }
             mac = mac.substring(0, mac.length() - 1);
-            int port = (int) info[21] * 256 + info[22] * 16;
+            int port = (int) (info[22] & 0xff) * 256 + (info[23] & 0xff);
             return new ReaderIpInfo(ip, mac, subnet, gateway, port);
         }
     }
@@ -601,24 +605,24 @@ public class r902Command
         data[2] = (byte) 0x17;
         String[] temp = info.IP().split("\\.");
 
-        byte[] ip = new byte[]{(byte) Byte.parseByte(temp[0]), (byte) Byte.parseByte(temp[1]), (byte) Byte.parseByte(temp[2]), (byte) Byte.parseByte(temp[3])};
+        byte[] ip = new byte[]{(byte) Integer.parseInt(temp[0]), (byte) Integer.parseInt(temp[1]), (byte) Integer.parseInt(temp[2]), (byte) Integer.parseInt(temp[3])};
         System.arraycopy(ip, 0, data, 3, ip.length);
 
         temp = info.Subnet().split("\\.");
-        ip = new byte[]{(byte) Byte.parseByte(temp[0]), (byte) Byte.parseByte(temp[1]), (byte) Byte.parseByte(temp[2]), (byte) Byte.parseByte(temp[3])};
+        ip = new byte[]{(byte) Integer.parseInt(temp[0]), (byte) Integer.parseInt(temp[1]), (byte) Integer.parseInt(temp[2]), (byte) Integer.parseInt(temp[3])};
         System.arraycopy(ip, 0, data, 7, ip.length);
 
         temp = info.GateWay().split("\\.");
-        ip = new byte[]{(byte) Byte.parseByte(temp[0]), (byte) Byte.parseByte(temp[1]), (byte) Byte.parseByte(temp[2]), (byte) Byte.parseByte(temp[3])};
+        ip = new byte[]{(byte) Integer.parseInt(temp[0]), (byte) Integer.parseInt(temp[1]), (byte) Integer.parseInt(temp[2]), (byte) Integer.parseInt(temp[3])};
         System.arraycopy(ip, 0, data, 11, ip.length);
 
         temp = info.Mac().split("\\.");
-        ip = new byte[]{(byte) Byte.parseByte(temp[0]), (byte) Byte.parseByte(temp[1]), (byte) Byte.parseByte(temp[2]), (byte) Byte.parseByte(temp[3]), (byte) Byte.parseByte(temp[4]), (byte) Byte.parseByte(temp[5])};
+        ip = new byte[]{(byte) Integer.parseInt(temp[0]), (byte) Integer.parseInt(temp[1]), (byte) Integer.parseInt(temp[2]), (byte) Integer.parseInt(temp[3]), (byte) Integer.parseInt(temp[4]), (byte) Integer.parseInt(temp[5])};
         System.arraycopy(ip, 0, data, 15, ip.length);
 
         byte[] port = Functional.Int_To_bytes(info.Port());
-        // Only the first two bytes returned by Functional.Int_To_bytes are used for the port.
-        System.arraycopy(port, 0, data, 21, 2);
+        // The low two bytes of the big-endian Functional.Int_To_bytes result hold the port.
+        System.arraycopy(port, 2, data, 21, 2);
 
         byte[] crc = calcCRC(data);
         System.arraycopy(crc, 0, data, 23, 2);
@@ -1257,6 +1261,7 @@ public class r902Command
          * parsed from a device reply, which is null if none was parsed.
          */
         public int[] Frequencys() {
+            if (region == null) return frequencys;
             switch (region) {
                 case NA:
                     return NA_Frequencys;
@@ -1313,6 +1318,7 @@ public class r902Command
 
         public Region.RegionE To_ModuleTech_Type() {
             Region.RegionE reg = Region.RegionE.Unknown;
+            if (region == null) return reg;
             switch (region) {
                 case NA:
                     reg = Region.RegionE.NA;
@@ -1420,10 +1426,10 @@ public class r902Command
         public byte[] To_CmdData() {
             byte[] cmddata = new byte[2];
             for (int i = 0; i < ants.length; i++) {
-                if (i < 8) {
-                    cmddata[0] |= (byte) ((int) (1 << ants[i] - 1));
-                } else if (i >= 8 && i < 16) {
-                    cmddata[1] |= (byte) ((int) (1 << ants[i] - 9));
+                if (ants[i] >= 1 && ants[i] <= 8) {
+                    cmddata[1] |= (byte) ((int) (1 << ants[i] - 1));
+                } else if (ants[i] >= 9 && ants[i] <= 16) {
+                    cmddata[0] |= (byte) ((int) (1 << ants[i] - 9));
                 }
             }
             return cmddata;
@@ -1536,7 +1542,7 @@ public class r902Command
                 start = 3;
                 byte[] epc = new byte[rawdata.length - start];
                 System.arraycopy(rawdata, start, epc, 0, epc.length);
-                stag = new R902Taginfo(epc, epc.length, null, r902mf);
+                stag = new R902Taginfo(epc, epc.length);
             }
         }
 
@@ -1568,7 +1574,7 @@ public class r902Command
     }
 
     public class R902ReadMemOpRevData {
-        R902TagMeta r902tm;
+        R902TagMeta r902tm = new R902TagMeta();
         public boolean SendEnd()
         {
             return sendend;
@@ -1649,7 +1655,7 @@ public class r902Command
                 System.arraycopy(rawdata, index, temp, 0, temp.length);
                 antflag = ReverseToShort(temp);
                 index += 2;
-                if ((option & 0x10) == 1) {
+                if ((option & 0x10) != 0) {
                     temp = new byte[2];
                     System.arraycopy(rawdata, index, temp, 0, temp.length);
                     r902mf = new R902MetadataFlag(temp);
@@ -1657,6 +1663,7 @@ public class r902Command
 
                     metadata = new byte[r902mf.MetaDataLenth()];
                     System.arraycopy(rawdata, index, metadata, 0, metadata.length);
+                    int metastart = index;
                     index = 0;
                     if (r902mf.TagReadDataCount()) {
                         r902tm.tagreadcountbyte = new byte[2];
@@ -1679,7 +1686,7 @@ public class r902Command
                         frequency = (ReverseToInt(r902tm.frequencybyte));
                         index += 4;
                     }
-                    index += 2;
+                    index = metastart;
                 }
                 index += metadata == null ? 0 : metadata.length;
                 readata = new byte[rawdata.length - index];
@@ -1700,7 +1707,7 @@ public class r902Command
     }
 
     public class R902WriteOpRevData {
-        R902TagMeta r902tm;
+        R902TagMeta r902tm = new R902TagMeta();
         byte option;
         short antflag;
         R902MetadataFlag r902mf;
@@ -1712,14 +1719,16 @@ public class r902Command
             byte[] temp = new byte[2];
             System.arraycopy(rawdata, 1, temp, 0, temp.length);
             antflag = ReverseToShort(temp);
-            if ((option & 0x10) == 1) {
+            if ((option & 0x10) != 0) {
                 temp = new byte[2];
                 System.arraycopy(rawdata, 3, temp, 0, temp.length);
                 r902mf = new R902MetadataFlag(temp);
 
                 metadata = new byte[r902mf.MetaDataLenth()];
+                System.arraycopy(rawdata, 5, metadata, 0, metadata.length);
                 int index = 0;
                 if (r902mf.Frequency() == true) {
+                    r902tm.frequencybyte = new byte[4];
                     System.arraycopy(metadata, index, r902tm.frequencybyte, 0, r902tm.frequencybyte.length);
                     frequcency = (r902tm.frequencybyte[0] & 0x000000FF) << 24;
                     frequcency += (r902tm.frequencybyte[1] & 0x000000FF) << 16;
@@ -1737,11 +1746,8 @@ public class r902Command
                 }
 
                 if (r902mf.TagReadDataCount() == true) {
-                    System.arraycopy(metadata, index, r902tm.frequencybyte, 0, r902tm.frequencybyte.length);
-                    frequcency = (r902tm.frequencybyte[0] & 0x000000FF) << 24;
-                    frequcency += (r902tm.frequencybyte[1] & 0x000000FF) << 16;
-                    frequcency += (r902tm.frequencybyte[2] & 0x000000FF) << 8;
-                    frequcency |= r902tm.frequencybyte[3];
+                    r902tm.tagreadcountbyte = new byte[2];
+                    System.arraycopy(metadata, index, r902tm.tagreadcountbyte, 0, r902tm.tagreadcountbyte.length);
                 }
             }
         }
@@ -1935,6 +1941,7 @@ public class r902Command
         public R902GPIO(GPioPin[] gpios) {
             int temp = 0x00;
             for (int i = 0; i < gpios.length; i++) {
+                psetflg |= (short) (0x01 << (gpios[i].ID() - 1));
                 if (gpios[i].High()) {
                     temp |= ((int) 0x01 << (gpios[i].ID() - 1));
                 }
@@ -1944,7 +1951,7 @@ public class r902Command
 
         public R902GPIO(int gpos) {
             this.gpos = (short) gpos;
-            this.psetflg &= 0xffff;
+            this.psetflg = (short) 0xffff;
         }
 
         public R902GPIO(byte[] gpios) throws OpFailedException {
@@ -1954,9 +1961,9 @@ public class r902Command
         public byte[] To_CmdData() {
             byte[] cmddata = new byte[4];
 
-            cmddata[0] = (byte) (this.psetflg & 0xff00);
+            cmddata[0] = (byte) ((this.psetflg & 0xff00) >> 8);
             cmddata[1] = (byte) (this.psetflg & 0x00ff);
-            cmddata[2] = (byte) (this.gpos & 0xff00);
+            cmddata[2] = (byte) ((this.gpos & 0xff00) >> 8);
             cmddata[3] = (byte) (this.gpos & 0x00ff);
 
             return cmddata;
