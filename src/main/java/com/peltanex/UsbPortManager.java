@@ -206,8 +206,8 @@ public class UsbPortManager {
      * create barcodeReader Connection
      * */
     private void createBarcodeReaderConnection(String barCodeName) {
-        // If creating or claiming fails, usbPortReader is not built, but the connected broadcast
-        // below is still sent.
+        // If creating or claiming fails, usbPortReader is not built and the connected broadcast
+        // below is not sent.
         try {
             barcodeReader = mAidcManager.createBarcodeReader(barCodeName);
             barcodeReader.claim();
@@ -216,6 +216,7 @@ public class UsbPortManager {
             usbPortReader.setHoneyCallback(mHoneywellCallback);
         } catch (InvalidScannerNameException | ScannerUnavailableException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent intent = new Intent("HON_RFID_DEV_CONNECTED");
