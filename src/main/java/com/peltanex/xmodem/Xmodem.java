@@ -57,7 +57,7 @@ public class Xmodem implements UsbDataListener {
      * Holds a single reply byte shared by the listener thread and the sending thread. Readers set
      * it back to null once a reply is consumed, so the next read waits for a fresh byte.
      */
-    private byte[] receiveData = null;
+    private volatile byte[] receiveData = null;
 
     public Xmodem(BarcodeReader barcodeReader) {
         mBarcodeReader = barcodeReader;
@@ -268,6 +268,7 @@ public class Xmodem implements UsbDataListener {
                 byte b = readByte(timer.start());
                 if (b == ACK) return;
                 if (b == CAN) throw new IOException("Transmission terminated");
+                if (b == NAK) receiveData = null;
             } catch (TimeoutException e) {
                 e.printStackTrace();
             }
@@ -349,8 +350,9 @@ public class Xmodem implements UsbDataListener {
      */
     @Override
     public void onDataReceive(byte[] bytes, int i) {
-        this.receiveData = new byte[1];
-        System.arraycopy(bytes, 0, this.receiveData, 0, 1);
+        byte[] data = new byte[1];
+        System.arraycopy(bytes, 0, data, 0, 1);
+        this.receiveData = data;
     }
 
     public void release() {
