@@ -24,7 +24,13 @@ public class BarcodeReader {
                 decoder.setParameter(324, 1);
                 decoder.setParameter(300, 0);
                 decoder.setParameter(361, 0);
+            } else {
+                decoder = null;
             }
+        }
+
+        if (decoder == null) {
+            return;
         }
 
         // Every new instance replaces the scan callback. The handler reads the static callback, so
@@ -34,11 +40,15 @@ public class BarcodeReader {
             public void onScanComplete(int i, int length, byte[] bytes) {
                 // An empty or failed read delivers nothing to the callback but still ends the
                 // scan.
-                if (length > 0 && bytes != null && length > 0 && callback != null)
-                    callback.onBarcodeRead(new String(Arrays.copyOf(bytes, length)));
+                BarcodeCallback current;
                 // Clearing the callback after every result makes each start() deliver at most one
                 // barcode, and lets isRunning() report false again.
-                callback = null;
+                synchronized (decoder) {
+                    current = callback;
+                    callback = null;
+                }
+                if (length > 0 && bytes != null && length > 0 && current != null)
+                    current.onBarcodeRead(new String(Arrays.copyOf(bytes, length)));
             }
         });
     }
