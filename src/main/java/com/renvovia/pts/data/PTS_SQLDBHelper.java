@@ -64,6 +64,7 @@ public class PTS_SQLDBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void closePTSDBWriter() {
+		m_lock.lock();
 		try {
 			m_nWriterRefCount -= 1;
 			if ((m_nWriterRefCount <= 0) && (getDisableDBCloseWriter() == false)) {
@@ -72,6 +73,9 @@ public class PTS_SQLDBHelper extends SQLiteOpenHelper {
 		}
 		catch(Exception ex){
 		  Log.d(STR_LOG_TAG, "closePTSDBWriter: Exception: " + ex.getMessage());
+		}
+		finally {
+			m_lock.unlock();
 		}
 	}
 
@@ -191,7 +195,7 @@ public class PTS_SQLDBHelper extends SQLiteOpenHelper {
 			if (argArray.size() > 0) {
 				Boolean bFirst = true;
 				for (PTS_DBField iObj: argArray) {
-					  if (bFirst == false) sSQL = sSQL + ",";
+					  if (bFirst == false) { _doSQL(sSQL); sSQL = "ALTER TABLE "+sTableName; }
 					  sSQL = sSQL + iObj.getSQLStringForAlterTable();
 					  bFirst = false;
 				} // end For
@@ -310,7 +314,7 @@ public class PTS_SQLDBHelper extends SQLiteOpenHelper {
 		try {
 			dbWriter =  getPTSDBWriter();
 			Boolean bSelectStatement = false;
-			if (sSQL != null) bSelectStatement = (sSQL.startsWith("SEL"))?(true):(false);
+			if (sSQL != null) bSelectStatement = (sSQL.regionMatches(true, 0, "SEL", 0, 3))?(true):(false);
 			dsE = dbWriter.rawQuery(sSQL, null);
 			Boolean bGotRow = false;
 			if (dsE != null) {
