@@ -475,7 +475,7 @@ public class PTS_TPDB
 				{
 					// find the live tables of this session
 					sSQL = "SELECT name FROM sqlite_master WHERE type = ? AND name LIKE ?";
-					pRS = pWriter.rawQuery(sSQL,new String[] {"table",_getSessionTableName(i,true,"") + "_%"});
+					pRS = pWriter.rawQuery(sSQL,new String[] {"table",_getSessionTableName(i,false,null) + STR_TABLENAME_LIVE_SUFFIX + "_%"});
 					Boolean bDrop = pRS.moveToFirst();
 					while(bDrop)
 					{
@@ -2714,7 +2714,7 @@ public class PTS_TPDB
 								
 								// is the selected column a BLOB field?
 								int nIsBlob = 0;
-								PTS_TPDBField pField2 = pSession.getFieldByFieldIndex(i2 - 1);
+								PTS_TPDBField pField2 = (pSession != null) ? pSession.getFieldByFieldIndex(i2 - 1) : null;
 								if (pField2 != null)
 								{
 									if (pField2.getTPFieldType() == PTS_TPDBField.eTPDBFieldType.ftSignature || pField2.getTPFieldType() == PTS_TPDBField.eTPDBFieldType.ftImage)
@@ -2958,7 +2958,7 @@ public class PTS_TPDB
 						pLiveClient.setSyncFilters(nLiveProfileID, nProcessId,aKeyWhere,eAndOrType);
 					}
 					pLiveClient.setDBFilters(aWhereVector);
-					pLiveClient.deleteLiveData(nSessionIndex,nLiveProfileID,sLiveGridId);
+					bSuccess = pLiveClient.deleteLiveData(nSessionIndex,nLiveProfileID,sLiveGridId);
 				}
 				catch(Exception exPos)
 				{
@@ -3336,7 +3336,7 @@ public class PTS_TPDB
 							pField = new PTS_DBField(pJSON);
 							aFields.add(pField);
 							
-							pSessionField = pSession.getFieldByFieldIndex(pField.getFieldIndex());
+							pSessionField = (pSession != null) ? pSession.getFieldByFieldIndex(pField.getFieldIndex()) : null;
 							if (pSessionField != null)
 							{
 								pSessionField.setIncludeInSubmit(true);
@@ -3373,7 +3373,11 @@ public class PTS_TPDB
 								pBlobFieldLink = new PTS_DBField(pJSON);
 								pBlobFieldLink.setValue(sTemp);   // replace real object with dummy marker value
 								aFields.add(pBlobFieldLink);
-								pSession.getFieldByFieldIndex(pBlobFieldLink.getFieldIndex()).setIncludeInSubmit(true);
+								pSessionField = (pSession != null) ? pSession.getFieldByFieldIndex(pBlobFieldLink.getFieldIndex()) : null;
+								if (pSessionField != null)
+								{
+									pSessionField.setIncludeInSubmit(true);
+								}
 							}
 						}
 					}
@@ -3804,7 +3808,7 @@ public class PTS_TPDB
 			Boolean bResult = getSQLDatabase().doSQL(sUpdateSQL);
 			Log.d(STR_LOG_TAG,"UPDATE DATA result: " + bResult.toString());
 			
-			bSuccess = true;
+			bSuccess = bResult;
 		}
 		catch(Exception exPos)
 		{
