@@ -192,6 +192,7 @@ public class PTS_Function
 		try
 		{
 			//block where the program is working on a string
+			sFunctionString = "";
 			int nVarCount = m_aVarList.size();
 			for( int i = 0; i < nVarCount; ++i )
 			{

@@ -95,7 +95,7 @@ public class PTS_ReportFormatTest {
         // the page total since the last page header, and the last record's formula.
         assertEquals("60", report.getSubject());
         assertEquals("30", report.getAccount());
-        assertEquals("#C3", report.getRecipients());
+        assertEquals("C3", report.getRecipients());
 
         // A format file that isn't there prints nothing and says so.
         events.clear();
@@ -120,6 +120,6 @@ public class PTS_ReportFormatTest {
                 + "<variable name='div0'/><variable name='sp'/><variable name='half'/></formula></variable><record>{sub}</record>");
         PTS_ReportFormat_Message report = new PTS_ReportFormat_Message(cordova);
         report.print(path, a(o("{name:'a',value:'7'}"), o("{name:'b',value:'2'}"), o("{name:'z',value:'0'}"), o("{name:'n',value:'Ann'}")));
-        assertEquals("id-Ann2 5 14 1 0 3.50", report.getSubject());
+        assertEquals("Ann2 5 14 1 0 3.50", report.getSubject());
     }
 }
