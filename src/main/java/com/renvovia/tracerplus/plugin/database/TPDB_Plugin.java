@@ -700,6 +700,7 @@ public class TPDB_Plugin extends CordovaPlugin {
         catch (Exception ex)
         {
             Log.d(STR_LOG_TAG, "Exception during DB Init: " + ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1025,6 +1026,7 @@ public class TPDB_Plugin extends CordovaPlugin {
         catch (Exception ex)
         {
             Log.d(STR_LOG_TAG, "_updateJSONArray: Exception: " + ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1292,6 +1294,7 @@ public class TPDB_Plugin extends CordovaPlugin {
         catch (Exception ex)
         {
             Log.d(STR_LOG_TAG, "_deleteJSONArray Exception: " + ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -1847,6 +1850,8 @@ public class TPDB_Plugin extends CordovaPlugin {
                 catch (Exception ex)
                 {
                     Log.d(STR_LOG_TAG, "_pluginExecuteSql: Exception:: " + ex.getMessage());
+                    pContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ex.getMessage()));
+                    return;
                 }
 
                 try
