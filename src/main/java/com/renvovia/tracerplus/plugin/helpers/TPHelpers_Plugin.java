@@ -266,10 +266,12 @@ public class TPHelpers_Plugin extends CordovaPlugin
             File fileNewDirectory = new File(sFileNameProtected);
             File fileSystemInfoDirectory = new File(sFileNameSystemDataHold);
 
-            // The copy runs only once: when the old external directory exists and the scoped
-            // system directory has not been created yet, since a later run finds the system
-            // directory present and skips it.
-            if (fileOldDirectory != null && fileOldDirectory.exists() && !fileSystemInfoDirectory.exists()) {
+            // The copy runs while the old external directory still exists under its old name;
+            // it is renamed only after a successful copy, so a later run skips it once the move
+            // is done. Where the old directory cannot be renamed away, the copy runs only until
+            // the scoped system directory exists, so newer scoped files are not overwritten again.
+            if (fileOldDirectory != null && fileOldDirectory.exists()
+                    && (!fileSystemInfoDirectory.exists() || fileOldDirectory.getParentFile().canWrite())) {
                 try {
                     // An IOException from the copy is caught here, so the rename below is skipped
                     // and the old directory keeps its name, which lets the next call try the copy
