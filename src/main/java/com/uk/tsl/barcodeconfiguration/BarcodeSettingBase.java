@@ -83,7 +83,7 @@ abstract class BarcodeSettingBase implements ISymbologySetting
 	
 	/**
 	 * Not specifying the permanent flag turns the command into a read of the address; a failed
-	 * command yields 0.
+	 * command yields a negative value.
 	 */
 	protected int readValue()
 	{
@@ -97,7 +97,7 @@ abstract class BarcodeSettingBase implements ISymbologySetting
 		}
 		catch (Exception e)
 		{
-			return 0;
+			return -1;
 		}
 	}
 
