@@ -34,8 +34,7 @@ public class BatteryStatusCommand extends AsciiSelfResponderCommandBase implemen
         super(".bl");
 
         CommandParameters.setDefaultParametersFor(this);
-        // -1 marks a level that has not been read yet. clearLastResponse sets it to 0 instead, so
-        // after a clear there is no way to tell "not read" from a reading of 0%.
+        // -1 marks a level that has not been read yet. clearLastResponse sets it back to -1.
         batteryLevel = -1;
         chargeStatus = ChargeState.NOT_SPECIFIED;
         readBatteryData = TriState.NOT_SPECIFIED;
@@ -93,7 +92,7 @@ public class BatteryStatusCommand extends AsciiSelfResponderCommandBase implemen
 
         // The charge status is not reset here, so it keeps the value from the previous response
         // until a new CH line arrives.
-        setBatteryLevel(0);
+        setBatteryLevel(-1);
         setBatteryHealthData((BatteryHealthData) null);
         setBatteryServiceData((BatteryServiceData) null);
     }
