@@ -25,10 +25,11 @@ public class EchoCommand extends AsciiSelfResponderCommandBase implements IComma
      */
     public EchoCommand()
     {
-        // Fields for read, reset and take-no-action are left null here, unlike
-        // FactoryDefaultsCommand, which sets them through
+        // Fields for read, reset and take-no-action are set here, as in
+        // FactoryDefaultsCommand, through
         // CommandParameters.setDefaultParametersFor; the base class gets only the command name.
         super(".ec");
+        CommandParameters.setDefaultParametersFor(this);
     }
     
     /**
