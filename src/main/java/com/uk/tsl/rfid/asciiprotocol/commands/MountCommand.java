@@ -44,10 +44,9 @@ public class MountCommand extends AsciiSelfResponderCommandBase implements IComm
         super.buildCommandLine(sb);
         CommandParameters.appendToCommandLine(this, sb);
 
-        // A null mount state adds no switch, so the command line carries only the base command and
-        // the common parameters; YES appends -m, and any other non-null value (NO, or an
-        // unspecified state) appends -d.
-        if (getMountStorage() != null)
+        // A null or unspecified mount state adds no switch, so the command line carries only the base
+        // command and the common parameters; YES appends -m, and NO appends -d.
+        if (getMountStorage() != null && getMountStorage() != TriState.NOT_SPECIFIED)
         {
             
             if (getMountStorage() == TriState.YES)
