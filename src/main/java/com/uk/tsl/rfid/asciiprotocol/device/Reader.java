@@ -434,8 +434,8 @@ public class Reader implements INamedReader
 					}
 				}
 
-				// The active transport is cleared if USB is not yet connected.
-				setActiveTransport((transport.connectionStatus().value() == ConnectionState.CONNECTED) ? transport : null);
+				// The active transport is cleared if USB is not yet connected, unless multiple transports are allowed.
+				setActiveTransport((transport.connectionStatus().value() == ConnectionState.CONNECTED) ? transport : (allowMultipleTransports ? activeTransport : null));
 			}
 			break;
 
@@ -554,7 +554,7 @@ public class Reader implements INamedReader
 					
 					case CONNECTING:
 					{
-						if (usbTransport == null)
+						if (usbTransport == null || usbTransport.connectionStatus().value() != ConnectionState.CONNECTED)
 						{
 							setActiveTransport(bluetoothTransport);
 						}
@@ -564,7 +564,7 @@ public class Reader implements INamedReader
 					case CONNECTED:
 					{
 						// Bluetooth does not become active here; that already happened on
-						// CONNECTING, and only if USB was absent.
+						// CONNECTING, and only if USB was not connected.
 						lastConnectSuccessful = true;
 						if(connectingTransportType == TransportType.BLUETOOTH)
 						{
@@ -884,7 +884,7 @@ public class Reader implements INamedReader
 	}
 
 	/**
-	 * The return value is always deviceA, even when the transports were moved into deviceB.
+	 * The return value is the reader that took the transports into itself.
 	 */
 	static Reader merge(Reader deviceA, Reader deviceB)
 	{
@@ -894,6 +894,7 @@ public class Reader implements INamedReader
 			if (deviceB.activeTransport.type() == TransportType.USB)
 			{
 				deviceB.mergeFrom(deviceA);
+				return deviceB;
 			}
 			else if (deviceA.activeTransport != null && deviceA.activeTransport.type() == TransportType.USB)
 			{
@@ -903,6 +904,7 @@ public class Reader implements INamedReader
 			{
 				// Choose deviceB as the initiator
 				deviceB.mergeFrom(deviceA);
+				return deviceB;
 			}
 		}
 		else
@@ -1033,7 +1035,7 @@ public class Reader implements INamedReader
 
 			// transportIds must exist here, or a NullPointerException follows. A Bluetooth address
 			// reported by the device fills in a missing Bluetooth id.
-			if (transportIds.bluetoothId == null)
+			if (transportIds.bluetoothId == null && properties != null)
 			{
 				VersionInformationCommand informationCommand = getDeviceProperties().getInformationCommand();
 				String bluetoothAddress = null;
