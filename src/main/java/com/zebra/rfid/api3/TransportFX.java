@@ -19,14 +19,16 @@ public class TransportFX extends ReaderTransport
 	
 	@Override
 	public boolean Connect(String inAddress) {
+		Disconnect();
 		connector = new LLRPConnector(inAddress);
 		return connector.connect();
 	}
 
 	@Override
 	public void Disconnect() {
-		
-
+		if (connector != null) {
+			connector.disconnect();
+		}
 	}
 
 	@Override
