@@ -603,7 +603,7 @@ public class SLBthReader {
 					if(reply.data[foundStuff] == (byte)0xff) {
 						System.arraycopy(reply.data, foundStuff, reply.data, 0, 7 - foundStuff);
 						try {
-							comm.Comm_Read(reply.data,7-foundStuff, ((reply.data[foundStuff+1] & 0xff) + foundStuff));
+							comm.Comm_Read(reply.data,7-foundStuff, foundStuff);
 						} catch (CommunicationException ex) {
 							throw new ReaderCommException(ex.GetMessage());
 						}
@@ -658,7 +658,7 @@ public class SLBthReader {
 		if ((status & 0x7f00) == 0x7f00) {
 			int address = reply.getu32at(5);
 			throw new ReaderFatalException(String.format("Reader assert 0x%x at %s:%d", status,
-					new String(reply.data, 9, reply.writeIndex - 9), address));
+					new String(reply.data, 9, len - 4), address));
 		}
 		if (status != 0) {
 			throw new ReaderCodeException(status);
@@ -974,7 +974,7 @@ public class SLBthReader {
 		for (int i = 0; i < mbs.size(); i++) {
 			Byte[] sdtcmd = Build_ToSubOp_Cmds(SLBSUBCmdCodeE.OEM_WRITE.value(), mbs.get(i));
 			byte[] dad = Build_ToOp_Cmds(SLBCmdCodeE.SLRMO_OP.value(), sdtcmd);
-			rdcr = null;
+			rdcr = OptoBth(dad);
 			SetOnceMoreInterval(64, 0);
 			if (rdcr.Status() == 0) {
 				continue;
@@ -1003,6 +1003,7 @@ public class SLBthReader {
 		for (int i = 0; i < mbs.size(); i++) {
 			Byte[] sdtcmd = Build_ToSubOp_Cmds(SLBSUBCmdCodeE.OEM_READ.value(), mbs.get(i));
 			byte[] dad = Build_ToOp_Cmds(SLBCmdCodeE.SLRMO_OP.value(), sdtcmd);
+			back = OptoBth(dad);
 			SetOnceMoreInterval(64, 0);
 			if (i == 0) {
 				rdcr = back;
@@ -1120,6 +1121,8 @@ public class SLBthReader {
 
 				if (onProgressListener != null) {
 					onProgressListener.onUpdateFailed();
+				} else {
+					throw e;
 				}
 
 				return;
@@ -1140,6 +1143,8 @@ public class SLBthReader {
 				Log.e("honRfid", "!!!!!!!! Firmware update checksum failed!");
 				if (onProgressListener != null) {
 					onProgressListener.onUpdateFailed();
+				} else {
+					throw new Exception("Firmware update checksum failed!");
 				}
 				return;
 			}
@@ -1268,7 +1273,9 @@ public class SLBthReader {
 		byte[] sendbyte = Build_ToOp_Cmds(SLBCmdCodeE.SLRMO_OP.value(), sc);
 		SLBDataCmdReturn rdcr = null;
 		try {
-			comm.Comm_Write(sendbyte, 0, sendbyte.length);
+			if (isbhw) {
+				comm.Comm_Write(sendbyte, 0, sendbyte.length);
+			}
 			if (isbhw == false) {
 				rdcr = new SLBDataCmdReturn();
 				rdcr = OptoBth(sendbyte);
