@@ -115,7 +115,7 @@ public class TELIDSensorInfo {
 					//Temperatur 241.0 
 					if ((bySensor[2]&0x80)!=0x00){
 						temperature = temperature-1;
-						temperature = (~temperature) % 4095;
+						temperature = (~temperature) & 0xFFFF;
 						temperature = temperature >> 4;
 						value = temperature;
 						value = -(value * 0.125);
@@ -240,9 +240,9 @@ public class TELIDSensorInfo {
 				        float dUcc = buffer.getFloat();
 				        float dRef = buffer.getFloat();
 				        //Messwert
-				        long longval = (bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
+				        long longval = (long)(bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
 						//Sign Bit und damit umrechnen
-						if ((bySensor[2]&0x80)!=0x00) longval =  longval - -2147483648;
+						if ((bySensor[2]&0x80)!=0x00) longval =  longval - 4294967296L;
 						//Rechnen
 						dUcc = dUcc * 1000;
 						float dUm = (float)longval;
@@ -263,9 +263,9 @@ public class TELIDSensorInfo {
 					}
 					if ((sensorMode == 1) || (sensorMode == 4) || (sensorMode == 5)){
 						unit = "V";
-						long longval = (bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
+						long longval = (long)(bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
 						//Sign Bit und damit umrechnen
-						if ((bySensor[2]&0x80)!=0x00) longval = longval - -2147483648;
+						if ((bySensor[2]&0x80)!=0x00) longval = longval - 4294967296L;
 						value = longval;
 						double dex6 = Math.pow(10, 6);
 						// The raw value is in microvolts; 1234567 becomes 1.23 V after the
@@ -285,9 +285,9 @@ public class TELIDSensorInfo {
 					float dRef = buffer.getFloat();
 					float dOffset = buffer.getFloat();
 					//Messwert
-					long longval = (bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
+					long longval = (long)(bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
 					//Sign Bit und damit umrechnen
-					if ((bySensor[2]&0x80)!=0x00) longval = longval - -2147483648;
+					if ((bySensor[2]&0x80)!=0x00) longval = longval - 4294967296L;
 					float dUm = (float)longval;
 					// Three big-endian floats start at byte 2: Ucc, Ref and Offset. The
 					// resistance, less the offset, is divided by 38.5 to give °C.
@@ -303,10 +303,10 @@ public class TELIDSensorInfo {
 			case 8:{
 				if (bySensor[1] != 0) throw new WrongParameterException("Wrong Sensor. Sensor bigger than 0 not implemented");
 				for (int i=0;i<3;i++){
-					// Each axis is little-endian, bytes i*2 and i*2+1. The low 11 bits are the
+					// Each axis is little-endian, bytes i*2+2 and i*2+3. The low 11 bits are the
 					// magnitude, and any bit in 0x3000 subtracts 2048; the result is divided by
 					// 1000.
-					long raw = (bySensor[(i*2)+1]&0xFF)*256 + (bySensor[i*2]&0xFF);
+					long raw = (bySensor[(i*2)+3]&0xFF)*256 + (bySensor[(i*2)+2]&0xFF);
 					if ((raw & 0x3000)== 0x00) {
 						value = raw & 0x07FF;
 					} else {
