@@ -788,15 +788,29 @@ public class ISO15693_3000
             // as an exception.
             if (ISO15693_3000.writeBlockAddressed_transp(ci, GlobalParameters.mTagType, bUIDBytes, (byte)iBlockAddress, bLinearBytes) == false)
                 return false;
-            // Locking uses the non-addressed lockBlock, so it goes to whichever tag answers the
-            // plain command.
+            // Locking is also done in addressed transparent mode, so only the tag with this UID
+            // locks the block.
             if (bLock)
-                ISO15693_3000.lockBlock(ci, (byte)iBlockAddress);
+                lockBlockAddressed_transp(ci, bUIDBytes, (byte)iBlockAddress);
             iBlockAddress++;
         } while (iNumberWritten < iByteCount);
 
         // write finished
         return true;
+    }
+
+//------------------------------------------------------------------------------------------
+
+    private static boolean lockBlockAddressed_transp (CommunicationInterface ci, byte[] bUIDBytes, byte bBlockAddress) throws MssException
+    {
+        byte[] bToTransparent = new byte[bUIDBytes.length + 2 + 1];
+        bToTransparent[0] = 0x22;
+        // 0x22 is ISO15693 Lock Block.
+        bToTransparent[1] = 0x22;
+        System.arraycopy(bUIDBytes, 0, bToTransparent, 2, bUIDBytes.length);
+        bToTransparent[bToTransparent.length - 1] = bBlockAddress;
+        byte[] bResponse = Transparent_3000.execute(ci, (byte)0x00, (byte)0x00, (byte)0x01, (byte)0x01, (byte)0x00, (byte)10, null, bToTransparent);
+        return bResponse != null && bResponse.length > 0 && bResponse[0] == (byte)0;
     }
 
 //------------------------------------------------------------------------------------------
