@@ -25,8 +25,8 @@ public class LEGIC_FS_LEGIC {
 	*/
 	private static UidMatch findMatch(CommunicationInterface cInterface, byte[] uid) throws MssException {
 		
-		// One list gathers UIDs from every enabled system, so an index returned later counts
-		// entries from all systems queried before it, not only from the matching one.
+		// One list holds the UIDs of the system being queried; it is cleared before each system,
+		// so an index returned later counts only entries from the matching system.
 		ArrayList<byte[]> uids = new ArrayList<byte[]>();
 		// true once one of the other systems has been queried before LEGIC RF
 		boolean otherSystemRead = false;
@@ -51,9 +51,10 @@ public class LEGIC_FS_LEGIC {
 				uidsFound = true;
 			}
 		}
-		// Lists are appended in a fixed order (ISO15693, ISO14443A, ISO14443B, LEGIC RF); changing
-		// that order changes the index stored in a UidMatch.
+		// Systems are queried in a fixed order (ISO15693, ISO14443A, ISO14443B, LEGIC RF); the
+		// index stored in a UidMatch counts only entries of its own system.
 		if((GlobalParameters.mSystemMask & 0x100L) != 0) {
+			uids.clear();
 			uids.addAll(ISO14443A_LEGIC.readUIDs(cInterface));
 			otherSystemRead = true;
 			
@@ -67,6 +68,7 @@ public class LEGIC_FS_LEGIC {
 			}
 		}
 		if((GlobalParameters.mSystemMask & 0x800L) != 0) {
+			uids.clear();
 			uids.addAll(ISO14443B_LEGIC.readUIDs(cInterface));
 			otherSystemRead = true;
 			
@@ -85,6 +87,7 @@ public class LEGIC_FS_LEGIC {
 			if (otherSystemRead) {
 				Reader_LEGIC.setApplState(cInterface, (byte) 2);
 			}
+			uids.clear();
 			uids.addAll(LEGIC_RF_LEGIC.readUIDs(cInterface));
 			
 			if(!uids.isEmpty()) {
