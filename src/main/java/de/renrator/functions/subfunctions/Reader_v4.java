@@ -568,8 +568,8 @@ public class Reader_v4 {
 		// The result of this call is discarded, so it has no effect on the values sent.
 		Calendar.getInstance();
 		// Each calendar field is cut to one byte: YEAR 2024 becomes 0xE8. MONTH counts from 0 for
-		// January, and DAY_OF_WEEK takes the place where a day-of-month might be expected.
-		byte[] mParams = new byte[] { 0x00, (byte) calendar.get(Calendar.YEAR), (byte) calendar.get(Calendar.MONTH), (byte) calendar.get(Calendar.DAY_OF_WEEK),
+		// January, and DAY_OF_MONTH gives the day.
+		byte[] mParams = new byte[] { 0x00, (byte) calendar.get(Calendar.YEAR), (byte) calendar.get(Calendar.MONTH), (byte) calendar.get(Calendar.DAY_OF_MONTH),
 				(byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND) };
 		byte[] cmdBytes = RFIDFunctions_v4.mProtocol_v4.getCommandToSend((byte) 16, CMDList_v4.Reader_TimeDate, mParams, null);
 		try {
