@@ -270,6 +270,13 @@ public class iID_G_3000
             byte _bflags = 0;
             while (true)
             {
+                // For tag type 248, block numbers above 124 are reduced by 124 and bit 0x40 is set
+                // before the block is read, as in writeBytes.
+                if (GlobalParameters.mTagType == 248 && _iblock > 124)
+                {
+                    _iblock = _iblock - 124;
+                    _bflags |= 0x40;
+                }
                 // The block number is cast to byte, so block numbers above 127 become negative
                 // parameter values.
                 _bdatatemp = readBlock16(intercace, _bflags, (byte) _iblock);
@@ -280,25 +287,6 @@ public class iID_G_3000
                     if ((_bflags & 0x10) == 0)
                     {
                         _bflags |= 0x10;
-                    }
-                    if (GlobalParameters.mTagType == 248)
-                    {
-                        if ((_bflags & 0x08) != 0)
-                        {
-                            _bflags |= 0x08;
-                        }
-
-                        // For tag type 248, block numbers above 124 are moved down by 124 before
-                        // the next read, after the current block was already read with the
-                        // unreduced number.
-                        if (_iblock > 124)
-                        {
-                            _iblock = _iblock - 124;
-                            if ((_bflags & 0x40) != 0)
-                            {
-                                _bflags |= 0x40;
-                            }
-                        }
                     }
                     for (byte _b : _bdatatemp)
                     {
@@ -321,15 +309,16 @@ public class iID_G_3000
                 } else
                 {
                     // A failed read before any success means nothing was read, so null is
-                    // returned. After a success, the flags are cleared and the same block is tried
-                    // again, because the block number is not advanced.
+                    // returned. After a success, the flags other than the page bit 0x40 are
+                    // cleared and the same block is tried again, because the block number is not
+                    // advanced.
                     if ((_bflags & 0x10) == 0)
                     {
                         return null;
                     }
                     else
                     {
-                    	_bflags = 0;
+                    	_bflags &= 0x40;
                 	}
                 }
                 // This is the only exit after the UID check. If every later read returns null, the
@@ -503,15 +492,15 @@ public class iID_G_3000
                     _iblock++;
                 } else
                 {
-                    // A failed first write returns false. After a success, the flags are cleared
-                    // and the same block is written again.
+                    // A failed first write returns false. After a success, the flags other than
+                    // the page bit 0x40 are cleared and the same block is written again.
                     if ((_bflags & 0x10) == 0)
                     {
                         return false;
                     }
                     else
                     {
-                    	_bflags = 0;
+                    	_bflags &= 0x40;
                 	}
                 }
                 // stop once all bytes are written
