@@ -558,8 +558,8 @@ public class iID_L_3000
 					
 		do
 		{
-			// Block numbers are cast to one byte, so they wrap once they pass 255.
-			byte[] buffer = iID_L_3000.readBlock64(mInterface, (byte)currentadd);
+			// The block number is sent as the byte address of the block's first byte.
+			byte[] buffer = iID_L_3000.readBlock64(mInterface, currentadd*tp._iblocklength);
 			if(buffer == null)
 				return null;
 			for (int i = 0; i < buffer.length; i++)
@@ -654,7 +654,7 @@ public class iID_L_3000
 				copycount++;
 			}
 			// A false from any block stops the loop; blocks already written stay written.
-			if(!writeBlock64(mInterface, (byte)currentadd, writebuffer))
+			if(!writeBlock64(mInterface, currentadd*tp._iblocklength, writebuffer))
 			{
 				return false;
 			}
