@@ -24,11 +24,12 @@ public class ASICInfo
 		index = asicData[0];
 		//count frequency-flags
 		x=1;
-		// Every byte after the index with its top bit set adds one more frequency-flag byte, so
-		// the count never drops below one.
+		// Each consecutive flag byte after the index with its top bit set adds one more
+		// frequency-flag byte, so the count never drops below one.
 		for(int i=1; i<asicData.length; i++)
 		{
 			if((asicData[i]&0x80) != 0)x++;
+			else break;
 		}
 		// At least the flag bytes, the asic-type byte and the index byte must fit; zero
 		// chip-version bytes are allowed.
@@ -85,8 +86,8 @@ public class ASICInfo
 		case 4: ret+=("ASIC: HF(4049)\n");break;
 		}
 		
-		// bytesToStr reads element 0, so a record with no chip-version bytes throws here.
-		ret+=("ChipVersion: " + HelperFunctions.bytesToStr(chipVersion) + "\n");
+		// bytesToStr reads element 0, so it is only called when chip-version bytes exist.
+		ret+=("ChipVersion: " + (chipVersion.length > 0 ? HelperFunctions.bytesToStr(chipVersion) : "") + "\n");
 		
 		return ret;
 	}
