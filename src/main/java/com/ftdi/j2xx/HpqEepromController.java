@@ -285,8 +285,8 @@ class HpqEepromController extends EepromController {
 		int writeData[] = new int[eepromSize];
 
 		// Only the exact 4233HPQ class is accepted; a subclass is rejected too. The return codes
-		// are 1 for a write or type failure, 2 for a zero VID or PID, and 0 otherwise, which
-		// includes exceptions.
+		// are 1 for a write or type failure or an exception, 2 for a zero VID or PID, and 0 on
+		// success.
 		if (userEeprom.getClass() != FT_EEPROM_4233HPQ.class)
 			return 1;
 
@@ -370,9 +370,8 @@ class HpqEepromController extends EepromController {
 			if (userEeprom_4233.BL_SchmittInput)
 				writeData[6] |= 0x0800;
 
-			// Here -1 is not turned into 0, so a negative BH current shifted left by 12 sets the
-			// high bits of word 6.
-			a = (short) userEeprom_4233.BH_DriveCurrent;
+			a = ((short) userEeprom_4233.BH_DriveCurrent != -1) ? (short) userEeprom_4233.BH_DriveCurrent
+					: 0;
 			a = (short) (a << 12);
 			writeData[6] |= a;
 
@@ -441,7 +440,7 @@ class HpqEepromController extends EepromController {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return 0;
+			return 1;
 		}
 		return 0;
 
@@ -452,6 +451,8 @@ class HpqEepromController extends EepromController {
 
 		/* Read manufacture and product string starting offset */
         int manufacturerSizeLocByte = readWord((short) 0x09);
+        if (manufacturerSizeLocByte == 0)
+            manufacturerSizeLocByte = readWord((short) 0x08);
         // Word 9 is read here as two byte lengths, the manufacturer length in the low byte and the
         // product length in the high byte. Both are halved to word counts.
         int manufacturer_offset = (manufacturerSizeLocByte & 0x00FF) / 2;
@@ -477,10 +478,9 @@ class HpqEepromController extends EepromController {
 		for (int i = 0, j = 0; i < length; i += 2, j++) {
 			int word = readWord((short) (wordOffset + j));
 			if ((i + 1) < length)	// not out of range
-				userAreaData[i + 1] = (byte) (word & 0x00FF);
-			// Bytes are unpacked high byte first, which is the reverse of the low-first order
-			// writeBytes uses to pack them.
-			userAreaData[i] = (byte) ((word & 0xFF00) >> 8);
+				userAreaData[i + 1] = (byte) ((word & 0xFF00) >> 8);
+			// Bytes are unpacked low byte first, the same order writeBytes uses to pack them.
+			userAreaData[i] = (byte) (word & 0x00FF);
 		}
 
 		return userAreaData;
