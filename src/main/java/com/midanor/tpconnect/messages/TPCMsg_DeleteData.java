@@ -168,10 +168,13 @@ public class TPCMsg_DeleteData extends TPCMsg_Base {
 		                	  }
 		                  }
 		                  break;
+		             case XmlPullParser.END_TAG:
+		                  sTag = "";
+		                  break;
 		             case XmlPullParser.TEXT:
 		                { 
-         	        		// sTag keeps the last non-wrapper element name, so text after any
-         	        		// later start tag is matched against it.
+         	        		// sTag holds the last non-wrapper element begun and is cleared at its
+         	        		// end tag, so whitespace between elements is not read as a value.
          	        		if (sTag.equalsIgnoreCase(TPCMsg_DataRequest.TPC_XML_ELE_DATATABLETYPE)) {
 									try {
                                         setTPDataTableType(Integer.parseInt(xmlParser.getText()));
