@@ -107,6 +107,9 @@ public class TPCMsg_Error  extends TPCMsg_Base {
 	                		
 	                	}
 	                	break;
+	                case XmlPullParser.END_TAG:
+	                	sTag = "";
+	                	break;
 	                case XmlPullParser.TEXT:
 	                	{
 	                		// If several comment text events arrive, each one overwrites the last,
