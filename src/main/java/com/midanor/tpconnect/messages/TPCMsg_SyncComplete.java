@@ -87,6 +87,10 @@ public class TPCMsg_SyncComplete extends TPCMsg_Base {
                         }
                         break;
 
+                    case XmlPullParser.END_TAG:
+                        sCurrentElement = "";
+                        break;
+
                     case XmlPullParser.TEXT:
                         if (sCurrentElement.equalsIgnoreCase(TPC_XML_ELE_SYNCCOMPLETERESULT)) {
                             try {
