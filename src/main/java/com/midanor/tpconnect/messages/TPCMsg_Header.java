@@ -118,9 +118,8 @@ public class TPCMsg_Header extends TPCMsg_Base {
 			xmlSerializer.flush();
 	        _getXmlOutputStream().close();
 	        
-	        // The method returns false even when this succeeds, since bResult is never set to true
-	        // here.
 	        _setRawMsg(_getXmlOutputStream());
+	        bResult = Boolean.valueOf(true);
 		} catch (Exception ex) {      
         	bResult = Boolean.valueOf(false);
         	Log.d(STR_LOG_TAG, "createMsg: Exception: " + ex.getMessage());
