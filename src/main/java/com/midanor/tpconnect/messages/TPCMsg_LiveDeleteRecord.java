@@ -93,12 +93,12 @@ public class TPCMsg_LiveDeleteRecord extends TPCMsg_SyncRequest {
             _getXmlOutputStream().close();
 
             _setRawMsg(_getXmlOutputStream());
+            bResult = Boolean.valueOf(true);
         } catch (Exception ex) {
             bResult = Boolean.valueOf(false);
             Log.d(STR_LOG_TAG, "createMsg: Exception: " + ex.getMessage());
         }
 
-        // Still false after a successful build, because bResult is only assigned in the catch.
         return bResult;
     }
 
