@@ -180,6 +180,7 @@ public class TPCMsg_LivePostRecord extends TPCMsg_DataRecords {
 			
 			//------- Assign the msg
 			_setRawMsg(_getXmlOutputStream());
+			bOk = true;
 		}
 		catch (Exception ex)
 		{
