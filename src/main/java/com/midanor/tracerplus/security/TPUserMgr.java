@@ -641,6 +641,8 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
         return;
 
         logoutFromTpCom();
+        // This manager belongs to the destroyed activity; a new one is made for the next.
+        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
     } catch (Exception e) {
       Log.d(STR_LOG_TAG, "onDestroy: Exception: " + e.getMessage());
