@@ -1010,7 +1010,8 @@ public class PTS_DevicePeripheral_HoneywellRfid extends PTS_DevicePeripheral_Rfi
 			// Start scanning for Bluetooth devices.
 			IntentFilter pFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 
-			// The receiver is registered on every call to this method.
+			// An earlier registration is removed first; selecting or cancelling removes this one.
+			_stopBluetoothFind();
 			m_pParentDevice.getContext().getActivity().registerReceiver(receiver, pFilter);
 
 			// start scanning
@@ -1041,6 +1042,8 @@ public class PTS_DevicePeripheral_HoneywellRfid extends PTS_DevicePeripheral_Rfi
             if (m_pBTAdapter != null) {
                 m_pBTAdapter.cancelDiscovery();
             }
+            // Throws IllegalArgumentException when not registered, which the catch logs.
+            m_pParentDevice.getContext().getActivity().unregisterReceiver(receiver);
         }catch (Exception ex) {
             Log.d(STR_LOG_TAG, "_stopBluetoothFind: Exception: " + ex.getMessage());
         }
