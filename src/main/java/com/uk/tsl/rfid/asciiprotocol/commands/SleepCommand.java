@@ -36,6 +36,7 @@ public class SleepCommand extends AsciiSelfResponderCommandBase implements IComm
     public SleepCommand() {
         // ".sl" is the command name the base class writes before any parameters.
         super(".sl");
+        CommandParameters.setDefaultParametersFor(this);
     }
 
     // #endregion
@@ -63,11 +64,11 @@ public class SleepCommand extends AsciiSelfResponderCommandBase implements IComm
         // A null here, and in the mode and address checks below, means the option was never set
         // and is left out of the command line. These fields have no defaults, so a new command
         // sends only the shared parameters.
-        if (getAutoReconnect() != null) {
+        if (getAutoReconnect() != null && getAutoReconnect() != TriState.NOT_SPECIFIED) {
             cl.append(String.format(Constants.COMMAND_LOCALE, "-ar%s", getAutoReconnect().getArgument()));
         }
 
-        if (getConnectionMode() != null) {
+        if (getConnectionMode() != null && getConnectionMode() != ReconnectionMode.NOT_SPECIFIED) {
             cl.append(String.format(Constants.COMMAND_LOCALE, "-cm%s", getConnectionMode().getArgument()));
         }
 
