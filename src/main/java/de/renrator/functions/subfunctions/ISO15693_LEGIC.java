@@ -226,16 +226,25 @@ public class ISO15693_LEGIC {
 	 * Blocks cannot be unlocked. 
 	 * @param IFace Communication interface
 	 * @param iBlockNumber Block to lock
+	 * @param bUID UID of tag to handle (used for tag type 245)
 	 */
-	public static boolean lockBlock(CommunicationInterface IFace, byte iBlockNumber) throws MssException
+	public static boolean lockBlock(CommunicationInterface IFace, byte iBlockNumber, byte[] bUID) throws MssException
 	{
 		byte[] btosend = null;
     
-		btosend = new byte[(1+1+1+2)];
-
-		btosend[0] = 0x03;	// LEGIC CMD
-		btosend[1] = 0x22;	// LEGIC CMD Lock
-		btosend[2] = (byte)(iBlockNumber);
+		if (GlobalParameters.mTagType == 245) {
+			// Addressed like the 245 write, so only the tag with this UID locks the block.
+			btosend = new byte[(1+1+8+1+2)];
+			btosend[0] = (byte)0x23;
+			btosend[1] = (byte)0x22;	// LEGIC CMD Lock
+			System.arraycopy(bUID, 0, btosend, 2, 8);
+			btosend[10] = iBlockNumber;
+		} else {
+			btosend = new byte[(1+1+1+2)];
+			btosend[0] = 0x03;	// LEGIC CMD
+			btosend[1] = 0x22;	// LEGIC CMD Lock
+			btosend[2] = (byte)(iBlockNumber);
+		}
 		appendCrc(btosend);
 	
 		CommandAnswerInfo info = LEGIC_DIRECT.envelope(IFace, btosend);
@@ -488,7 +497,7 @@ public class ISO15693_LEGIC {
 			
 			// Lock results are ignored; a failed lock does not stop the write.
 			if(bblock)
-				lockBlock(IFace, (byte)(iBlockNumber));
+				lockBlock(IFace, (byte)(iBlockNumber), UID);
 			
 			iBlockNumber++;
 		}while(iBytesWrite < iBytes);
