@@ -213,8 +213,8 @@ class Eeprom245RAccessor extends EepromController {
                 boolean result;
                 byte bLatency = ftdiDevice.getLatencyTimer();
                 ftdiDevice.setLatencyTimer((byte) 119);
-                // Unlike FT232R, the checksum length passed here is all 80 words, not 63.
-                result = writeWithChecksum(dataInt, dataInt.length);
+                // As on the FT232R, the checksum covers words 0 through 62 and goes into word 63.
+                result = writeWithChecksum(dataInt, 63);
                 ftdiDevice.setLatencyTimer(bLatency);
                 if (result)
                     return 0;
@@ -256,8 +256,7 @@ class Eeprom245RAccessor extends EepromController {
             boolean result;
             byte bLatency = ftdiDevice.getLatencyTimer();
             ftdiDevice.setLatencyTimer((byte)119);
-            // The user-area write rewrites the image with the 63-word checksum, even though
-            // programEeprom uses 80.
+            // The user-area write rewrites the image with the 63-word checksum, as programEeprom does.
             result = writeWithChecksum(wordArray, 63);
             ftdiDevice.setLatencyTimer(bLatency);
             if (result)
