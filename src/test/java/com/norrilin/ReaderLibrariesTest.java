@@ -60,4 +60,26 @@ public class ReaderLibrariesTest {
         assertTrue(slb.ParamSet(SLBthReader.ADDRESS.FREQUENCY, "915250,902750"));
         assertArrayEquals(new Integer[]{915250, 902750}, (Integer[]) slb.ParamGet(SLBthReader.ADDRESS.FREQUENCY).GetValue());
     }
+
+    @Test
+    public void netPortSendsFromTheStartIndex() throws Exception {
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            NetPort port = new NetPort("127.0.0.1", server.getLocalPort());
+            port.sendBytes(3, new byte[] {9, 9, 1, 2, 3}, 2, 1000);
+            try (java.net.Socket peer = server.accept()) {
+                byte[] got = new byte[3];
+                new java.io.DataInputStream(peer.getInputStream()).readFully(got);
+                assertArrayEquals(new byte[] {1, 2, 3}, got);
+            }
+            port.Comm_Close();
+        }
+    }
+
+    @Test
+    public void slbthReaderWritesARegisterOnceMore() throws Exception {
+        RfidModuleStandIn module = new RfidModuleStandIn();
+        SLBthReader slb = new SLBthReader(module);
+        assertTrue(slb.ParamSet_oncemore(SLBthReader.ADDRESS.POWER, "2700"));
+        assertEquals(2700, module.power[0][1]);
+    }
 }

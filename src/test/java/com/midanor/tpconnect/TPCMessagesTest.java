@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.midanor.tpconnect.messages.TPCMsg_Base;
+import com.midanor.tpconnect.messages.TPCMsg_DataRequest;
 import com.midanor.tpconnect.messages.TPCMsg_Error;
 import com.midanor.tpconnect.messages.TPCMsg_Header;
 import com.midanor.tpconnect.messages.TPCMsg_LiveRecordCount;
 import com.midanor.tpconnect.messages.TPCMsg_LiveSelectRecord;
+import com.midanor.tpconnect.messages.TPCMsg_LoginResponse;
 import com.midanor.tpconnect.messages.TPCMsg_OK;
 import com.midanor.tpconnect.server.TPC_ServerStandIn;
 import com.midanor.tracerplus.app.CordovaTestBridge;
@@ -40,6 +42,26 @@ public class TPCMessagesTest {
         read.setRawMsg(error.getRawMsg());
         assertTrue(read.processMsg());
         assertEquals("a < b & \"c\"", read.getErrorComment());
+    }
+
+    @Test
+    public void indentedRepliesKeepTheirValues() throws Exception {
+        // The same replies as the server's, laid out with line breaks and indents between elements.
+        TPCMsg_LoginResponse login = new TPCMsg_LoginResponse();
+        login.setRawMsg("<msg type=\"002\" id=\"011\">\n <md>\n  <auth>true</auth>\n  <comment>Welcome</comment>\n </md>\n</msg>".toCharArray());
+        assertTrue(login.processMsg());
+        assertTrue(login.getAuthorized());
+        assertEquals("Welcome", login.getComment());
+
+        TPCMsg_DataRequest request = new TPCMsg_DataRequest();
+        request.setRawMsg(("<msg type=\"003\" id=\"014\">\n <md>\n  <opts>\n   <syncdir>1</syncdir>\n   <s_idx>3</s_idx>\n"
+                + "   <recs_pmsg>2</recs_pmsg>\n   <flds>\n    <fn f_idx=\"0\">Field1</fn>\n   </flds>\n  </opts>\n </md>\n</msg>").toCharArray());
+        assertTrue(request.processMsg());
+        assertEquals(TPCMsg_Base.eTPC_SyncDirection.esdToServer, request.getSyncDirection());
+        assertEquals(3, request.getSessionIndex());
+        assertEquals(2, request.getRecordsPerMsg());
+        assertEquals(1, request.getSyncFields().size());
+        assertEquals("Field1", request.getSyncFields().get(0).getDisplayName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import de.renrator.TELID.TELIDSensorInfo;
 import de.renrator.communication.ReaderStandIn;
 import de.renrator.communication.ReaderStandIn.Transponder;
 import de.renrator.exceptions.WrongParameterException;
+import de.renrator.utils.ASICInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,22 @@ public class RFIDFunctionsTest {
         assertArrayEquals(new byte[]{0, 0x41, 0x42, 0x43, 0}, functions.readBytes(EPC, 0, 5));
         TELIDSensorInfo info = functions.getSensorData(3);
         assertEquals(-12.2, info.getSensorValues()[0], 1e-9);
+    }
+
+    /** Sub-zero readings keep their sign: TELID 241 temperature and TELID 251 voltage. */
+    @Test
+    public void telidNegativeReadingsKeepTheirSign() throws Exception {
+        TELIDSensorInfo info = new TELIDSensorInfo(new byte[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0x25, 0, 1, 0, 0});
+        info.setSensorValueBytes(new byte[]{1, 1, (byte) 0xFF, 0x00});
+        info.setSensorValueBytes(new byte[]{5, 0, (byte) 0xFF, (byte) 0xF0, (byte) 0xBD, (byte) 0xC0});
+        assertArrayEquals(new double[]{-2.0, -1.0}, info.getSensorValues(), 1e-9);
+    }
+
+    /** A chip-version byte with its top bit set is not counted as a frequency-flag byte. */
+    @Test
+    public void asicInfoCountsOnlyFlagBytes() throws Exception {
+        String text = new ASICInfo(new byte[]{0, 0x04, 1, (byte) 0x90}).toString();
+        assertTrue(text, text.contains("ASIC: UHF") && text.contains("ChipVersion: 90"));
     }
 
     @Test

@@ -97,6 +97,24 @@ public class SilionReadersTest {
     }
 
     @Test
+    public void bleKillsATagWithItsKillPassword() throws Exception {
+        ble.writeTagData(EPC1, 0, 0, null, "12345678");
+        ble.killTag(EPC1, "12345678");
+        assertArrayEquals(new String[]{EPC2}, epcs(ble.syncRead(100)));
+    }
+
+    @Test
+    public void serialWriteWithBadHexDataFailsAndWritesNothing() throws Exception {
+        SilionSerialReader serial = new SilionSerialReader(new com.uhf.api.cls.Reader(module), RuntimeEnvironment.getApplication());
+        try {
+            serial.writeTagData(EPC2, 3, 0, null, "CAFG");
+            fail("not hex");
+        } catch (RfidReaderException expected) {
+        }
+        assertEquals("00000000", serial.readTagData(EPC2, 3, 0, 2, null));
+    }
+
+    @Test
     public void bleSetsAntennaPowerSessionAndRegion() throws Exception {
         ble.setAntennaPower(new AntennaPower[]{new AntennaPower(1, 2500, 2400)});
         AntennaPower p = ble.getAntennaPower()[0];

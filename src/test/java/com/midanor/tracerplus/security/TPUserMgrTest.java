@@ -51,4 +51,16 @@ public class TPUserMgrTest {
         assertEquals(true, b.call("TPDB_Plugin", "msal_logout").success);
         b.close();
     }
+
+    @Test
+    public void msalLogoutBeforeAnyLoginIsAnswered() throws Exception {
+        CordovaTestBridge b = new CordovaTestBridge();
+        try {
+            TPDBRecordsTest.init(b);
+            CordovaTestBridge.Result logout = b.call("TPDB_Plugin", "msal_logout");
+            assertEquals(true, logout != null && logout.success);
+        } finally {
+            b.close();
+        }
+    }
 }

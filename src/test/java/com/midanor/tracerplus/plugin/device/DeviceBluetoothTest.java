@@ -157,6 +157,25 @@ public class DeviceBluetoothTest {
         assertEquals("true", settings.getString("insidemeasurement"));
     }
 
+    @Test
+    public void aServiceCanBeScannedForAgainAfterItsScanStopped() throws Exception {
+        UUID service = UUID.fromString("23455100-8322-1805-A3DA-78E4000C659C");
+        bleScan(new JSONObject().put("uuid", service.toString()));
+        // The tape is seen, which stops the scan, but it does not connect; the user scans again.
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("E7:A9:E0:00:00:16"), -60, new byte[0]);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        bleScan(new JSONObject().put("uuid", service.toString()));
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+    }
+
+    @Test
+    public void bluetoothConnectGoesOnOnceThePermissionIsAllowed() throws Exception {
+        // First use: the Bluetooth permissions are not yet allowed, so Android asks the user, who allows them.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+        connectPrinter("00:11:22:AA:BB:CD");
+    }
+
     private static String drain(InputStream in) throws Exception {
         byte[] b = new byte[in.available()];
         int n = in.read(b);
@@ -177,8 +196,8 @@ public class DeviceBluetoothTest {
 
         // bt_read sends the command and waits for the printer's answer up to the terminator.
         JSONObject read = new JSONObject().put("mac", mac).put("command", "~HS").put("msgterm", "\\r\\n").put("timeout", 5000);
-        String id = bridge.send(P, "bt_read", new JSONArray().put(read));
         PTS_DevicePeripheral_BTPrinter peripheral = ((TPDevice_Plugin) bridge.plugin(P)).getDevice().getBluetoothDeviceByMac(mac);
+        String id = bridge.send(P, "bt_read", new JSONArray().put(read));
         ShadowBluetoothSocket socket = null;
         for (int i = 0; i < 200 && (socket == null || socket.getOutputStreamSink().available() < 3); i++) {
             Thread.sleep(20);
@@ -209,6 +228,55 @@ public class DeviceBluetoothTest {
         assertFalse(peripheral.getIsConnected());
         reader.join(5000);   // the read thread ends with the link
         assertTrue(String.valueOf(died[0]), !reader.isAlive() && died[0] == null);
+    }
+
+    /** Connects the bonded printer at mac and returns its peripheral. */
+    private PTS_DevicePeripheral_BTPrinter connectPrinter(String mac) throws Exception {
+        BluetoothDevice printer = adapter.getRemoteDevice(mac);
+        shadowOf(printer).setName("Printer");
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        JSONObject connect = new JSONObject().put("connectbt", new JSONObject().put("macaddress", mac));
+        bridge.send(P, "bt_connect", new JSONArray().put(new JSONArray().put(connect)));
+        assertTrue(event(bridge, events, "bt_connected").getBoolean("connected"));
+        return ((TPDevice_Plugin) bridge.plugin(P)).getDevice().getBluetoothDeviceByMac(mac);
+    }
+
+    /** Waits for the command on the printer's link, then sends the printer's answer, one byte per character. */
+    private static void answer(PTS_DevicePeripheral_BTPrinter peripheral, String reply) throws Exception {
+        ShadowBluetoothSocket socket = null;
+        for (int i = 0; i < 200 && (socket == null || socket.getOutputStreamSink().available() < 3); i++) {
+            Thread.sleep(20);
+            PTS_BTClient client = ReflectionHelpers.getField(peripheral, "m_pPTSBTSocket");
+            BluetoothSocket s = client == null ? null : ReflectionHelpers.getField(client, "m_pBTSocket");
+            socket = s == null ? null : shadowOf(s);
+        }
+        assertEquals("~HS", drain(socket.getOutputStreamSink()));
+        socket.getInputStreamFeeder().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void readBoundedByLengthKeepsAllItsCharacters() throws Exception {
+        String mac = "00:11:22:AA:BB:CD";
+        PTS_DevicePeripheral_BTPrinter peripheral = connectPrinter(mac);
+        // The length limit ends this read before any terminator arrives: all 6 characters are data.
+        JSONObject read = new JSONObject().put("mac", mac).put("command", "~HS").put("msgterm", "\\r\\n").put("msglen", 6).put("timeout", 5000);
+        String id = bridge.send(P, "bt_read", new JSONArray().put(read));
+        answer(peripheral, "PONG:9");
+        assertEquals("PONG:9", bridge.next(id, 10000).message);
+        assertTrue(bridge.call(P, "bt_disconnect", new JSONObject().put("mac", mac)).success);   // ends the read thread
+    }
+
+    @Test
+    public void answerWithAByteFFIsReadWhole() throws Exception {
+        String mac = "00:11:22:AA:BB:CE";
+        PTS_DevicePeripheral_BTPrinter peripheral = connectPrinter(mac);
+        JSONObject read = new JSONObject().put("mac", mac).put("command", "~HS").put("msgterm", "\\r\\n").put("timeout", 3000);
+        String id = bridge.send(P, "bt_read", new JSONArray().put(read));
+        answer(peripheral, "A\u00ffB\r\n");   // a status byte 0xFF inside the answer
+        CordovaTestBridge.Result first = bridge.next(id, 10000);
+        assertTrue(first.message, first.success && first.message.startsWith("A") && first.message.endsWith("B"));
+        assertTrue(bridge.call(P, "bt_disconnect", new JSONObject().put("mac", mac)).success);   // ends the read thread
     }
 
     @Test

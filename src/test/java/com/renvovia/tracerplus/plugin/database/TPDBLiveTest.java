@@ -46,4 +46,17 @@ public class TPDBLiveTest {
         server.stop();
         b.close();
     }
+
+    @Test
+    public void closingLiveConnectionsDropsEveryLiveTempTable() throws Exception {
+        CordovaTestBridge b = new CordovaTestBridge();
+        TPDBRecordsTest.init(b);
+        // Live temp tables are named per thread (and grid); one left by another pool thread must go too.
+        b.call("TPDB_Plugin", "executeSql", o("{sql:'CREATE TABLE Session1_Live_g1_99999 (Field1)'}"));
+        b.call("TPDB_Plugin", "executeSql", o("{sql:'CREATE TABLE Session1_Live_99999 (Field1)'}"));
+        assertEquals("2", b.call("TPDB_Plugin", "executeSql", o("{sql:\"SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'Session1_Live%'\"}")).message);
+        b.call("TPDB_Plugin", "closeliveconnection");
+        assertEquals("0", b.call("TPDB_Plugin", "executeSql", o("{sql:\"SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'Session1_Live%'\"}")).message);
+        b.close();
+    }
 }

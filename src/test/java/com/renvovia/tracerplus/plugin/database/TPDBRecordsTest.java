@@ -95,4 +95,14 @@ public class TPDBRecordsTest {
         assertEquals("B2 C3", select(b, "{where:[]}", all, "{}"));
         b.close();
     }
+
+    @Test
+    public void lowercaseSelectWithoutRowsAnswersEmpty() throws Exception {
+        CordovaTestBridge b = new CordovaTestBridge();
+        init(b);
+        post(b, "A1", "10");
+        // A select that finds no row answers "", whatever case the keyword is written in.
+        assertEquals("", b.call("TPDB_Plugin", "executeSql", o("{sql:\"select Field1 from Session1 where Field1 = 'none'\"}")).message);
+        b.close();
+    }
 }

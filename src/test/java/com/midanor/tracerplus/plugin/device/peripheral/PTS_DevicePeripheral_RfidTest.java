@@ -158,6 +158,38 @@ public class PTS_DevicePeripheral_RfidTest {
         assertEquals("false", b.call(DEV, "rfid_isenabled").message);
     }
 
+    /** A reader that keeps the tag ID and data that it is asked to write. */
+    static class RecordingReader extends PTS_DevicePeripheral_Rfid {
+        final StringBuilder written = new StringBuilder();
+
+        RecordingReader() {
+            m_bDoesHaveRfidReader = true;
+            setEPCMemoryBankByteCount(6);
+            setUserMemoryBankByteCount(4);
+        }
+
+        @Override
+        public boolean writeToTag(String sTagID, String sData, ePTS_MemBank eMemBank, StringBuilder sUserMsg,
+                                  int nUserMemLocation, int nLengthInWords, String sPassword) {
+            written.append(sTagID).append('/').append(sData);
+            return true;
+        }
+    }
+
+    @Test
+    public void asciiWriteReachesEveryReaderHexEncodedOnce() throws Exception {
+        // A built-in reader and an add-on reader; the user writes ASCII "CAFE" to the user bank of tag "AB".
+        PTS_Device device = new PTS_Device(null);
+        RecordingReader builtIn = new RecordingReader(), addOn = new RecordingReader();
+        device.setPeripheral_Rfid(builtIn);
+        ReflectionHelpers.<java.util.List<PTS_DevicePeripheral>>getField(device, "m_aDevicePeripheral").add(addOn);
+        assertTrue(device.rfid_writeTag("AB", "CAFE", PTS_DevicePeripheral_Rfid.ePTS_MemBank.eUser,
+                PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII, PTS_DevicePeripheral_Rfid.ePTS_MemBankFormat.ASCII,
+                new StringBuilder(), 0, 2, ""));
+        assertEquals("414200000000/43414645", builtIn.written.toString());
+        assertEquals("414200000000/43414645", addOn.written.toString());
+    }
+
     @Test
     public void zebraRfid3() throws Exception {
         RFIDReader reader = new RFIDReader("RFD8500-1");
