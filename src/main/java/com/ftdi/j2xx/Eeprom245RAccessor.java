@@ -6,10 +6,9 @@ package com.ftdi.j2xx;
  */
 class Eeprom245RAccessor extends EepromController {
     /**
-     * Static, so the most recently built accessor replaces the device for every instance of this
-     * class.
+     * The device that this accessor was built for.
      */
-    private static FT_Device ftdiDevice;
+    private FT_Device ftdiDevice;
 
     Eeprom245RAccessor(FT_Device dev) {
         super(dev);
@@ -214,8 +213,8 @@ class Eeprom245RAccessor extends EepromController {
                 boolean result;
                 byte bLatency = ftdiDevice.getLatencyTimer();
                 ftdiDevice.setLatencyTimer((byte) 119);
-                // Unlike FT232R, the checksum length passed here is all 80 words, not 63.
-                result = writeWithChecksum(dataInt, dataInt.length);
+                // As on the FT232R, the checksum covers words 0 through 62 and goes into word 63.
+                result = writeWithChecksum(dataInt, 63);
                 ftdiDevice.setLatencyTimer(bLatency);
                 if (result)
                     return 0;
@@ -227,7 +226,7 @@ class Eeprom245RAccessor extends EepromController {
             }
         }catch (Exception e){
             e.printStackTrace();
-            return 0;
+            return 1;
         }
     }
 
@@ -257,8 +256,7 @@ class Eeprom245RAccessor extends EepromController {
             boolean result;
             byte bLatency = ftdiDevice.getLatencyTimer();
             ftdiDevice.setLatencyTimer((byte)119);
-            // The user-area write rewrites the image with the 63-word checksum, even though
-            // programEeprom uses 80.
+            // The user-area write rewrites the image with the 63-word checksum, as programEeprom does.
             result = writeWithChecksum(wordArray, 63);
             ftdiDevice.setLatencyTimer(bLatency);
             if (result)
@@ -286,11 +284,11 @@ class Eeprom245RAccessor extends EepromController {
             short readAddress = (short)verify_startAddress ++;
             int wordData = this.readWord(readAddress);
             cnt++;
-            // Bytes are read back high byte first and low byte second, the reverse of how
-            // writeBytes packs them. An odd length drops the last low byte.
+            // Bytes are read back low byte first and high byte second, matching how
+            // writeBytes packs them. An odd length drops the last high byte.
             if (cnt < readLength)
-                retData[cnt] = (byte)(wordData & 0xff);
-            retData[cnt - 1] = (byte)((wordData & 0xff00) >> 8);
+                retData[cnt] = (byte)((wordData & 0xff00) >> 8);
+            retData[cnt - 1] = (byte)(wordData & 0xff);
             cnt++;
         }
         return retData;
