@@ -11,86 +11,86 @@ class EepromCodec4232H extends EepromController{
 
 	@Override
 	short programEeprom(FT_EEPROM ee) {
-		int tempread[]= new int[eepromSize];
-		FT_EEPROM_4232H tempx = null;
+		int words[]= new int[eepromSize];
+		FT_EEPROM_4232H eeprom4232h = null;
 
 		// Only the exact FT_EEPROM_4232H class is accepted; anything else returns 1 before
 		// anything is written.
 		if (ee.getClass() != FT_EEPROM_4232H.class)
 			return 1;
 		else
-			tempx = (FT_EEPROM_4232H) ee;
+			eeprom4232h = (FT_EEPROM_4232H) ee;
 
 		try {
 			//0x00
-			tempread[0] = 0;
+			words[0] = 0;
 			// Word 0 has one VCP bit per channel; a clear bit is read back as D2XX.
-			if(tempx.AL_LoadVCP)
-				tempread[0] |= 0x0008;
-			if(tempx.BL_LoadVCP)
-				tempread[0] |= 0x0080;
-			if(tempx.AH_LoadVCP)
-				tempread[0] |= 0x0800;
-			if(tempx.BH_LoadVCP)
-				tempread[0] |= 0x8000;
+			if(eeprom4232h.AL_LoadVCP)
+				words[0] |= 0x0008;
+			if(eeprom4232h.BL_LoadVCP)
+				words[0] |= 0x0080;
+			if(eeprom4232h.AH_LoadVCP)
+				words[0] |= 0x0800;
+			if(eeprom4232h.BH_LoadVCP)
+				words[0] |= 0x8000;
 
 			//0x01
-			tempread[1] = tempx.VendorId;
+			words[1] = eeprom4232h.VendorId;
 
 			//0x02
-			tempread[2] = tempx.ProductId;
+			words[2] = eeprom4232h.ProductId;
 
 			//0x03
-			tempread[3] = 0x0800;
+			words[3] = 0x0800;
 
 			//0x04
-			tempread[4] = encodeConfigWord(ee);
+			words[4] = encodeConfigWord(ee);
 
 			//0x05
-			tempread[5] = encodeFlags(ee);
+			words[5] = encodeFlags(ee);
 
 			// The RI/RS485 bits are ORed into the top nibble of word 5 after encodeFlags.
-			if(tempx.AL_LoadRI_RS485)
-                tempread[5] = (short) (tempread[5] | 0x1000);
-			if(tempx.AH_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x2000);
-			if(tempx.BL_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x4000);
-			if(tempx.BH_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x8000);
+			if(eeprom4232h.AL_LoadRI_RS485)
+                words[5] = (short) (words[5] | 0x1000);
+			if(eeprom4232h.AH_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x2000);
+			if(eeprom4232h.BL_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x4000);
+			if(eeprom4232h.BH_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x8000);
 
 			//0x06
-			tempread[6] =  0;
+			words[6] =  0;
 			// Word 6 has four 4-bit channel fields (AL, AH, BL, BH from the low end): drive
 			// current in bits 0-1, slow slew in bit 2, Schmitt in bit 3. A -1 drive current
 			// becomes 0.
-			tempread[6] |= (short) ((tempx.AL_DriveCurrent==-1)?0x0000:tempx.AL_DriveCurrent);
+			words[6] |= (short) ((eeprom4232h.AL_DriveCurrent==-1)?0x0000:eeprom4232h.AL_DriveCurrent);
 
-			if(tempx.AL_SlowSlew)
-				tempread[6] |= 0x0004;
-			if(tempx.AL_SchmittInput)
-				tempread[6] |= 0x0008;
+			if(eeprom4232h.AL_SlowSlew)
+				words[6] |= 0x0004;
+			if(eeprom4232h.AL_SchmittInput)
+				words[6] |= 0x0008;
 
-			tempread[6] |= (short) (((tempx.AH_DriveCurrent==-1)?0x0000:tempx.AH_DriveCurrent) << 4);
+			words[6] |= (short) (((eeprom4232h.AH_DriveCurrent==-1)?0x0000:eeprom4232h.AH_DriveCurrent) << 4);
 
-			if(tempx.AH_SlowSlew)
-				tempread[6] |= 0x0040;
-			if(tempx.AH_SchmittInput)
-				tempread[6] |= 0x0080;
+			if(eeprom4232h.AH_SlowSlew)
+				words[6] |= 0x0040;
+			if(eeprom4232h.AH_SchmittInput)
+				words[6] |= 0x0080;
 
-			tempread[6] |= (short) (((tempx.BL_DriveCurrent==-1)?0x0000:tempx.BL_DriveCurrent) << 8);
+			words[6] |= (short) (((eeprom4232h.BL_DriveCurrent==-1)?0x0000:eeprom4232h.BL_DriveCurrent) << 8);
 
-			if(tempx.BL_SlowSlew)
-				tempread[6] |= 0x0400;
-			if(tempx.BL_SchmittInput)
-				tempread[6] |= 0x0800;
+			if(eeprom4232h.BL_SlowSlew)
+				words[6] |= 0x0400;
+			if(eeprom4232h.BL_SchmittInput)
+				words[6] |= 0x0800;
 
-			tempread[6] |= (short) (((tempx.BH_DriveCurrent==-1)?0x0000:tempx.BH_DriveCurrent) << 12);
+			words[6] |= (short) (((eeprom4232h.BH_DriveCurrent==-1)?0x0000:eeprom4232h.BH_DriveCurrent) << 12);
 
-			if(tempx.BH_SlowSlew)
-				tempread[6] |= 0x4000;
-			if(tempx.BH_SchmittInput)
-				tempread[6] |= 0x8000;
+			if(eeprom4232h.BH_SlowSlew)
+				words[6] |= 0x4000;
+			if(eeprom4232h.BH_SchmittInput)
+				words[6] |= 0x8000;
 
 			boolean use0x94 = false;
 			int writeOffset;
@@ -105,40 +105,40 @@ class EepromCodec4232H extends EepromController{
 			}
 
 
-			writeOffset = writeString(tempx.Manufacturer, tempread, writeOffset, 0x07, use0x94);
-			writeOffset = writeString(tempx.Product, tempread, writeOffset, 0x08, use0x94);
-			if (tempx.SerNumEnable) {
-				writeString(tempx.SerialNumber, tempread, writeOffset, 0x09, use0x94);
+			writeOffset = writeString(eeprom4232h.Manufacturer, words, writeOffset, 0x07, use0x94);
+			writeOffset = writeString(eeprom4232h.Product, words, writeOffset, 0x08, use0x94);
+			if (eeprom4232h.SerNumEnable) {
+				writeString(eeprom4232h.SerialNumber, words, writeOffset, 0x09, use0x94);
 			}
 
 			// TPRDRV goes into bits 3-4 of word 11; values outside 0-3 are stored as 0.
-			switch (tempx.TPRDRV) {
+			switch (eeprom4232h.TPRDRV) {
 			case 0:
-				tempread[11] = 0x0000;
+				words[11] = 0x0000;
 				break;
 
 			case 1:
-				tempread[11] = 0x0008;
+				words[11] = 0x0008;
 				break;
 
 			case 2:
-				tempread[11] = 0x0010;
+				words[11] = 0x0010;
 				break;
 
 			case 3:
-				tempread[11] = 0x0018;
+				words[11] = 0x0018;
 				break;
 
 			default:
-				tempread[11] = 0x0000;
+				words[11] = 0x0000;
 				break;
 			}
 
-			tempread[0x0C] = chipType;
+			words[0x0C] = chipType;
 			// A zero vendor or product ID returns 2 and nothing is written.
-			if(tempread[1]== 0x0000 || tempread[2]== 0x0000 )
+			if(words[1]== 0x0000 || words[2]== 0x0000 )
 				return 2;
-			if(!writeWithChecksum(tempread, eepromSize-1))
+			if(!writeWithChecksum(words, eepromSize-1))
 				return 1;
 		} catch (Exception e) {
 			e.printStackTrace();

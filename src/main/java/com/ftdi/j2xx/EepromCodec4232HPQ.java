@@ -11,88 +11,88 @@ class EepromCodec4232HPQ extends EepromController{
 	short programEeprom(FT_EEPROM ee) {
 		// Whole-image buffer, one int per 16-bit EEPROM word; the last word is left for the
 		// checksum.
-		int tempread[]= new int[eepromSize];
-		FT_EEPROM_4232HPQ tempx = null;
+		int words[]= new int[eepromSize];
+		FT_EEPROM_4232HPQ eeprom4232hpq = null;
 
 		// Only the exact FT_EEPROM_4232HPQ class is accepted, so subclasses are rejected too; 1 is
 		// returned before anything is written.
 		if (ee.getClass() != FT_EEPROM_4232HPQ.class)
 			return 1;
 		else
-			tempx = (FT_EEPROM_4232HPQ) ee;
+			eeprom4232hpq = (FT_EEPROM_4232HPQ) ee;
 
 		boolean use0x94=false;
 
 		try {
 			//0x00
-			tempread[0] = 0;
+			words[0] = 0;
 			// Word 0 has one VCP bit per channel; a clear bit is read back as D2XX.
-			if(tempx.AL_LoadVCP)
-				tempread[0] |= 0x0008;
-			if(tempx.BL_LoadVCP)
-				tempread[0] |= 0x0080;
-			if(tempx.AH_LoadVCP)
-				tempread[0] |= 0x0800;
-			if(tempx.BH_LoadVCP)
-				tempread[0] |= 0x8000;
+			if(eeprom4232hpq.AL_LoadVCP)
+				words[0] |= 0x0008;
+			if(eeprom4232hpq.BL_LoadVCP)
+				words[0] |= 0x0080;
+			if(eeprom4232hpq.AH_LoadVCP)
+				words[0] |= 0x0800;
+			if(eeprom4232hpq.BH_LoadVCP)
+				words[0] |= 0x8000;
 			//0x01
-			tempread[1] = tempx.VendorId;
+			words[1] = eeprom4232hpq.VendorId;
 
 			//0x02
-			tempread[2] = tempx.ProductId;
+			words[2] = eeprom4232hpq.ProductId;
 
 			//0x03
-			tempread[3] = 0x0800;
+			words[3] = 0x0800;
 
 			//0x04
-			tempread[4] = encodeConfigWord(ee);
+			words[4] = encodeConfigWord(ee);
 
 			//0x05
-			tempread[5] = encodeFlags(ee);
+			words[5] = encodeFlags(ee);
 
 			// The RI/RS485 bits go into the top nibble of word 5, on top of whatever encodeFlags
 			// produced.
-			if(tempx.AL_LoadRI_RS485)
-                tempread[5] = (short) (tempread[5] | 0x1000);
-			if(tempx.AH_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x2000);
-			if(tempx.BL_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x4000);
-			if(tempx.BH_LoadRI_RS485)
-				tempread[5] = (short) (tempread[5] | 0x8000);
+			if(eeprom4232hpq.AL_LoadRI_RS485)
+                words[5] = (short) (words[5] | 0x1000);
+			if(eeprom4232hpq.AH_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x2000);
+			if(eeprom4232hpq.BL_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x4000);
+			if(eeprom4232hpq.BH_LoadRI_RS485)
+				words[5] = (short) (words[5] | 0x8000);
 			//0x06
-			tempread[6] =  0;
+			words[6] =  0;
 			// Word 6 packs four channels as 4-bit fields: bits 0-1 drive current, bit 2 slow slew,
 			// bit 3 Schmitt. AL uses bits 0-3, AH 4-7, BL 8-11 and BH 12-15. A drive current of -1
 			// is written as 0.
-			tempread[6] |= (short) ((tempx.AL_DriveCurrent==-1)?0x0000:tempx.AL_DriveCurrent);
+			words[6] |= (short) ((eeprom4232hpq.AL_DriveCurrent==-1)?0x0000:eeprom4232hpq.AL_DriveCurrent);
 
-			if(tempx.AL_SlowSlew)
-				tempread[6] |= 0x0004;
-			if(tempx.AL_SchmittInput)
-				tempread[6] |= 0x0008;
+			if(eeprom4232hpq.AL_SlowSlew)
+				words[6] |= 0x0004;
+			if(eeprom4232hpq.AL_SchmittInput)
+				words[6] |= 0x0008;
 
-			tempread[6] |= (short) (((tempx.AH_DriveCurrent==-1)?0x0000:tempx.AH_DriveCurrent) << 4);
+			words[6] |= (short) (((eeprom4232hpq.AH_DriveCurrent==-1)?0x0000:eeprom4232hpq.AH_DriveCurrent) << 4);
 
-			if(tempx.AH_SlowSlew)
-				tempread[6] |= 0x0040;
-			if(tempx.AH_SchmittInput)
-				tempread[6] |= 0x0080;
+			if(eeprom4232hpq.AH_SlowSlew)
+				words[6] |= 0x0040;
+			if(eeprom4232hpq.AH_SchmittInput)
+				words[6] |= 0x0080;
 
-			tempread[6] |= (short) (((tempx.BL_DriveCurrent==-1)?0x0000:tempx.BL_DriveCurrent) << 8);
+			words[6] |= (short) (((eeprom4232hpq.BL_DriveCurrent==-1)?0x0000:eeprom4232hpq.BL_DriveCurrent) << 8);
 
-			if(tempx.BL_SlowSlew)
-				tempread[6] |= 0x0400;
-			if(tempx.BL_SchmittInput)
-				tempread[6] |= 0x0800;
+			if(eeprom4232hpq.BL_SlowSlew)
+				words[6] |= 0x0400;
+			if(eeprom4232hpq.BL_SchmittInput)
+				words[6] |= 0x0800;
 
 			// BH drive current gets the same -1 check used for the other channels.
-			tempread[6] |= (short) (((tempx.BH_DriveCurrent==-1)?0x0000:tempx.BH_DriveCurrent) << 12);
+			words[6] |= (short) (((eeprom4232hpq.BH_DriveCurrent==-1)?0x0000:eeprom4232hpq.BH_DriveCurrent) << 12);
 
-			if(tempx.BH_SlowSlew)
-				tempread[6] |= 0x4000;
-			if(tempx.BH_SchmittInput)
-				tempread[6] |= 0x8000;
+			if(eeprom4232hpq.BH_SlowSlew)
+				words[6] |= 0x4000;
+			if(eeprom4232hpq.BH_SchmittInput)
+				words[6] |= 0x8000;
 			int writeOffset;
 			// The string area starts at word 0x0D when chipType is 70, otherwise at word 0x4D.
 			// Each writeString returns the next free word, so the strings are packed back to back
@@ -105,43 +105,43 @@ class EepromCodec4232HPQ extends EepromController{
 			}
 
 
-			writeOffset = writeString(tempx.Manufacturer, tempread, writeOffset, 0x07, use0x94);
-			writeOffset = writeString(tempx.Product, tempread, writeOffset, 0x08, use0x94);
+			writeOffset = writeString(eeprom4232hpq.Manufacturer, words, writeOffset, 0x07, use0x94);
+			writeOffset = writeString(eeprom4232hpq.Product, words, writeOffset, 0x08, use0x94);
 			// With SerNumEnable false, pointer word 0x09 keeps its zero from the fresh buffer.
-			if (tempx.SerNumEnable) {
-				writeString(tempx.SerialNumber, tempread, writeOffset, 0x09, use0x94);
+			if (eeprom4232hpq.SerNumEnable) {
+				writeString(eeprom4232hpq.SerialNumber, words, writeOffset, 0x09, use0x94);
 			}
 
 			// TPRDRV occupies bits 3-4 of word 11; values outside 0-3 are stored as 0.
-			switch (tempx.TPRDRV) {
+			switch (eeprom4232hpq.TPRDRV) {
 				case 0:
-					tempread[11] = 0x0000;
+					words[11] = 0x0000;
 					break;
 
 				case 1:
-					tempread[11] = 0x0008;
+					words[11] = 0x0008;
 					break;
 
 				case 2:
-					tempread[11] = 0x0010;
+					words[11] = 0x0010;
 					break;
 
 				case 3:
-					tempread[11] = 0x0018;
+					words[11] = 0x0018;
 					break;
 
 				default:
-					tempread[11] = 0x0000;
+					words[11] = 0x0000;
 					break;
 			}
 
-			tempread[0x0C] = chipType;
+			words[0x0C] = chipType;
 			// A zero vendor or product ID is refused with 2 after the buffer is built but before
 			// any write.
-			if(tempread[1]== 0x0000 || tempread[2]== 0x0000 )
+			if(words[1]== 0x0000 || words[2]== 0x0000 )
 				return 2;
 			// 1 means the write failed or an exception was caught; 0 is returned on success.
-			if(!writeWithChecksum(tempread,eepromSize-1)) return 1;
+			if(!writeWithChecksum(words,eepromSize-1)) return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 1;

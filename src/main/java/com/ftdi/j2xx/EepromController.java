@@ -96,21 +96,21 @@ class EepromController {
 		return writeWord((short) eepromSize, (short) checksum);
 	}
 
-    void decodeConfigWord(FT_EEPROM userToDeprom, int word) {
-		userToDeprom.MaxPower = (short) ((((byte) (word >> 8)) & 0xff) * 2);
+    void decodeConfigWord(FT_EEPROM eeprom, int word) {
+		eeprom.MaxPower = (short) ((((byte) (word >> 8)) & 0xff) * 2);
 
 		byte config = (byte) word;
 		// Self-powered is reported only when both 0x40 and the 0x80 bit are set.
 		if (((config & 0x0040) == 0x0040) && ((config & 0x0080) == 0x0080)) {
 
-			userToDeprom.SelfPowered = true;
+			eeprom.SelfPowered = true;
 		} else
-			userToDeprom.SelfPowered = false;
+			eeprom.SelfPowered = false;
 
 		if ((config & 0x0020) == 0x0020) {
-			userToDeprom.RemoteWakeup = true;
+			eeprom.RemoteWakeup = true;
 		} else
-			userToDeprom.RemoteWakeup = false;
+			eeprom.RemoteWakeup = false;
 	}
 
     int encodeFlags(Object ft_ee) {

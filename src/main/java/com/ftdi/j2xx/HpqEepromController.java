@@ -18,93 +18,93 @@ class HpqEepromController extends EepromController {
 		int i;
 
 		/* Variable to hold eeprom contents */
-		FT_EEPROM_4233HPQ userToDeprom = new FT_EEPROM_4233HPQ();
+		FT_EEPROM_4233HPQ eeprom = new FT_EEPROM_4233HPQ();
 		/* Words read from the eeprom */
-		int[] writeData = new int[eepromSize];
+		int[] readWords = new int[eepromSize];
 
 		// With no EEPROM present an all-default structure is returned rather than null.
 		if (eepromAbsent)
-			return userToDeprom;
+			return eeprom;
 
 		try {
 			/* Read the complete EEPROM */
 			for (i = 0; i < eepromSize; i++)
-				writeData[i] = readWord((short) i);
+				readWords[i] = readWord((short) i);
 
 			/* Load VCP flags */
-			userToDeprom.AL_LoadVCP = (((short) (writeData[0] & 0x0008) >> 3) == 1) ? true
+			eeprom.AL_LoadVCP = (((short) (readWords[0] & 0x0008) >> 3) == 1) ? true
 					: false;
 			// Each port's D2XX flag is always the inverse of its VCP flag, so the two can never
 			// both be set.
-			userToDeprom.AL_LoadD2XX = userToDeprom.AL_LoadVCP ? false : true;
+			eeprom.AL_LoadD2XX = eeprom.AL_LoadVCP ? false : true;
 
-			userToDeprom.BL_LoadVCP = (((short) (writeData[0] & 0x0080) >> 7) == 1) ? true
+			eeprom.BL_LoadVCP = (((short) (readWords[0] & 0x0080) >> 7) == 1) ? true
 					: false;
-			userToDeprom.BL_LoadD2XX = userToDeprom.BL_LoadVCP ? false : true;
+			eeprom.BL_LoadD2XX = eeprom.BL_LoadVCP ? false : true;
 
-			userToDeprom.AH_LoadVCP = (((short) (writeData[0] & 0x0800) >> 11) == 1) ? true
+			eeprom.AH_LoadVCP = (((short) (readWords[0] & 0x0800) >> 11) == 1) ? true
 					: false;
-			userToDeprom.AH_LoadD2XX = userToDeprom.AH_LoadVCP ? false : true;
+			eeprom.AH_LoadD2XX = eeprom.AH_LoadVCP ? false : true;
 
-			userToDeprom.BH_LoadVCP = ((short) ((writeData[0] & 0x8000) >> 15) == 1) ? true
+			eeprom.BH_LoadVCP = ((short) ((readWords[0] & 0x8000) >> 15) == 1) ? true
 					: false;
-			userToDeprom.BH_LoadD2XX = userToDeprom.BH_LoadVCP ? false : true;
+			eeprom.BH_LoadD2XX = eeprom.BH_LoadVCP ? false : true;
 
-			userToDeprom.VendorId = (short) writeData[EEPROM_VENDOR_ID];
+			eeprom.VendorId = (short) readWords[EEPROM_VENDOR_ID];
 
-			userToDeprom.ProductId = (short) writeData[EEPROM_PRODUCT_ID];
+			eeprom.ProductId = (short) readWords[EEPROM_PRODUCT_ID];
 
 			/* Read the Config descriptor */
-			decodeConfigWord(userToDeprom, writeData[EEPROM_CONFIG]);
+			decodeConfigWord(eeprom, readWords[EEPROM_CONFIG]);
 
 			/* Read the flags */
-			decodeFlags(userToDeprom, writeData[EEPROM_ADV_FEATURES]);
+			decodeFlags(eeprom, readWords[EEPROM_ADV_FEATURES]);
 
 			// The top nibble of the flags word holds one RS485 bit per port, 0x1000 through
 			// 0x8000, beyond the shared pulldown and serial bits.
-			if ((writeData[EEPROM_ADV_FEATURES] & 0x1000) == 0x1000) {
-				userToDeprom.AL_LoadRI_RS485 = true;
+			if ((readWords[EEPROM_ADV_FEATURES] & 0x1000) == 0x1000) {
+				eeprom.AL_LoadRI_RS485 = true;
 			}
-			if ((writeData[EEPROM_ADV_FEATURES] & 0x2000) == 0x2000) {
-				userToDeprom.AH_LoadRI_RS485 = true;
+			if ((readWords[EEPROM_ADV_FEATURES] & 0x2000) == 0x2000) {
+				eeprom.AH_LoadRI_RS485 = true;
 			}
-			if ((writeData[EEPROM_ADV_FEATURES] & 0x4000) == 0x4000) {
-				userToDeprom.BL_LoadRI_RS485 = true;
+			if ((readWords[EEPROM_ADV_FEATURES] & 0x4000) == 0x4000) {
+				eeprom.BL_LoadRI_RS485 = true;
 			}
-			if ((writeData[EEPROM_ADV_FEATURES] & 0x8000) == 0x8000) {
-				userToDeprom.BH_LoadRI_RS485 = true;
+			if ((readWords[EEPROM_ADV_FEATURES] & 0x8000) == 0x8000) {
+				eeprom.BH_LoadRI_RS485 = true;
 			}
 
 			/* Drive current and Schmitt Input */
 
-			int a = writeData[6];
+			int a = readWords[6];
 			// Word 6 packs four bits per port: two bits of drive current, then slow slew, then
 			// Schmitt input. For example 0x00B5 gives AL current 1 with slow slew, and AH current
 			// 3 with Schmitt input.
 			switch ((short) (a & 0x03)) {
 			case 0:
-				userToDeprom.AL_DriveCurrent = 0;
+				eeprom.AL_DriveCurrent = 0;
 				break;
 
 			case 1:
-				userToDeprom.AL_DriveCurrent = 1;
+				eeprom.AL_DriveCurrent = 1;
 				break;
 
 			case 2:
-				userToDeprom.AL_DriveCurrent = 2;
+				eeprom.AL_DriveCurrent = 2;
 				break;
 
 			case 3:
-				userToDeprom.AL_DriveCurrent = 3;
+				eeprom.AL_DriveCurrent = 3;
 				break;
 			}
 
 			/* Slow slew ? */
-			userToDeprom.AL_SlowSlew = ((short) (a & 0x0004) == 0x0004) ? true
+			eeprom.AL_SlowSlew = ((short) (a & 0x0004) == 0x0004) ? true
 					: false;
 
 			/* Schmitt input ?*/
-			userToDeprom.AL_SchmittInput = ((short) (a & 0x0008) == 0x0008) ? true
+			eeprom.AL_SchmittInput = ((short) (a & 0x0008) == 0x0008) ? true
 					: false;
 
 			short in = 0;
@@ -112,96 +112,96 @@ class HpqEepromController extends EepromController {
 
 			switch (in) {
 			case 0:
-				userToDeprom.AH_DriveCurrent = 0;
+				eeprom.AH_DriveCurrent = 0;
 				break;
 
 			case 1:
-				userToDeprom.AH_DriveCurrent = 1;
+				eeprom.AH_DriveCurrent = 1;
 				break;
 
 			case 2:
-				userToDeprom.AH_DriveCurrent = 2;
+				eeprom.AH_DriveCurrent = 2;
 				break;
 
 			case 3:
-				userToDeprom.AH_DriveCurrent = 3;
+				eeprom.AH_DriveCurrent = 3;
 				break;
 			}
 
-			userToDeprom.AH_SlowSlew = ((short) (a & 0x0040) == 0x0040) ? true
+			eeprom.AH_SlowSlew = ((short) (a & 0x0040) == 0x0040) ? true
 					: false;
 
-			userToDeprom.AH_SchmittInput = ((short) (a & 0x0080) == 0x0080) ? true
+			eeprom.AH_SchmittInput = ((short) (a & 0x0080) == 0x0080) ? true
 					: false;
 
 			in = (short) ((a & 0x0300) >> 8);
 
 			switch (in) {
 			case 0:
-				userToDeprom.BL_DriveCurrent = 0;
+				eeprom.BL_DriveCurrent = 0;
 				break;
 
 			case 1:
-				userToDeprom.BL_DriveCurrent = 1;
+				eeprom.BL_DriveCurrent = 1;
 				break;
 
 			case 2:
-				userToDeprom.BL_DriveCurrent = 2;
+				eeprom.BL_DriveCurrent = 2;
 				break;
 
 			case 3:
-				userToDeprom.BL_DriveCurrent = 3;
+				eeprom.BL_DriveCurrent = 3;
 				break;
 			}
 
-			userToDeprom.BL_SlowSlew = ((short) (a & 0x0400) == 0x0400) ? true
+			eeprom.BL_SlowSlew = ((short) (a & 0x0400) == 0x0400) ? true
 					: false;
 
-			userToDeprom.BL_SchmittInput = ((short) (a & 0x0800) == 0x0800) ? true
+			eeprom.BL_SchmittInput = ((short) (a & 0x0800) == 0x0800) ? true
 					: false;
 
 			in = (short) ((a & 0x3000) >> 12);
 
 			switch (in) {
 			case 0:
-				userToDeprom.BH_DriveCurrent = 0;
+				eeprom.BH_DriveCurrent = 0;
 				break;
 
 			case 1:
-				userToDeprom.BH_DriveCurrent = 1;
+				eeprom.BH_DriveCurrent = 1;
 				break;
 
 			case 2:
-				userToDeprom.BH_DriveCurrent = 2;
+				eeprom.BH_DriveCurrent = 2;
 				break;
 
 			case 3:
-				userToDeprom.BH_DriveCurrent = 3;
+				eeprom.BH_DriveCurrent = 3;
 				break;
 			}
 
-			userToDeprom.BH_SlowSlew = ((short) (a & 0x4000) == 0x4000) ? true
+			eeprom.BH_SlowSlew = ((short) (a & 0x4000) == 0x4000) ? true
 					: false;
 
-			userToDeprom.BH_SchmittInput = ((a & 0x8000) == 0x8000) ? true
+			eeprom.BH_SchmittInput = ((a & 0x8000) == 0x8000) ? true
 					: false;
 
 			// Bits 3 and 4 of word 11 give TPRDRV; two bits can only give 0 to 3, so the else
 			// branch is never taken.
-			short tpr = (short) ((writeData[11] & 0x18) >> 3);
+			short tpr = (short) ((readWords[11] & 0x18) >> 3);
 
 			if (tpr < 4)
-				userToDeprom.TPRDRV = tpr;
+				eeprom.TPRDRV = tpr;
 			else
-				userToDeprom.TPRDRV = 0;
+				eeprom.TPRDRV = 0;
 
 			/* Manufactrue, Product and Serial Strings */
 
-			int addrManufacture = (short) (writeData[EEPROM_MANUFACT_STR_ADDR] & 0x00ff);
+			int addrManufacture = (short) (readWords[EEPROM_MANUFACT_STR_ADDR] & 0x00ff);
 
-			int addrProduct = (short) (writeData[EEPROM_PRODUCT_STR_ADDR] & 0x00ff);
+			int addrProduct = (short) (readWords[EEPROM_PRODUCT_STR_ADDR] & 0x00ff);
 
-			int addrSerial = (short) (writeData[EEPROM_SERIAL_STR_ADDR] & 0x00ff);
+			int addrSerial = (short) (readWords[EEPROM_SERIAL_STR_ADDR] & 0x00ff);
 
 			// On chip type 0x46 the string pointers carry 0x80 on top of the byte address, so it
 			// is removed before halving to a word index. For example 0x9A becomes 0x1A, which is
@@ -209,26 +209,26 @@ class HpqEepromController extends EepromController {
 			if (chipType == 0x46) {
 				addrManufacture -= 0x80;
 				addrManufacture = addrManufacture / 2;
-				userToDeprom.Manufacturer = readString(addrManufacture,
-						writeData);
+				eeprom.Manufacturer = readString(addrManufacture,
+						readWords);
 
 				addrProduct -= 0x80;
 				addrProduct = addrProduct / 2;
-				userToDeprom.Product = readString(addrProduct, writeData);
+				eeprom.Product = readString(addrProduct, readWords);
 
 				addrSerial -= 0x80;
 				addrSerial = addrSerial / 2;
-				userToDeprom.SerialNumber = readString(addrSerial, writeData);
+				eeprom.SerialNumber = readString(addrSerial, readWords);
 			} else {
 				addrManufacture = addrManufacture / 2;
-				userToDeprom.Manufacturer = readString(addrManufacture,
-						writeData);
+				eeprom.Manufacturer = readString(addrManufacture,
+						readWords);
 
 				addrProduct = addrProduct / 2;
-				userToDeprom.Product = readString(addrProduct, writeData);
+				eeprom.Product = readString(addrProduct, readWords);
 
 				addrSerial = addrSerial / 2;
-				userToDeprom.SerialNumber = readString(addrSerial, writeData);
+				eeprom.SerialNumber = readString(addrSerial, readWords);
 			}
 
 		} catch (Exception ex) {
@@ -237,7 +237,7 @@ class HpqEepromController extends EepromController {
 			return null;
 		}
 
-		return userToDeprom;
+		return eeprom;
 	}
 
 	@Override
