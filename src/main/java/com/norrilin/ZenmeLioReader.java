@@ -44,7 +44,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 	Map<com.zenmelio.Gen2.WriteMode, Gen2.WriteModeE> WriteModeToModuleMap;
 	Map<com.zenmelio.Reader.Region, Region.RegionE> RegionToModuleMap;
 	Map<com.zenmelio.TagProtocol, TagProtocol.TagProtocolE> TagProtocolToModuleMap;
-	Map<com.zenmelio.Gen2.Tari, Gen2.TariE> TagriToModuleMap;
+	Map<com.zenmelio.Gen2.Tari, Gen2.TariE> TariToModuleMap;
 	
 	
 	
@@ -118,7 +118,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 		WriteModeToModuleMap = new HashMap<com.zenmelio.Gen2.WriteMode, Gen2.WriteModeE>();
 		RegionToModuleMap = new HashMap<com.zenmelio.Reader.Region, Region.RegionE>();
 		TagProtocolToModuleMap = new HashMap<com.zenmelio.TagProtocol, TagProtocol.TagProtocolE>();
-		TagriToModuleMap = new HashMap<com.zenmelio.Gen2.Tari, Gen2.TariE>();
+		TariToModuleMap = new HashMap<com.zenmelio.Gen2.Tari, Gen2.TariE>();
 		
 		DivideRatioToModuleMap.put(com.zenmelio.Gen2.DivideRatio.DR64_3, Gen2.DivideRatioE.DR64_3);
 		DivideRatioToModuleMap.put(com.zenmelio.Gen2.DivideRatio.DR8, Gen2.DivideRatioE.DR8);
@@ -159,9 +159,9 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 		TagProtocolToModuleMap.put(com.zenmelio.TagProtocol.GEN2, TagProtocol.TagProtocolE.Gen2);
 		TagProtocolToModuleMap.put(com.zenmelio.TagProtocol.ISO180006B, TagProtocol.TagProtocolE.ISO18000_6B);
 		
-		TagriToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
-		TagriToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
-		TagriToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
+		TariToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
+		TariToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
+		TariToModuleMap.put(com.zenmelio.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
 		// Registers all parameters; this must run after the maps are filled.
 		InitParams();
 	}
@@ -927,7 +927,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 					Convert_Type(reEx);
 				}
 				// A value with no reverse mapping reads back as null.
-				return TagriToModuleMap.get(tari);
+				return TariToModuleMap.get(tari);
 			}			
 		});
 		addParam(ParamNames.Reader_Gen2_Session, Gen2.SessionE.class, null, true, new SettingAction() {			

@@ -554,11 +554,11 @@ public class SLBthReader {
 		plist.toArray(bs);
 		int mlen = bs.length / 60;
 		for (int i = 0; i < mlen; i++) {
-			Byte[] bemid = new Byte[60];
+			Byte[] chunk = new Byte[60];
 
-			System.arraycopy(bs, i * 60, bemid, 0, 60);
+			System.arraycopy(bs, i * 60, chunk, 0, 60);
 
-			msgs.add(bemid);
+			msgs.add(chunk);
 		}
 
 		if (bs.length % 60 != 0) {
@@ -759,9 +759,9 @@ public class SLBthReader {
 
 		int mlen = bs.length / 60;
 		for (int i = 0; i < mlen; i++) {
-			Byte[] bemid = new Byte[60];
-			System.arraycopy(bs, i * 60, bemid, 0, 60);
-			msgs.add(bemid);
+			Byte[] chunk = new Byte[60];
+			System.arraycopy(bs, i * 60, chunk, 0, 60);
+			msgs.add(chunk);
 		}
 
 		if (bs.length % 60 != 0) {
@@ -1062,7 +1062,7 @@ public class SLBthReader {
 		buffer = new byte[len];
 		int remain = len;
 		byte[] sdata = null;
-		int lon = 0;
+		int blockLen = 0;
 		int flg;
 		int address=moduleType== HardWareDetector.Module_Type.MODOULE_SLR5300?0x08003000 :0x00104000;
 		int lastProgress = 0;
@@ -1075,7 +1075,7 @@ public class SLBthReader {
 				if (remain >= opbytecount) {
 					sdata = new byte[opbytecount];
 					in.read(sdata, 0, opbytecount);
-					lon = opbytecount;
+					blockLen = opbytecount;
 					if (remain == opbytecount) {
 						flg = (byte) 0xFF;
 					}
@@ -1086,11 +1086,11 @@ public class SLBthReader {
 						Log.e("honRfid", "!!!!!!!! Firmware file length exception");
 						throw new Exception("File length exception!");
 					}
-					lon = remain;
+					blockLen = remain;
 					flg = (byte) 0xFF;
 				}
-				SLBthWriteFlashSendData rdmas = new SLBthWriteFlashSendData(flg, address, sdata);
-				up = Build_ToOp_Cmds(SLBCmdCodeE.WRITEFLASH.value(), rdmas.To_CmdData());
+				SLBthWriteFlashSendData flashBlock = new SLBthWriteFlashSendData(flg, address, sdata);
+				up = Build_ToOp_Cmds(SLBCmdCodeE.WRITEFLASH.value(), flashBlock.To_CmdData());
 
 				Log.d("honRfid", "FirmwareLoad_5300 bytes_Hexstr: " + bytes_Hexstr(up));
 				rdcr = OptoBth(up);
@@ -1098,8 +1098,8 @@ public class SLBthReader {
 					Log.e("honRfid", "!!!!!!!! Failed to read firmware file.");
 					throw new Exception("Failed to update firmware: " + String.valueOf(rdcr.Status()));
 				}
-				address += lon;
-				remain -= lon;
+				address += blockLen;
+				remain -= blockLen;
 
 				// 134230016 and 1064960 equal the two base addresses, so the difference is the
 				// number of bytes written. Example: a 1000-byte file reports 12 after the first
@@ -1200,7 +1200,7 @@ public class SLBthReader {
 
 		int remain = len;
 		byte[] sdata = null;
-		int lon = 0;
+		int blockLen = 0;
 		int flg;
 		int address = 134230016;
 		while (remain > 0) {
@@ -1209,7 +1209,7 @@ public class SLBthReader {
 				if (remain >= opbytecount) {
 					sdata = new byte[opbytecount];
 					in.read(sdata, 0, opbytecount);
-					lon = opbytecount;
+					blockLen = opbytecount;
 					if (remain == opbytecount) {
 						flg = (byte) 0xFF;
 					}
@@ -1219,18 +1219,18 @@ public class SLBthReader {
 					if (remain % 4 != 0) {
 						throw new Exception("升级文件长度错误");
 					}
-					lon = remain;
+					blockLen = remain;
 					flg = (byte) 0xFF;
 				}
-				SLBthWriteFlashSendData rdmas = new SLBthWriteFlashSendData(flg, address, sdata);
+				SLBthWriteFlashSendData flashBlock = new SLBthWriteFlashSendData(flg, address, sdata);
 
-				up = Build_ToOp_Cmds(SLBCmdCodeE.WRITEFLASH.value(), rdmas.To_CmdData());
+				up = Build_ToOp_Cmds(SLBCmdCodeE.WRITEFLASH.value(), flashBlock.To_CmdData());
 				rdcr = OptoBth(up);
 				if (rdcr.Status() != 0) {
 					throw new Exception("写升级文件失败 error:" + String.valueOf(rdcr.Status()));
 				}
-				remain -= lon;
-				address += lon;
+				remain -= blockLen;
+				address += blockLen;
 
 				updatapsubject.notifies(new DataEvent((float) ((address - 134230016) * 1.0 / len)));
 			} catch (Exception e) {
@@ -2009,7 +2009,7 @@ public class SLBthReader {
 
 	}
 
-	public void Set_ReaderConfig(Param_ReaderConf fwdval, int val,
+	public void Set_ReaderConfig(Param_ReaderConf confParam, int val,
 			boolean reset) throws CommunicationException, ReaderException,
 			OpFailedException {
 		SLBDataCmdReturn rdcr = null;
@@ -2024,7 +2024,7 @@ public class SLBthReader {
 		{
 			byv.add((byte) 1);
 
-			byv.add((byte) (fwdval.value()));
+			byv.add((byte) (confParam.value()));
 			byv.add((byte) (val));
 		}
 		Byte[] sdtcmd = Build_ToSubOp_Cmds(Cmd_B,
@@ -2040,7 +2040,7 @@ public class SLBthReader {
 
 	}
 
-	public int Get_ReaderConfig(Param_ReaderConf fwdval)
+	public int Get_ReaderConfig(Param_ReaderConf confParam)
 			throws CommunicationException, ReaderException,
 			OpFailedException {
 		SLBDataCmdReturn rdcr = null;
@@ -2048,7 +2048,7 @@ public class SLBthReader {
 		byv.add((byte) SubCmdCodeE.READERCONFIG.value());
 		byv.add((byte) 0);
 		byv.add((byte) 1);
-		byv.add((byte) (fwdval.value()));
+		byv.add((byte) (confParam.value()));
 		Byte[] sdtcmd = Build_ToSubOp_Cmds(Cmd_B,
 				byv.toArray(new Byte[byv.size()]));
 		byte[] dad = Build_ToOp_Cmds(SLBCmdCodeE.SLRMO_OP.value(),sdtcmd);
@@ -3331,13 +3331,13 @@ public class SLBthReader {
 						for (int i = 0; i < this.stag.length; i++) {
 							int pos = hasreadlen;
 							int curlen = 0;
-							short metamos = 0;
+							short emdBitLength = 0;
 							if (this.slbmf.EMD()) {
 								byte[] emdbytes = new byte[2];
 								System.arraycopy(tag, pos + this.slbmf.metadatalength - 2, emdbytes, 0, 2);
-								metamos = ReverseToShort(emdbytes);
+								emdBitLength = ReverseToShort(emdbytes);
 							}
-							curlen = this.slbmf.MetaDataLenth() + (metamos / 8);
+							curlen = this.slbmf.MetaDataLenth() + (emdBitLength / 8);
 							byte[] metataglen = new byte[curlen];
 							System.arraycopy(tag, pos, metataglen, 0, metataglen.length);
 							pos += metataglen.length;
@@ -3720,13 +3720,13 @@ public class SLBthReader {
 				if (this.stag.length > 0) {
 					int pos = 2;
 					for (int i = 0; i < this.stag.length; i++) {
-						short metamos = 0;
+						short emdBitLength = 0;
 						if (this.slbmf.emd) {
 							byte[] emdbytes = new byte[2];
 							System.arraycopy(tag, pos + this.slbmf.metadatalength - 2, emdbytes, 0, 2);
-							metamos = ReverseToShort(emdbytes);
+							emdBitLength = ReverseToShort(emdbytes);
 						}
-						int curlen = this.slbmf.MetaDataLenth() + (metamos / 8);
+						int curlen = this.slbmf.MetaDataLenth() + (emdBitLength / 8);
 						byte[] metataglen = new byte[curlen];
 						System.arraycopy(tag, pos, metataglen, 0, metataglen.length);
 						pos += metataglen.length;
@@ -3941,7 +3941,7 @@ public class SLBthReader {
 								// sits in the last two bytes of the fixed metadata. After that
 								// come a 1-byte EPC length that includes PC and CRC, then the EPC
 								// bytes and the frame CRC.
-								short metamos = 0;
+								short emdBitLength = 0;
 
 
 								byte[] bmfs = new byte[2];
@@ -3951,10 +3951,10 @@ public class SLBthReader {
 								if (slbmf.emd) {
 									byte[] emdbytes = new byte[2];
 									System.arraycopy(msg.data, pos + slbmf.metadatalength - 2, emdbytes, 0, 2);
-									metamos = ReverseToShort(emdbytes);
+									emdBitLength = ReverseToShort(emdbytes);
 								}
 
-								int curlen = slbmf.MetaDataLenth() + (metamos / 8);
+								int curlen = slbmf.MetaDataLenth() + (emdBitLength / 8);
 								byte[] metataglen = new byte[curlen];
 								System.arraycopy(msg.data, pos, metataglen, 0, metataglen.length);
 								pos += metataglen.length;

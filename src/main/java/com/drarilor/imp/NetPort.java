@@ -339,11 +339,11 @@ public class NetPort  implements Communication {
     public void sendBytes(int length, byte[] messageBuffer,
                           int startIndex, int timeoutMs) throws ReaderException {
         // Copies length bytes starting at startIndex.
-        byte[] byteregag=new byte[length];
-        System.arraycopy(messageBuffer, startIndex, byteregag, 0, length);
+        byte[] bytesToSend=new byte[length];
+        System.arraycopy(messageBuffer, startIndex, bytesToSend, 0, length);
         try
         {
-            this.Send_DataByte( byteregag,timeoutMs);
+            this.Send_DataByte( bytesToSend,timeoutMs);
 
         }
         catch(Exception ae)
@@ -376,7 +376,7 @@ public class NetPort  implements Communication {
      */
     @Override
     public void Comm_Clear() {
-        String tosot="net clear g ";
+        String logMsg="net clear g ";
         int sc=0;
         int ki=0;
         try {
@@ -384,14 +384,14 @@ public class NetPort  implements Communication {
             if(this.Insm!=null)
             {
                 sc=this.Insm.available();
-                tosot+=" sc:"+sc;
+                logMsg+=" sc:"+sc;
                 ki=(int) this.Insm.skip(sc);
-                tosot+=" ki ";
-                LogD.LOGD(tosot);
+                logMsg+=" ki ";
+                LogD.LOGD(logMsg);
             }
 
         } catch (Exception e) {
-            LogD.LOGD("Net clear:"+tosot+"  extos:" + e.toString());
+            LogD.LOGD("Net clear:"+logMsg+"  extos:" + e.toString());
         }
     }
 
@@ -492,13 +492,13 @@ public class NetPort  implements Communication {
     @Override
     public int Comm_Write(byte[] data,int offset,int length) throws CommunicationException {
         try {
-            String tosot = "Send:";
+            String logMsg = "Send:";
             for(int xt=0;xt<length;xt++)
             {
-                tosot+= Functional.byte_HexString(data[xt])+" ";
+                logMsg+= Functional.byte_HexString(data[xt])+" ";
             }
 
-            LogD.LOGD(tosot);
+            LogD.LOGD(logMsg);
 
             this.Check_Connect();
             // Uses a fixed 2000 ms read timeout rather than writetimeout.

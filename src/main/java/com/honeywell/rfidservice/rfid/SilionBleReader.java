@@ -550,11 +550,11 @@ public class SilionBleReader implements RawReader {
     }
 
     @Override
-    public void writeTagData(String epc, boolean lock, Gen2.LockBank lockAction, Gen2.LockType lockType, int bank, int offest, String password, String data) throws RfidReaderException {
+    public void writeTagData(String epc, boolean lock, Gen2.LockBank lockAction, Gen2.LockType lockType, int bank, int offset, String password, String data) throws RfidReaderException {
         if(lock) {
             lockTag(epc, lockAction, lockType, password);
         }else{
-            writeTagData(epc, bank, offest, password, data);
+            writeTagData(epc, bank, offset, password, data);
         }
     }
 

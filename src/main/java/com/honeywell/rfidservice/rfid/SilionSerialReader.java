@@ -711,12 +711,12 @@ public class SilionSerialReader implements RawReader {
     }
 
     /**
-     * Writes hex data at word offset oftwords. A null password becomes four zero bytes. Errors
+     * Writes hex data at word offset wordOffset. A null password becomes four zero bytes. Errors
      * thrown inside the try are rethrown as RfidReaderException; otherwise the last module result
      * decides whether to throw.
      */
     @Override
-	public void writeTagData(String filterStr, int bank, int oftwords, String password, String dataStr) throws RfidReaderException {
+	public void writeTagData(String filterStr, int bank, int wordOffset, String password, String dataStr) throws RfidReaderException {
 		// An empty filter or empty data returns quietly without writing anything.
 		if (filterStr == null || filterStr.isEmpty() || dataStr == null || dataStr.isEmpty())
 			return;
@@ -733,7 +733,7 @@ public class SilionSerialReader implements RawReader {
 				ppwd = new byte[4];
 			else
 				ppwd = hexStrToBytes(password);
-			int address = oftwords;
+			int address = wordOffset;
 			int banking = bank;
 			// Four attempts, each with a 1000 ms timeout and no delay between them.
 			int trycount = 4;
@@ -1145,34 +1145,34 @@ public class SilionSerialReader implements RawReader {
      */
     READER_ERR FlushDummyData2Mod() {
         READER_ERR ret = READER_ERR.MT_OK_ERR;
-        byte[] fluchbyte = new byte[255];
-        fluchbyte[0] = -1;
-        fluchbyte[1] = -6;
+        byte[] flushBytes = new byte[255];
+        flushBytes[0] = -1;
+        flushBytes[1] = -6;
         for (int i = 2; i < 255; i++)
-            fluchbyte[i] = 0;
-        int snd = mSilionSerialReader.DataTransportSend(fluchbyte, 255, 2000);
+            flushBytes[i] = 0;
+        int snd = mSilionSerialReader.DataTransportSend(flushBytes, 255, 2000);
         return ret;
     }
 
     /**
-     * Sends a short probe and reads a 5-byte header, then revcl[1]+2 more bytes. It fails only on
+     * Sends a short probe and reads a 5-byte header, then header[1]+2 more bytes. It fails only on
      * a -1 receive.
      */
     READER_ERR TestModLive() {
         READER_ERR ret = READER_ERR.MT_OK_ERR;
-        byte[] reivechmd = new byte[5];
-        reivechmd[0] = -1;
-        reivechmd[1] = 0;
-        reivechmd[2] = (byte) 3;
-        reivechmd[3] = (byte) 29;
-        reivechmd[4] = (byte) 12;
-        byte[] revcl = new byte[50];
-        byte[] revcdoce = new byte[50];
-        mSilionSerialReader.DataTransportSend(reivechmd, 5, 1000);
-        int rev = mSilionSerialReader.DataTransportRecv(revcl, 5, 1000);
+        byte[] probeCmd = new byte[5];
+        probeCmd[0] = -1;
+        probeCmd[1] = 0;
+        probeCmd[2] = (byte) 3;
+        probeCmd[3] = (byte) 29;
+        probeCmd[4] = (byte) 12;
+        byte[] header = new byte[50];
+        byte[] body = new byte[50];
+        mSilionSerialReader.DataTransportSend(probeCmd, 5, 1000);
+        int rev = mSilionSerialReader.DataTransportRecv(header, 5, 1000);
         if (rev == -1)
             return READER_ERR.MT_CMD_FAILED_ERR;
-        rev = mSilionSerialReader.DataTransportRecv(revcdoce, revcl[1] + 2, 1000);
+        rev = mSilionSerialReader.DataTransportRecv(body, header[1] + 2, 1000);
         if (rev == -1)
             return READER_ERR.MT_CMD_FAILED_ERR;
         return ret;

@@ -587,15 +587,15 @@ public class BlueTooth4_C extends Service {
      * connectGatt has been issued, not once it is connected. Returns -1 when there is no adapter
      * or no valid address, and 2 when there is no device.
      */
-    public int ConnectBth(String bddress, boolean isLock) {
+    public int ConnectBth(String address, boolean isLock) {
         this.mLastHandlerCMD = -1;
         if (this.mBluetoothAdapter != null) {
-            if (bddress != null) {
+            if (address != null) {
                 this.intentAction = "";
                 LOGD("Bt4..1");
                 BluetoothDevice device;
                 try {
-                    device = this.mBluetoothAdapter.getRemoteDevice(bddress);
+                    device = this.mBluetoothAdapter.getRemoteDevice(address);
                 } catch (IllegalArgumentException e) {
                     // Not a valid Bluetooth address
                     return -1;
@@ -607,7 +607,7 @@ public class BlueTooth4_C extends Service {
                     // autoConnect false gives a direct connection attempt. The last argument, 2,
                     // requests the LE transport.
                     this.mBluetoothGatt = device.connectGatt(this, false, this.mGattCallback, 2);
-                    this.mBluetoothDeviceAddress = bddress;
+                    this.mBluetoothDeviceAddress = address;
                     LOGD("Bt4..3");
                     return 0;
                 }

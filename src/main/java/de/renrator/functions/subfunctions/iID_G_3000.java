@@ -18,20 +18,20 @@ public class iID_G_3000
     /**
      * Reads the tag in the field (ROC) and sets the global tag type.
      *
-     * @param intercace
+     * @param commInterface
      *            Communication interface to communicate with the RFID module
      * @return the data bytes of the response, or null if the reader answered with result 0x24
      * @throws MssException
      *             on a reader error or if no response was received
      */
-    public static byte[] readROC(CommunicationInterface intercace) throws MssException
+    public static byte[] readROC(CommunicationInterface commInterface) throws MssException
     {
         byte[] _bcommand = RFIDFunctions_3000.mProtocol_3000.getCommandToSend(
                 (byte) -112, null, null, null);
         byte[] _bresponse;
         try
         {
-            _bresponse = intercace.read(intercace.write(_bcommand, _bcommand.length));
+            _bresponse = commInterface.read(commInterface.write(_bcommand, _bcommand.length));
             if (_bresponse != null)
             {
                 if (RFIDFunctions_3000.mProtocol_3000.getResultByte(_bresponse) == 0)
@@ -62,7 +62,7 @@ public class iID_G_3000
     /**
      * Read 1 block from a tag
      *
-     * @param intercace
+     * @param commInterface
      *            to communicate with the module
      * @param mode
      *            mode flags for the command
@@ -71,7 +71,7 @@ public class iID_G_3000
      * @return the data bytes of the block, or null if the reader answered with result 0x24
      * @throws MssException
      */
-    public static byte[] readBlock16(CommunicationInterface intercace, byte mode, byte block)
+    public static byte[] readBlock16(CommunicationInterface commInterface, byte mode, byte block)
             throws MssException
     {
         byte[] _bparameter = new byte[2];
@@ -88,7 +88,7 @@ public class iID_G_3000
         byte[] _bresponse;
         try
         {
-            _bresponse = intercace.read(intercace.write(_bcommand, _bcommand.length));
+            _bresponse = commInterface.read(commInterface.write(_bcommand, _bcommand.length));
             if (_bresponse != null)
             {
                 if (RFIDFunctions_3000.mProtocol_3000.getResultByte(_bresponse) == 0)
@@ -112,7 +112,7 @@ public class iID_G_3000
     /**
      * Write a physical block to tag memory
      *
-     * @param intercace
+     * @param commInterface
      *            to communicate with the module
      * @param mode
      *            mode flags for the command
@@ -123,7 +123,7 @@ public class iID_G_3000
      * @return true if write was successful
      * @throws MssException
      */
-    public static boolean writeBlock16(CommunicationInterface intercace, byte mode, byte block,
+    public static boolean writeBlock16(CommunicationInterface commInterface, byte mode, byte block,
             byte[] data) throws MssException
     {
         byte[] _bparameter = new byte[2];
@@ -141,7 +141,7 @@ public class iID_G_3000
         byte[] _bresponse;
         try
         {
-            _bresponse = intercace.read(intercace.write(_bcommand, _bcommand.length));
+            _bresponse = commInterface.read(commInterface.write(_bcommand, _bcommand.length));
             if (_bresponse != null)
             {
                 if (RFIDFunctions_3000.mProtocol_3000.getResultByte(_bresponse) == 0)
@@ -166,14 +166,14 @@ public class iID_G_3000
     /**
      * Set Lock Bit to lock a block
      *
-     * @param intercace
+     * @param commInterface
      *            to communicate with the module
      * @param block
      *            the block the lockbit will set
      * @return true if set was successful
      * @throws MssException
      */
-    public static boolean setLockBit(CommunicationInterface intercace, byte block)
+    public static boolean setLockBit(CommunicationInterface commInterface, byte block)
             throws MssException
     {
         byte[] _bparameter = new byte[1];
@@ -183,7 +183,7 @@ public class iID_G_3000
         byte[] _bresponse;
         try
         {
-            _bresponse = intercace.read(intercace.write(_bcommand, _bcommand.length));
+            _bresponse = commInterface.read(commInterface.write(_bcommand, _bcommand.length));
             if (_bresponse != null)
             {
                 if (RFIDFunctions_3000.mProtocol_3000.getResultByte(_bresponse) == 0)
@@ -211,7 +211,7 @@ public class iID_G_3000
      * were to start and the length describe the number of bytes which will read. The given UID
      * is compared with the UID of the tag in the field.
      *
-     * @param intercace
+     * @param commInterface
      *            to communicate with Read/Writer module
      * @param tagUid
      *            from tag which will read
@@ -222,7 +222,7 @@ public class iID_G_3000
      * @return byte array from tag memory
      * @throws MssException
      */
-    public static byte[] readBytes(CommunicationInterface intercace, byte[] tagUid, int offset,
+    public static byte[] readBytes(CommunicationInterface commInterface, byte[] tagUid, int offset,
     		int length) throws MssException
     {
         // The buffer is sized to the requested length before it is limited to the tag maximum, so
@@ -233,7 +233,7 @@ public class iID_G_3000
         int _iblock = 0;
         // The UID is read from the tag in the field. If no tag answers, the result is null and no
         // block is read.
-        byte[] _bbdata = PICO_3000.readUID(intercace);
+        byte[] _bbdata = PICO_3000.readUID(commInterface);
 
         if (_bbdata != null)
         {
@@ -279,7 +279,7 @@ public class iID_G_3000
                 }
                 // The block number is cast to byte, so block numbers above 127 become negative
                 // parameter values.
-                _bdatatemp = readBlock16(intercace, _bflags, (byte) _iblock);
+                _bdatatemp = readBlock16(commInterface, _bflags, (byte) _iblock);
                 if (_bdatatemp != null)
                 {
                     // After the first successful read, bit 0x10 stays set in the flags for every
@@ -341,7 +341,7 @@ public class iID_G_3000
      * were to start. The given UID is compared with the UID of the tag in the field, so that no
      * "wrong" tag will be changed.
      *
-     * @param intercace
+     * @param commInterface
      *            to communicate with Read/Writer module
      * @param tagUid
      *            from tag which will be written
@@ -354,14 +354,14 @@ public class iID_G_3000
      * @return true if all blocks were written
      * @throws MssException
      */
-    public static boolean writeBytes(CommunicationInterface intercace, byte[] tagUid, int offset,
+    public static boolean writeBytes(CommunicationInterface commInterface, byte[] tagUid, int offset,
             byte[] writeData, boolean setLockBits) throws MssException
     {
         int length = writeData.length;
         int _ibytesoffset = 0;
         int _iblock = 0;
         byte[] _btemp;
-        byte[] _bbdata = PICO_3000.readUID(intercace);
+        byte[] _bbdata = PICO_3000.readUID(commInterface);
 
         if (_bbdata != null)
         {
@@ -395,7 +395,7 @@ public class iID_G_3000
                 int _ioldoffset = offset;
                 // move Offset to the right block head
                 offset = (offset / _ttagParameters._iblocklength) * _ttagParameters._iblocklength;
-                _btemp = readBytes(intercace, tagUid, offset, _ioldoffset - offset);
+                _btemp = readBytes(commInterface, tagUid, offset, _ioldoffset - offset);
                 if (_btemp == null)
                 {
                     return false;
@@ -420,7 +420,7 @@ public class iID_G_3000
                 int _ioldoffset = offset;
                 // read the existing bytes that fill up the last block
                 offset += length;
-                _btemp = readBytes(intercace, tagUid, offset, _ilength - _ioldoffsetlength);
+                _btemp = readBytes(commInterface, tagUid, offset, _ilength - _ioldoffsetlength);
                 if (_btemp == null)
                 {
                     return false;
@@ -473,7 +473,7 @@ public class iID_G_3000
                     }
                 }
                 //write down the block
-                boolean _bsuccess = writeBlock16(intercace, _bflags, (byte) _iblock, _bblockdata);
+                boolean _bsuccess = writeBlock16(commInterface, _bflags, (byte) _iblock, _bblockdata);
                 if (_bsuccess)
                 {
                     // Bit 0x10 is set after the first successful write and kept for later blocks.
@@ -486,7 +486,7 @@ public class iID_G_3000
                     {
                         // The result of setLockBit is not checked. A reader error from it still
                         // propagates as an exception and ends the write.
-                        setLockBit(intercace, (byte) _iblock);
+                        setLockBit(commInterface, (byte) _iblock);
                     }
                     // get data for the next block
                     _iblock++;
