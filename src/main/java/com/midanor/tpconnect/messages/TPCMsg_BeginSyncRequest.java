@@ -79,9 +79,9 @@ public class TPCMsg_BeginSyncRequest extends TPCMsg_Base  {
 		_setMsgID(eTPC_MsgID.eBeginSyncRequest);			
 	}
 	
-	public void setProfileID(int nProilfeID) {
+	public void setProfileID(int nProfileID) {
 	
-		m_nProfileID = nProilfeID;		
+		m_nProfileID = nProfileID;		
 	}
 	
 	public int getProfileID() {

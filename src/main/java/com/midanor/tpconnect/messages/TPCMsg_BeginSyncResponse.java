@@ -27,9 +27,9 @@ public class TPCMsg_BeginSyncResponse extends TPCMsg_Base {
 		_setMsgID(eTPC_MsgID.eBeginSyncResponse);		
 	}
 	
-	public void setSyncProcessCount(int ncnt) {
+	public void setSyncProcessCount(int nCount) {
 	
-	    m_nSyncProcessCount = ncnt;
+	    m_nSyncProcessCount = nCount;
 	}
 	
 	public int getSyncProcessCount() {

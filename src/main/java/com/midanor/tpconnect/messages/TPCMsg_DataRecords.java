@@ -51,8 +51,8 @@ public class TPCMsg_DataRecords extends TPCMsg_Base
     private PTS_Dialog m_pDialog;
 
     //Public Properties
-    public void setDialog(PTS_Dialog nVal) {
-        m_pDialog = nVal;
+    public void setDialog(PTS_Dialog pDialog) {
+        m_pDialog = pDialog;
     }
 
     public void setDialogMsg(String sVal) {
@@ -628,11 +628,11 @@ public class TPCMsg_DataRecords extends TPCMsg_Base
                                             }
 
                                             Vector<PTS_DBField> fieldsAndValues = new Vector<PTS_DBField>();
-                                            PTS_DBField bFI = new PTS_DBField();
-                                            bFI.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
-                                            bFI.setValue(blob.getFieldIndex());
+                                            PTS_DBField pBlobFieldIndex = new PTS_DBField();
+                                            pBlobFieldIndex.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
+                                            pBlobFieldIndex.setValue(blob.getFieldIndex());
 
-                                            fieldsAndValues.add(bFI);
+                                            fieldsAndValues.add(pBlobFieldIndex);
                                             fieldsAndValues.add(blob);
                                             data.add(fieldsAndValues);
                                         }
@@ -713,10 +713,10 @@ public class TPCMsg_DataRecords extends TPCMsg_Base
                                     rID.setValue(lRawResult);
                                     fieldsAndValues.add(rID);
 
-                                    PTS_DBField bFI = new PTS_DBField();
-                                    bFI.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
-                                    bFI.setValue(blob.getFieldIndex());
-                                    fieldsAndValues.add(bFI);
+                                    PTS_DBField pBlobFieldIndex = new PTS_DBField();
+                                    pBlobFieldIndex.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
+                                    pBlobFieldIndex.setValue(blob.getFieldIndex());
+                                    fieldsAndValues.add(pBlobFieldIndex);
                                     fieldsAndValues.add(blob);
 
                                     if (!oDB.postBlobData(getSessionIndex(), fieldsAndValues, getIsTPCLiveSync())) {
@@ -788,9 +788,9 @@ public class TPCMsg_DataRecords extends TPCMsg_Base
                                             blob.setName("blob");
                                             blobFields.add(blob);
 
-                                            PTS_DBField bFI = new PTS_DBField();
-                                            bFI.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
-                                            bFI.setValue(nFieldIndex_Record);
+                                            PTS_DBField pBlobFieldIndex = new PTS_DBField();
+                                            pBlobFieldIndex.setName(PTS_TPDB.STR_FIELDNAME_BLOBFIELDINDEX);
+                                            pBlobFieldIndex.setValue(nFieldIndex_Record);
 
                                             if (oField.getTPFieldType() == PTS_TPDBField.eTPDBFieldType.ftSignature) {
                                                 each.setValue("(Signature Exists)");

@@ -160,9 +160,9 @@ public class TPCMsg_DataRequest extends TPCMsg_Base
 	    return m_aSyncFields;
 	}
 	
-	public void setDataFilterType(String nDataFilterType)
+	public void setDataFilterType(String sDataFilterType)
 	{
-		setDataFilterType(PTS_DBFilterField.eFilterType.fromString(nDataFilterType));
+		setDataFilterType(PTS_DBFilterField.eFilterType.fromString(sDataFilterType));
 	}
 	
 	public void setDataFilterType(int nDataFilterType)

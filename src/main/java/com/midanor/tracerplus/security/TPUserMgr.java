@@ -114,7 +114,7 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
   public void setLoginToTPComWithDeviceId(boolean bFlag){ m_bLoginToTpcomWithDevId = bFlag; }
   public void setIsExternalAuthentication(boolean bFlag){ m_bExternalAuthentication = bFlag; }
   public void setExternalAuthId(String sStr){ m_sExternalAuthId = sStr; }
-  public void setAuthenticationType(ePTS_AuthenticationType sStr){ m_eAuthType = sStr; }
+  public void setAuthenticationType(ePTS_AuthenticationType eAuthType){ m_eAuthType = eAuthType; }
 
   public void setTpComAccountId(String sStr){ m_sTpComAccountId = sStr; }
   public void setTpComTeamId(String sStr){ m_sTpComTeamId = sStr; }

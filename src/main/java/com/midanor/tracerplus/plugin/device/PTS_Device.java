@@ -1451,7 +1451,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
         return nFormat;
     }
 
-    public boolean rfid_enable(int nRadioPower, int nEPCMemoryBankByteCount, int nUserMemoryBankByteCount, PTS_DevicePeripheral_Rfid.ePTS_RfidScanStop nScanStopTime, PTS_DevicePeripheral_Rfid.ePTS_TagSession eTagSession, boolean bScanAllMemBanks) {
+    public boolean rfid_enable(int nRadioPower, int nEPCMemoryBankByteCount, int nUserMemoryBankByteCount, PTS_DevicePeripheral_Rfid.ePTS_RfidScanStop eScanStop, PTS_DevicePeripheral_Rfid.ePTS_TagSession eTagSession, boolean bScanAllMemBanks) {
         boolean bRet = false;
         try {
 
@@ -1461,13 +1461,13 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
             m_nPending_RadioPower = nRadioPower;
             m_nPending_EPCMembankLength = nEPCMemoryBankByteCount;
             m_nPending_UserMemBankLength = nUserMemoryBankByteCount;
-            m_ePending_ScanStop = nScanStopTime;
+            m_ePending_ScanStop = eScanStop;
             m_ePending_TagSession = eTagSession;
             m_bPending_ScanAllMemBanks = bScanAllMemBanks;
 
             // RFID:
             if(m_pDevicePeripheralRfid != null) {
-                bRet = m_pDevicePeripheralRfid.enable(nRadioPower, nEPCMemoryBankByteCount, nUserMemoryBankByteCount, nScanStopTime, eTagSession, bScanAllMemBanks);
+                bRet = m_pDevicePeripheralRfid.enable(nRadioPower, nEPCMemoryBankByteCount, nUserMemoryBankByteCount, eScanStop, eTagSession, bScanAllMemBanks);
             }
             // Peripherals:
             PTS_DevicePeripheral pPeripheral = null;
@@ -1476,7 +1476,7 @@ public class PTS_Device implements Application.ActivityLifecycleCallbacks, Reade
                 pPeripheral = m_aDevicePeripheral.get(i);
                 if(pPeripheral.getDoesHaveRfidReader()) {
                     PTS_DevicePeripheral_Rfid pPeripheralRfid = (PTS_DevicePeripheral_Rfid)pPeripheral;
-                    pPeripheralRfid.enable(nRadioPower, nEPCMemoryBankByteCount, nUserMemoryBankByteCount, nScanStopTime, eTagSession, bScanAllMemBanks);
+                    pPeripheralRfid.enable(nRadioPower, nEPCMemoryBankByteCount, nUserMemoryBankByteCount, eScanStop, eTagSession, bScanAllMemBanks);
                     pPeripheralRfid = null;
                 }
                 pPeripheral = null;

@@ -2163,7 +2163,7 @@ public class PTS_TPDB
 		return nCount;
 	}
 	
-	public long postSessionData(Integer nSessionIndex,JSONArray aData,Boolean bLive,int nTPCLiveHostID,int nTPCLiveProfileID,String sLiveGridID,Boolean bPostToLiveOnly,Boolean sLiveAppendFlag)
+	public long postSessionData(Integer nSessionIndex,JSONArray aData,Boolean bLive,int nTPCLiveHostID,int nTPCLiveProfileID,String sLiveGridID,Boolean bPostToLiveOnly,Boolean bLiveAppendFlag)
 	{
 		long                nRowIndex = -1;
 		Vector<Vector<PTS_DBField>> aBlobData = new Vector<Vector<PTS_DBField>>(); 
@@ -2301,7 +2301,7 @@ public class PTS_TPDB
 						if (pSession != null)
 						{
 							pSession.setAllFieldsIncludedInSubmit();
-							pSession.setAppendIfNotFoundOnSubmit(sLiveAppendFlag);
+							pSession.setAppendIfNotFoundOnSubmit(bLiveAppendFlag);
 						}
 					}
 					

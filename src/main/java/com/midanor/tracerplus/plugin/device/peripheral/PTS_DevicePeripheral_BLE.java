@@ -164,19 +164,19 @@ public class PTS_DevicePeripheral_BLE extends PTS_DevicePeripheral
         if (m_pBluetoothGatt == null)
             return false;
 
-        boolean nSuccessfullyStarted = false;
+        boolean bSuccessfullyStarted = false;
         try {
 
             Log.i("PTS_DevicePeripheral_BLE", "Connecting ..called");
             // connect() only starts the attempt. The outcome arrives later in
             // onConnectionStateChange.
-            nSuccessfullyStarted = m_pBluetoothGatt.connect();
-            Log.i("PTS_DevicePeripheral_BLE", "Connecting ..started: " + nSuccessfullyStarted);
+            bSuccessfullyStarted = m_pBluetoothGatt.connect();
+            Log.i("PTS_DevicePeripheral_BLE", "Connecting ..started: " + bSuccessfullyStarted);
         } catch (Exception e) {
 
         }
 
-        return nSuccessfullyStarted;
+        return bSuccessfullyStarted;
     }
 
     /**
