@@ -209,7 +209,7 @@ public class Custom
 					lbytes.add(gf.FilterData()[bi]);
 				}
 			}
-			Byte[] rst = (Byte[]) new Byte[lbytes.size()];
+			Byte[] rst = new Byte[lbytes.size()];
 			lbytes.toArray(rst);
 			return rst;
 		}

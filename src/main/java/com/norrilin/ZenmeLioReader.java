@@ -277,8 +277,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 	 * Only the EPC is carried over to the library tag data.
 	 */
 	private com.zenmelio.TagData Convert_Type(TagData td) {
-		com.zenmelio.TagData td_ = new com.zenmelio.TagData(td.Epc());
-		return td_;
+		return new com.zenmelio.TagData(td.Epc());
 	}
 	
 	private com.zenmelio.TagLockAction Convert_Type(TagLockAction tla) {
@@ -303,20 +302,17 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 	 * and data.
 	 */
 	private TagReadData Convert_Type(com.zenmelio.TagReadData trd) throws ReaderException {
-		TagReadData trd_ = new TagReadData(trd.getTag().epcBytes(),
+		return new TagReadData(trd.getTag().epcBytes(),
 				trd.getAntenna(), trd.getReadCount(), trd.getRssi(), trd.getFrequency(), 
 				trd.getTime(), trd.getData());
-		return trd_;
 	}
 	private GPioPin Convert_Type(com.zenmelio.Reader.GpioPin pin) {
-		GPioPin trd = new GPioPin(pin.id, pin.high);
-		return trd;
+		return new GPioPin(pin.id, pin.high);
 		
 		
 	}
 	private com.zenmelio.Reader.GpioPin Convert_Type(GPioPin pin) {
-		com.zenmelio.Reader.GpioPin trd = new com.zenmelio.Reader.GpioPin(pin.ID(),pin.High());
-		return trd;
+		return new com.zenmelio.Reader.GpioPin(pin.ID(),pin.High());
 		
 		
 	}
@@ -362,12 +358,12 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 	@Override
 	public void DisConnect() {
 		if(tmReader != null)
-			((com.zenmelio.Reader)tmReader).destroy();
+			tmReader.destroy();
 	}
 	@Override
 	protected void InitMrdr(ReaderType.ReaderTypeE readerType,Communication communication) throws ReaderException{
 		try {
-			String uriname = ((String)communication.Comm_GetAddr());
+			String uriname = communication.Comm_GetAddr();
 			if(uriname.toLowerCase().indexOf("com") >= 0) {
 				communication.Comm_SetParam("URI", "eapi:///"+uriname);
 				tmReader = com.zenmelio.Reader.create(communication, readerType);
@@ -772,7 +768,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				int[] out = null;
 				try
 				{
-					out = (int[])(int[])tmReader.paramGet(ParamNames.Reader_Antenna_ConnectedPortList);
+					out = (int[])tmReader.paramGet(ParamNames.Reader_Antenna_ConnectedPortList);
 					
 				}
 				catch(com.zenmelio.ReaderException reEx)
@@ -789,7 +785,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				int[] out = null;
 				try
 				{
-					out = (int[])(int[])tmReader.paramGet(ParamNames.Reader_Antenna_PortList);
+					out = (int[])tmReader.paramGet(ParamNames.Reader_Antenna_PortList);
 					
 				}
 				catch(com.zenmelio.ReaderException reEx)
@@ -1023,7 +1019,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Radio_EnablePowerSave, (Boolean)(Boolean)value);
+					tmReader.paramSet(ParamNames.Reader_Radio_EnablePowerSave, (Boolean)value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1050,7 +1046,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Radio_PortReadPowerList, (int [][])(int [][])value);
+					tmReader.paramSet(ParamNames.Reader_Radio_PortReadPowerList, (int [][])value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1063,7 +1059,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Get(Object value) throws ReaderException {
 				try
 				{
-					return (int[][])(int[][])tmReader.paramGet(ParamNames.Reader_Radio_PortReadPowerList);
+					return (int[][])tmReader.paramGet(ParamNames.Reader_Radio_PortReadPowerList);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1077,7 +1073,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Radio_PortWritePowerList, (int [][])(int [][])value);
+					tmReader.paramSet(ParamNames.Reader_Radio_PortWritePowerList, (int [][])value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1091,7 +1087,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				int [][] out = null;
 				try
 				{
-					out = (int[][])(int[][])tmReader.paramGet(ParamNames.Reader_Radio_PortWritePowerList);
+					out = (int[][])tmReader.paramGet(ParamNames.Reader_Radio_PortWritePowerList);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1109,12 +1105,12 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 					// module sees a single physical port.
 					if(hwdtls_.isGpioCants)
 					{
-						AntPower[] out = (AntPower[])(AntPower[])value;						
+						AntPower[] out = (AntPower[])value;						
 						tmReader.paramSet(ParamNames.Reader_Radio_PortPowerList, new AntPower[] {out[0]});
 					}
 					else
 					{
-						tmReader.paramSet(ParamNames.Reader_Radio_PortPowerList, (AntPower[])(AntPower[])value);
+						tmReader.paramSet(ParamNames.Reader_Radio_PortPowerList, (AntPower[])value);
 					}
 				}
 				catch(com.zenmelio.ReaderException reEx)
@@ -1129,7 +1125,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				AntPower[] out = null;
 				try
 				{
-					out = (AntPower[])(AntPower[])tmReader.paramGet(ParamNames.Reader_Radio_PortPowerList);
+					out = (AntPower[])tmReader.paramGet(ParamNames.Reader_Radio_PortPowerList);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1193,7 +1189,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Radio_ReadPower, (Integer)(Integer)value);
+					tmReader.paramSet(ParamNames.Reader_Radio_ReadPower, (Integer)value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1220,7 +1216,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Radio_WritePower, (Integer)(Integer)value);
+					tmReader.paramSet(ParamNames.Reader_Radio_WritePower, (Integer)value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1251,7 +1247,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 					// Any plan that is not a SimpleReadPlan is cast to MultiReadPlan. A null
 					// filter or tag op picks the matching library constructor; weight is passed
 					// only when a filter or tag op is present.
-					if(((Object)value) instanceof SimpleReadPlan)
+					if(value instanceof SimpleReadPlan)
 					{
 						SimpleReadPlan srp = (SimpleReadPlan)value;
 						com.zenmelio.SimpleReadPlan plan = null;
@@ -1333,7 +1329,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 			public Object Set(Object value) throws ReaderException {
 				try
 				{
-					tmReader.paramSet(ParamNames.Reader_Region_HopTable, (int[])(int[])value);
+					tmReader.paramSet(ParamNames.Reader_Region_HopTable, (int[])value);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{
@@ -1418,7 +1414,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 					else
 					{
 						// Without GPIO switching, the number is passed straight to the module.
-						tmReader.paramSet(ParamNames.Reader_Tagop_Antenna, (Integer)(Integer)value);
+						tmReader.paramSet(ParamNames.Reader_Tagop_Antenna, (Integer)value);
 					}
 				}
 				catch (com.zenmelio.ReaderException reEx) {
@@ -2119,7 +2115,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 					else
 					{
 						// three words per antenna: read power, write power, 0
-						AntPower[] powers = (AntPower[])(AntPower[])value;
+						AntPower[] powers = (AntPower[])value;
 						// Stored as three shorts per antenna: read power, write power and 0. For
 						// example, two antennas at 3000/2800 and 2500/2500 give [3000, 2800, 0,
 						// 2500, 2500, 0]. Each value is cast to short, so anything above 32767
@@ -2128,8 +2124,8 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 						int index = 0;
 						for(int i = 0;i<powers.length;i++)
 						{
-							words[index++] = (short)powers[i].readpower;
-							words[index++] = (short)powers[i].writepower;
+							words[index++] = powers[i].readpower;
+							words[index++] = powers[i].writepower;
 							words[index++] = 0;
 						}
 						tmReader.paramSet(ParamNames.Reader_Perma_Radio_PortPowerList, words);
@@ -2147,7 +2143,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				AntPower[] out = null;
 				try
 				{
-					out = (AntPower[])(AntPower[])tmReader.paramGet(ParamNames.Reader_Perma_Radio_PortPowerList);
+					out = (AntPower[])tmReader.paramGet(ParamNames.Reader_Perma_Radio_PortPowerList);
 				}
 				catch(com.zenmelio.ReaderException reEx)
 				{

@@ -472,7 +472,7 @@ public class r902Command
         byte[] byteArray = new byte[list.size()];
         int i = 0;
         while (iterator.hasNext()) {
-            byteArray[i] = ((Byte) iterator.next()).byteValue();
+            byteArray[i] = iterator.next().byteValue();
             i = i + 1;
         }
         return byteArray;
@@ -486,7 +486,7 @@ public class r902Command
         int[] intArray = new int[list.size()];
         int i = 0;
         while (iterator.hasNext()) {
-            intArray[i] = ((Integer) iterator.next()).intValue();
+            intArray[i] = iterator.next().intValue();
             i = i + 1;
         }
         return intArray;
@@ -1359,7 +1359,7 @@ public class r902Command
         int power;
 
         public int Power() {
-            return (int) power * 100;
+            return power * 100;
         }
 
         public R902Power(int power) {
@@ -1409,14 +1409,14 @@ public class r902Command
             byte temp = ants[1];
             for (int i = 0; i < 8; i++) {
                 if ((temp & 0x01) == 1) {
-                    ansid.add((int) (i + 1));
+                    ansid.add(i + 1);
                 }
                 temp >>= 1;
             }
             temp = ants[0];
             for (int i = 0; i < 8; i++) {
                 if ((temp & 0x01) == 1) {
-                    ansid.add((int) (i + 9));
+                    ansid.add(i + 9);
                 }
                 temp >>= 1;
             }
@@ -1943,7 +1943,7 @@ public class r902Command
             for (int i = 0; i < gpios.length; i++) {
                 psetflg |= (short) (0x01 << (gpios[i].ID() - 1));
                 if (gpios[i].High()) {
-                    temp |= ((int) 0x01 << (gpios[i].ID() - 1));
+                    temp |= (0x01 << (gpios[i].ID() - 1));
                 }
             }
             gpos = (short) temp;

@@ -1591,12 +1591,12 @@ public class SLBthReader {
 	}
 
 
-	public boolean Set_Baudrate(int novat) throws CommunicationException,
+	public boolean Set_Baudrate(int baudRate) throws CommunicationException,
 			ReaderException {
 		SLBDataCmdReturn rdcr = null;
 		List<Byte> byv = new ArrayList<Byte>();
 		byv.add((byte) 1);
-		byte[] temp = Functional.Int_To_bytes(novat);
+		byte[] temp = Functional.Int_To_bytes(baudRate);
 		for (int i =0 ; i < temp.length; i++) {
 			byv.add(temp[i]);
 		}
@@ -1669,15 +1669,15 @@ public class SLBthReader {
 
 				byte[] temp = Functional.short_To_bytes(powers[i]);
 				for (int j =0 ; j < temp.length; j++) {
-					byv.add((byte) temp[j]);
+					byv.add(temp[j]);
 				}
 				temp = Functional.short_To_bytes(times[i]);
 				for (int j =0 ; j < temp.length; j++) {
-					byv.add((byte) temp[j]);
+					byv.add(temp[j]);
 				}
 				temp = Functional.short_To_bytes(readcounts[i]);
 				for (int j =0 ; j < temp.length; j++) {
-					byv.add((byte) temp[j]);
+					byv.add(temp[j]);
 				}
 			}
 			// The length byte becomes the count of bytes after the first four. Example: four
@@ -1713,7 +1713,7 @@ public class SLBthReader {
 			throw new OpFailedException(com.norrilin.ReaderException.ERROR.OPFAILED_EORROR,
 					rdcr.status);
 		}
-		return (short[]) (short[]) GetValue(rdcr.Data());
+		return (short[]) GetValue(rdcr.Data());
 
 	}
 
@@ -1943,10 +1943,10 @@ public class SLBthReader {
 		{
 			return new int[] {};
 		}
-		else return (int[]) (int[]) obj;
+		else return (int[]) obj;
 	}
 
-	public void Set_Frenqency_time(int novat, boolean reset)
+	public void Set_Frenqency_time(int hopTime, boolean reset)
 			throws CommunicationException, ReaderException,
 			OpFailedException {
 		SLBDataCmdReturn rdcr = null;
@@ -1962,7 +1962,7 @@ public class SLBthReader {
 			byv.add((byte) 5);
 			byv.add((byte) 0x95);
 			byv.add((byte) 1);
-			byte[] temp = Functional.Int_To_bytes(novat);
+			byte[] temp = Functional.Int_To_bytes(hopTime);
 			for (int j = 0; j < temp.length; j++) {
 				byv.add(temp[j]);
 			}
@@ -2514,7 +2514,7 @@ public class SLBthReader {
 				slist.add(wl[i]);
 			}
 			for (int i = 0; i < 4; i++) {
-				slist.add((byte) this.crc[i]);
+				slist.add(this.crc[i]);
 			}
 
 			Byte[] mby = new Byte[slist.size()];
@@ -2859,7 +2859,7 @@ public class SLBthReader {
 		public int Frequency() throws Exception {
 			if (this.slbtm != null) {
 				if (this.slbtm.frequencybyte != null) {
-					return (int) ReverseToInt(this.slbtm.frequencybyte);
+					return ReverseToInt(this.slbtm.frequencybyte);
 				}
 			}
 			return 0;
@@ -2899,7 +2899,7 @@ public class SLBthReader {
 		public int Timestamp() throws Exception {
 			if (this.slbtm != null) {
 				if (this.slbtm.timebyte != null) {
-					return (int) ReverseToInt(this.slbtm.timebyte);
+					return ReverseToInt(this.slbtm.timebyte);
 				}
 			}
 			return 0;
@@ -3362,7 +3362,7 @@ public class SLBthReader {
 					}
 				} else {
 
-					this.readaddress = (int) BytesToInt(tag, stagposition);
+					this.readaddress = BytesToInt(tag, stagposition);
 					stagposition = stagposition + 4;
 					this.readlen = tag[stagposition];
 					stagposition = stagposition + 1;
@@ -3881,7 +3881,7 @@ public class SLBthReader {
 							// or the status is zero. High byte 0x7F means a module assert, and any
 							// other nonzero status becomes a ReaderCodeException.
 							if (scmd == ((int) (SLBCmdCodeE.SLRMO_OP.value() & 0xFF)) || revdaddress == 0x0000) {
-								if ((revdaddress & (int) 0x7F00) == 0x7F00)
+								if ((revdaddress & 0x7F00) == 0x7F00)
 								{
 									LogD.LOGD("7FXX 7FXX pos:" + (pos - 2) + "=" + String.format("%x", revdaddress));
 									throw new ReaderFatalException(
