@@ -49,15 +49,15 @@ class DeviceBackedEeprom extends EepromController
 			short offset = 10;
 			
 			// word 7 Manufacturer
-			Temp.Manufacturer = readString((short) offset, Array);
+			Temp.Manufacturer = readString(offset, Array);
 			offset += Temp.Manufacturer.length() + 1;
 			
 			// word 8 Product Description
-			Temp.Product = readString((short) offset, Array);
+			Temp.Product = readString(offset, Array);
 			offset += Temp.Product.length() + 1;
 			
 			// word 9 Serial Number
-			Temp.SerialNumber = readString((short) offset, Array);
+			Temp.SerialNumber = readString(offset, Array);
 			
 			return Temp;
 		} 

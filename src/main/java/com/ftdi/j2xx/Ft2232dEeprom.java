@@ -102,9 +102,9 @@ class Ft2232dEeprom extends EepromController {
 			values[1] = eeprom_2232d.VendorId;
 			values[2] = eeprom_2232d.ProductId;
 		
-			values[4] = (int)encodeConfigWord(ft_eeprom);
+			values[4] = encodeConfigWord(ft_eeprom);
 			// The flags are written to word 5, after the config word in word 4.
-			values[5] = (int)encodeFlags(ft_eeprom);
+			values[5] = encodeFlags(ft_eeprom);
 		
 			boolean bEnablePullDown;
 			int start_address;

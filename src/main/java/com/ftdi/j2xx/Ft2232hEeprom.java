@@ -111,8 +111,8 @@ class Ft2232hEeprom extends EepromController {
 			// structure.
 			values[3] = 0x0700;
 			
-			values[4] = (int)encodeConfigWord(ft_eeprom);
-			values[5] = (int)encodeFlags(ft_eeprom);
+			values[4] = encodeConfigWord(ft_eeprom);
+			values[5] = encodeFlags(ft_eeprom);
 			values[6] = 0;
 					
 			// A drive current of -1 is treated as 0. Bits 0-1 of word 6 are the AL drive current,

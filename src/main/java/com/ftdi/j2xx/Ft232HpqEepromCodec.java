@@ -79,7 +79,7 @@ class Ft232HpqEepromCodec extends EepromController {
             eeData[15] = chipType;
             eeData[69] = 0x0048;
             ///// PROGRAM EEPROM /////
-            if ((short) chipType == 70) // this chip type is refused
+            if (chipType == 70) // this chip type is refused
                 return 1;
             // This check runs after the whole image is built but before any write, so return code
             // 2 means the device was left untouched.

@@ -69,7 +69,7 @@ class Ft232hEepromCodec extends EepromController {
             eeData[15] = chipType;
             eeData[69] = 0x0048;
             ///// PROGRAM EEPROM /////
-            if ((short) chipType == 70) // this chip type is refused
+            if (chipType == 70) // this chip type is refused
                 return 1;
             // This check comes after building the image but before writing, so code 2 means
             // nothing reached the device.

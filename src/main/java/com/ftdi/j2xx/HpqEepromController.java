@@ -316,10 +316,10 @@ class HpqEepromController extends EepromController {
 			writeData[3] = 0x0800;
 
 			/* Write the device config */
-			writeData[4] = encodeConfigWord((Object) userEeprom);
+			writeData[4] = encodeConfigWord(userEeprom);
 
 			/* Write the flag for the given device */
-			writeData[5] = encodeFlags((Object) userEeprom);
+			writeData[5] = encodeFlags(userEeprom);
 
 			if (userEeprom_4233.AL_LoadRI_RS485)
 				writeData[5] |= 0x1000;
