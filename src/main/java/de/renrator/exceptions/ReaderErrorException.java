@@ -28,6 +28,6 @@ public class ReaderErrorException extends MssException{
 	public String toString(){
 		// Adding 0x100 and dropping the first digit always gives two hex digits, e.g. 0x05 becomes
 		// "105" and then "05".
-		return "Reader error: 0x"+Integer.toString(((int)errorNumber&0xff)+0x100, 16).substring(1).toUpperCase();
+		return "Reader error: 0x"+Integer.toString((errorNumber&0xff)+0x100, 16).substring(1).toUpperCase();
 	}
 }

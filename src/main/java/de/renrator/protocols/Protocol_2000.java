@@ -66,7 +66,7 @@ public class Protocol_2000 implements ProtocolInterface{
 		for (int i = 0; i < commandExtension.length - 1 ; i++) {
 			crc += commandExtension[i];
 		}
-		commandExtension[commandExtension.length -1] = (byte) crc;
+		commandExtension[commandExtension.length -1] = crc;
 		
 		return commandExtension;
 	}

@@ -6,8 +6,8 @@ package de.renrator.utils;
 public class SystemMaskEnum
 {
 	//groups for limiting reader on specific system(s)
-	public final static int GROUP_ISO15693_TRANSP   = (int)0x10000000;
-	public final static int GROUP_LEGIC_FS          = (int)0x40000000;
+	public final static int GROUP_ISO15693_TRANSP   = 0x10000000;
+	public final static int GROUP_LEGIC_FS          = 0x40000000;
 	public final static int GROUP_ISO15693  = 0x00000001;
 	public final static int GROUP_IID_L     = 0x00000002;
 	public final static int GROUP_IID_D     = 0x00000004;

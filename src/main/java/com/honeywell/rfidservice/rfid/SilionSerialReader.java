@@ -551,8 +551,7 @@ public class SilionSerialReader implements RawReader {
             ReaderVersion version = mSilionSerialReader.new ReaderVersion();
             // The return code is ignored, so on failure the version's default field is returned.
             mSilionSerialReader.ParamGet(Mtr_Param.MTR_PARAM_READER_VERSION, version);
-            String hv = version.hardwareVer;
-            return hv;
+            return version.hardwareVer;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -583,8 +582,7 @@ public class SilionSerialReader implements RawReader {
         try {
             ReaderVersion version = mSilionSerialReader.new ReaderVersion();
             mSilionSerialReader.ParamGet(Mtr_Param.MTR_PARAM_READER_VERSION, version);
-            String sv = version.softwareVer;
-            return sv;
+            return version.softwareVer;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,9 +666,6 @@ public class SilionSerialReader implements RawReader {
                 psw = hexStrToBytes(password);
             }
 
-            int address = wordAddr;
-            int banking = bank;
-            int count = len;
             Reader.READER_ERR result = MT_OK_ERR;
             // Up to four attempts. The do-while plus pre-decrement runs the body at most
             // CMD_TRY_MAX_COUNT times.
@@ -686,8 +681,8 @@ public class SilionSerialReader implements RawReader {
                 // The filter is set again before every attempt.
                 setFilter(tagfilter);
                 result = mSilionSerialReader.GetTagData(1,
-                        (char) banking,
-                        address, count, data, psw, (short) 50);
+                        (char) bank,
+                        wordAddr, len, data, psw, (short) 50);
                 Log.i(TAG, "readTagData trycount=" + trycount + " Random=" + RandomTime);
             } while (--trycount > 0 && result != MT_OK_ERR);
             if (result != MT_OK_ERR) {
@@ -733,12 +728,10 @@ public class SilionSerialReader implements RawReader {
 				ppwd = new byte[4];
 			else
 				ppwd = hexStrToBytes(password);
-			int address = wordOffset;
-			int banking = bank;
 			// Four attempts, each with a 1000 ms timeout and no delay between them.
-			int trycount = 4;
+			int trycount = CMD_TRY_MAX_COUNT;
 			do {
-				result = mSilionSerialReader.WriteTagData(1, (char) banking, address, 
+				result = mSilionSerialReader.WriteTagData(1, (char) bank, wordOffset, 
 												dataBuff, dataBuff.length, ppwd, (short)1000);
 			} while(--trycount > 0 && result != MT_OK_ERR);
 		} catch (Exception e) {

@@ -98,7 +98,7 @@ public class ISO15693_LEGIC {
 
 			btosend[0] = 0x03;		//CMD LEGIC
 			btosend[1] = 0x23;
-			btosend[2] = (byte)(iBlockNumber);
+			btosend[2] = iBlockNumber;
 			btosend[3] = (byte)(0x00);	//ADDR 0
 
 			appendCrc(btosend);
@@ -119,7 +119,7 @@ public class ISO15693_LEGIC {
 
 			btosend[0] = 0x03;		//CMD LEGIC
 			btosend[1] = 0x20;		//CMD LEGIC READ
-			btosend[2] = (byte)(iBlockNumber);
+			btosend[2] = iBlockNumber;
 
 			appendCrc(btosend);
 			break;
@@ -185,7 +185,7 @@ public class ISO15693_LEGIC {
     			
     			btosend[0] = 0x43;
     			btosend[1] = 0x21;	// LEGIC CMD Write
-    			btosend[2] = (byte)(iBlockNumber);
+    			btosend[2] = iBlockNumber;
     			
     			for(int i=0; i < bData.length; i++){
     				btosend[3+i] = bData[i];
@@ -198,7 +198,7 @@ public class ISO15693_LEGIC {
     
     			btosend[0] = 0x03;	// LEGIC CMD
     			btosend[1] = 0x21;	// LEGIC CMD Write
-    			btosend[2] = (byte)(iBlockNumber);
+    			btosend[2] = iBlockNumber;
     
     			for(int i=0; i < bData.length; i++){
     				btosend[3+i] = bData[i];
@@ -243,7 +243,7 @@ public class ISO15693_LEGIC {
 			btosend = new byte[(1+1+1+2)];
 			btosend[0] = 0x03;	// LEGIC CMD
 			btosend[1] = 0x22;	// LEGIC CMD Lock
-			btosend[2] = (byte)(iBlockNumber);
+			btosend[2] = iBlockNumber;
 		}
 		appendCrc(btosend);
 	

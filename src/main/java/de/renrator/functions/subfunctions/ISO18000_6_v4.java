@@ -408,7 +408,7 @@ public class ISO18000_6_v4 {
 			if(iReadBytes % 2 != 0)
 				iRead++;
 			
-			byte[] byteBuff = ISO18000_6_v4.readWords(IFace, iBank, (int)(iBlock/2), iRead, UID);
+			byte[] byteBuff = ISO18000_6_v4.readWords(IFace, iBank, iBlock/2, iRead, UID);
 			
 			if(byteBuff == null)
 				return null;
@@ -433,7 +433,7 @@ public class ISO18000_6_v4 {
 			if(iReadBytes % 64 != 0)
 				iChunks++;
 
-			int iWordAddress = (int)(iBlock/2);
+			int iWordAddress = iBlock/2;
 			int iBytesRead = 0;
 			
 			for(int iAktBlock = 0; iAktBlock < (iChunks-1); iAktBlock++){
@@ -510,7 +510,7 @@ public class ISO18000_6_v4 {
 		if(iBlock % 2 != 0){
 			// Rounds the odd address down to the word start; the one byte before it is read and
 			// prepended.
-			int iOffAct = ((int)(iBlock/2))<<1;
+			int iOffAct = (iBlock/2)<<1;
 			byte[] bFirst = readBytes(IFace, UID, iBank, iOffAct, iBlock-iOffAct);
 			if(bFirst == null)
 				return false;
@@ -528,7 +528,7 @@ public class ISO18000_6_v4 {
 		
 		if(iBytes%2 != 0){
 			// An odd length is padded with the next byte read from the tag, e.g. 5 bytes become 6.
-			int iLen = (((int)(iBytes/2)+1)<<1);
+			int iLen = (((iBytes/2)+1)<<1);
 			byte[] bLast = readBytes(IFace, UID, iBank, iBytes+iBlock, iLen-iBytes);
 			if(bLast == null)
 				return false;
@@ -541,7 +541,7 @@ public class ISO18000_6_v4 {
 		}
 		
 		// Converts the byte address to a word address for writeWord.
-		iBlock = (int)(iBlock/2);
+		iBlock = iBlock/2;
 			
 		int iBytesWrite = 0;
 		byte[] byteSet = new byte[2];
@@ -557,7 +557,7 @@ public class ISO18000_6_v4 {
 			}
 								
 			//write word
-			if(!writeWord(IFace, iBank, (int)(iBlock), byteSet, UID)){
+			if(!writeWord(IFace, iBank, iBlock, byteSet, UID)){
 				//error in writing
 				return false;
 			}

@@ -57,7 +57,7 @@ public class Reader_3000 {
 		
 		// 255 means "use the currently selected tag type from GlobalParameters".
 		if (ucTagType_p == 255)
-			ucTagType_p = (int)GlobalParameters.mTagType;
+			ucTagType_p = GlobalParameters.mTagType;
 			
 		// Each tag type maps to one option byte. Types not listed fall back to 0x01, as do 7, 251
 		// and 252.
@@ -115,7 +115,7 @@ public class Reader_3000 {
 		// those types get 0x01 here.
 		if (ucTagType_p == -1)
 		{
-			switch ((int)GlobalParameters.mTagType)
+			switch (GlobalParameters.mTagType)
 			{	
 				case 4: fData[0] = 0;
 						break;

@@ -122,15 +122,15 @@ public class BatteryHealthData
 
         result.setRawValue( content );
         
-    	result.setBatteryStyle( (String)map.get( "style" ));
+    	result.setBatteryStyle( map.get( "style" ));
         // A missing key gives null to StringHelper.parseInteger, so the field's result depends on
         // how that helper treats null.
-        result.setVoltage( StringHelper.parseInteger( (String)map.get( "vo" )));
-        result.setDesignCapacity( StringHelper.parseInteger( (String)map.get( "dc" )));
-        result.setFullyChargedCapacity( StringHelper.parseInteger( (String)map.get( "fc" )));
-        result.setRemainingCapacity( StringHelper.parseInteger( (String)map.get( "rc" )));
-        result.setCycleCount( StringHelper.parseInteger( (String)map.get( "cc" )));
-        result.setStateOfHealth( StringHelper.parseInteger( (String)map.get( "sh" )));
+        result.setVoltage( StringHelper.parseInteger( map.get( "vo" )));
+        result.setDesignCapacity( StringHelper.parseInteger( map.get( "dc" )));
+        result.setFullyChargedCapacity( StringHelper.parseInteger( map.get( "fc" )));
+        result.setRemainingCapacity( StringHelper.parseInteger( map.get( "rc" )));
+        result.setCycleCount( StringHelper.parseInteger( map.get( "cc" )));
+        result.setStateOfHealth( StringHelper.parseInteger( map.get( "sh" )));
         
         return result;
     }
