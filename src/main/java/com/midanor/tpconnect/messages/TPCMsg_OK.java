@@ -52,9 +52,7 @@ public class TPCMsg_OK extends TPCMsg_Base
 	public Boolean processMsg()
 	{
 		// The body carries no data, so receiving one always counts as success.
-		Boolean bResult = true;
-		
-		return bResult;
+		return true;
 	}
 
 }

@@ -172,7 +172,7 @@ public class PTS_ImporterExporter {
 
 			CsvReader csvReader = new CsvReader(sFileNameWithPath, m_cDelimiter);
 			PTS_TPDB dbSession = new PTS_TPDB(m_pContext);
-			int nCurFieldCount = 100;
+			int nCurFieldCount = PTS_TPDB.INT_DB_MAX_SESSIONFIELDS;
 			SQLiteStatement compiledStmt = null;
 			boolean bStatementReady = false;
 

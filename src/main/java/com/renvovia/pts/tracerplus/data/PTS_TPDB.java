@@ -4396,9 +4396,7 @@ public class PTS_TPDB
 	
 	public int getCursorForRecId(int nSession,JSONArray aQueryFields,JSONArray aQueryWhere,PTS_DBFilterField.eFilterType eAndOrOperationType,JSONObject pDatabaseOperationOptions)
 	{
-		int nReturn = -1;
-		
-		return nReturn;
+		return -1;
 	}
 
 }

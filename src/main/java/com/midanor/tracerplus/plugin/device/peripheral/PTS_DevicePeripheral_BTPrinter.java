@@ -101,8 +101,7 @@ public class PTS_DevicePeripheral_BTPrinter {
      * @return always FALSE.
      */
     public boolean initialize(PTS_Device pCaller) {
-        boolean bRet = false;
-        return bRet;
+        return false;
     }
 
     /**
@@ -432,8 +431,7 @@ public class PTS_DevicePeripheral_BTPrinter {
     }
 
     public boolean connectPairIfNeeded() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public boolean shutdown() {

@@ -499,7 +499,7 @@ public class PTS_DevicePeripheral_RenraTorRfid extends PTS_DevicePeripheral_Rfid
         // Scales the shifted RSSI against the largest value seen so far to give a percentage. For
         // example, 70 against a max of 80 gives 87.5, which the int cast truncates to 87. The max
         // is raised on the line above before dividing, so the result never exceeds 100.
-        rssiValue = (int) ((double)((double)rawRssi / (double)getMaxRssiValue()) * 100); // eg 70 / 80 = 87.5%
+        rssiValue = (int) ((double)rawRssi / getMaxRssiValue() * 100); // eg 70 / 80 = 87.5%
         return rssiValue;
     }
 
