@@ -640,7 +640,7 @@ public class SilionSerialReader implements RawReader {
         return true;
     }
 
-    private void clearFiler() {
+    private void clearFilter() {
         mSilionSerialReader.ParamSet(Mtr_Param.MTR_PARAM_TAG_FILTER, null);
     }
 
@@ -691,7 +691,7 @@ public class SilionSerialReader implements RawReader {
             }
             return toHexString(data);
         } finally {
-            clearFiler();
+            clearFilter();
         }
 
     }
@@ -738,7 +738,7 @@ public class SilionSerialReader implements RawReader {
 			e.printStackTrace();
 			throw new RfidReaderException(e.getMessage());
 		} finally {
-			clearFiler();
+			clearFilter();
 		}
 		if(result != MT_OK_ERR) {
 			Log.e(TAG, "writeTagData()    " + result.toString());
@@ -921,7 +921,7 @@ public class SilionSerialReader implements RawReader {
         } catch (Exception e) {
         	throw new RfidReaderException(e.getMessage());
         } finally {
-            clearFiler();
+            clearFilter();
         }
     }
 

@@ -9,7 +9,7 @@ public class PTS_Factory_Symbology
     /**
      * Every call returns a new instance, so callers never share settings objects between readers.
      */
-    public static PTS_Symbology getSymbolgy( PTS_Symbology.ePTS_Symbology source )
+    public static PTS_Symbology getSymbology( PTS_Symbology.ePTS_Symbology source )
     {
         // Switching on a null source throws NullPointerException before any case is tried.
         switch( source )

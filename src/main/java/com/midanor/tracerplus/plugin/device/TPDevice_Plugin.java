@@ -1036,7 +1036,7 @@ public class TPDevice_Plugin extends CordovaPlugin {
                 }
 
                 ePTS_Symbology pSymType = ePTS_Symbology.fromInt(joSymbology.getInt(TPDevice_Plugin.JSON_PROP_SYM_TYPE));
-                PTS_Symbology pSymbology = PTS_Factory_Symbology.getSymbolgy(pSymType);
+                PTS_Symbology pSymbology = PTS_Factory_Symbology.getSymbology(pSymType);
 
                 if (pSymbology != null) {
 

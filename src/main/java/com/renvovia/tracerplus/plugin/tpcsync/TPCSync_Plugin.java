@@ -27,7 +27,7 @@ public class TPCSync_Plugin extends CordovaPlugin
 	static String STR_PLUGINACTION_INIT = "init";
 	static String STR_PLUGINACTION_REFRESHDEVICEMGR = "refreshdevicemgr";
 	static String STR_PLUGINACTION_SYNC = "sync";
-	static String STR_PLUGINACTIOB_SETHOSTPROPERTIES = "sethostproperties";
+	static String STR_PLUGINACTION_SETHOSTPROPERTIES = "sethostproperties";
 	
 	// Config objects
 	static String STR_JSON_TPCCONFIG = "tpcconfig";
@@ -67,7 +67,7 @@ public class TPCSync_Plugin extends CordovaPlugin
 				_pluginRefreshDeviceMgr();
 			else if(action.equalsIgnoreCase(STR_PLUGINACTION_SYNC))
 				_pluginSync(jsonData, pContext);
-			else if(action.equalsIgnoreCase(STR_PLUGINACTIOB_SETHOSTPROPERTIES))
+			else if(action.equalsIgnoreCase(STR_PLUGINACTION_SETHOSTPROPERTIES))
 				_pluginSetHostProperties(jsonData, pContext);
 		}
 		catch (Exception ex) 
