@@ -185,28 +185,12 @@ public class DeviceBluetoothTest {
     @Test
     public void bluetoothPrinterConnectsAnswersAndPrints() throws Exception {
         String mac = "00:11:22:AA:BB:CC";
-        BluetoothDevice printer = adapter.getRemoteDevice(mac);
-        shadowOf(printer).setName("Printer");
-        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-
-        JSONObject connect = new JSONObject().put("connectbt", new JSONObject().put("macaddress", mac));
-        bridge.send(P, "bt_connect", new JSONArray().put(new JSONArray().put(connect)));
-        assertTrue(event(bridge, events, "bt_connected").getBoolean("connected"));
+        PTS_DevicePeripheral_BTPrinter peripheral = connectPrinter(mac);
 
         // bt_read sends the command and waits for the printer's answer up to the terminator.
         JSONObject read = new JSONObject().put("mac", mac).put("command", "~HS").put("msgterm", "\\r\\n").put("timeout", 5000);
-        PTS_DevicePeripheral_BTPrinter peripheral = ((TPDevice_Plugin) bridge.plugin(P)).getDevice().getBluetoothDeviceByMac(mac);
         String id = bridge.send(P, "bt_read", new JSONArray().put(read));
-        ShadowBluetoothSocket socket = null;
-        for (int i = 0; i < 200 && (socket == null || socket.getOutputStreamSink().available() < 3); i++) {
-            Thread.sleep(20);
-            PTS_BTClient client = ReflectionHelpers.getField(peripheral, "m_pPTSBTSocket");
-            BluetoothSocket s = client == null ? null : ReflectionHelpers.getField(client, "m_pBTSocket");
-            socket = s == null ? null : shadowOf(s);
-        }
-        assertEquals("~HS", drain(socket.getOutputStreamSink()));
-        socket.getInputStreamFeeder().write("PRINTER OK\r\n".getBytes(StandardCharsets.UTF_8));
+        ShadowBluetoothSocket socket = answer(peripheral, "PRINTER OK\r\n");
         assertEquals("PRINTER OK", bridge.next(id, 10000).message);
         // A second read, bounded by its length alone.
         read.remove("msgterm");
@@ -243,7 +227,7 @@ public class DeviceBluetoothTest {
     }
 
     /** Waits for the command on the printer's link, then sends the printer's answer, one byte per character. */
-    private static void answer(PTS_DevicePeripheral_BTPrinter peripheral, String reply) throws Exception {
+    private static ShadowBluetoothSocket answer(PTS_DevicePeripheral_BTPrinter peripheral, String reply) throws Exception {
         ShadowBluetoothSocket socket = null;
         for (int i = 0; i < 200 && (socket == null || socket.getOutputStreamSink().available() < 3); i++) {
             Thread.sleep(20);
@@ -253,6 +237,7 @@ public class DeviceBluetoothTest {
         }
         assertEquals("~HS", drain(socket.getOutputStreamSink()));
         socket.getInputStreamFeeder().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+        return socket;
     }
 
     @Test
