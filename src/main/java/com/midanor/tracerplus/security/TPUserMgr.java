@@ -93,7 +93,7 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
   private static String XML_ATTRIB_SESSIONMASK = "sessionmask";
 
   private static String STR_JSON_CLEARREGISTRATION = "{\"result\":\"false\", \"message\":\"Login failed. Check network connection.\", \"key\":\"\", \"reg\":\"\"}";
-  private static String FMT_JSON_LOGIN_FAILED_BUTALLOWED = "{\"result\":\"success\", \"username\":\"%s\", \"offline_login\":true }";
+  private static String FMT_JSON_LOGIN_FAILED_BUTALLOWED = "{\"result\":\"success\", \"username\":%s, \"offline_login\":true }";
 
   private static String JSON_ATTRIB_USERNAME = "username";
   private static String JSON_ATTRIB_PASSWORD = "password";
@@ -449,10 +449,10 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
           //We failed to connect to subscriptions; local logins are allowed in that case.
           if (m_bLoginToTpcomWithDevId == true) {
             //If they're using device ids for this, send back success using the device id.
-            sResponse = String.format(FMT_JSON_LOGIN_FAILED_BUTALLOWED, m_sDeviceId);
+            sResponse = String.format(FMT_JSON_LOGIN_FAILED_BUTALLOWED, JSONObject.quote(m_sDeviceId));
           } else {
             //otherwise, send back success using the username they entered.
-            sResponse = String.format(FMT_JSON_LOGIN_FAILED_BUTALLOWED, sUsername);
+            sResponse = String.format(FMT_JSON_LOGIN_FAILED_BUTALLOWED, JSONObject.quote(sUsername));
           }
 
           //In the process of passing that info to the mobile app, we need the
@@ -494,7 +494,7 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
       vtData.add(pDBField_Username);
 
       //We don't need to filter on password, if we already passed authentication via tpcom.
-      if (jsonPriorAuth == null) {
+      if (jsonPriorAuth == null || !"success".equals(jsonPriorAuth.optString("result")) || jsonPriorAuth.optBoolean("offline_login")) {
         PTS_DBFilterField pDBField_Password = new PTS_DBFilterField();
         pDBField_Password.setName(PTS_TPDB.STR_FIELDNAME_PASSWORD);
         pDBField_Password.setValue(sPassword);
@@ -620,7 +620,7 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
         return;
 
       if (activity.isFinishing())
-        logoutFromTpCom();
+        new Thread(this::logoutFromTpCom).start();
 
     } catch (Exception e) {
       Log.d(STR_LOG_TAG, "onDestroy: Exception: " + e.getMessage());
@@ -640,7 +640,7 @@ public class TPUserMgr implements Application.ActivityLifecycleCallbacks {
       if (!activity.getClass().getSimpleName().equals("MainActivity"))
         return;
 
-        logoutFromTpCom();
+        new Thread(this::logoutFromTpCom).start();
         // This manager belongs to the destroyed activity; a new one is made for the next.
         activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 

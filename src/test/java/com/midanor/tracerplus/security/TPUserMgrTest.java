@@ -25,30 +25,51 @@ public class TPUserMgrTest {
                 + "',password:'" + password + "',useragent:'t',teamid:'',accountid:''" + more + "}}"))).message;
     }
 
-    @Test
-    public void usersAndSignIn() throws Exception {
+    static CordovaTestBridge startWithUsers() throws Exception {
         CordovaTestBridge b = new CordovaTestBridge();
         File dir = new File(b.activity.getExternalFilesDir(null), "systeminfo/system");
         dir.mkdirs();
         Files.write(new File(dir, "users.tac").toPath(), ("<users><user name=\"ann\" password=\"pw1\" sessionmask=\"0101\"/>"
                 + "<user name=\"bob\" password=\"pw2\" sessionmask=\"1\"/></users>").getBytes(StandardCharsets.UTF_8));
         TPDBRecordsTest.init(b);
+        return b;
+    }
+
+    /** A login URL on the loopback where nothing answers. */
+    static String refusedLoginUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/login";
+        }
+    }
+
+    @Test
+    public void usersAndSignIn() throws Exception {
+        CordovaTestBridge b = startWithUsers();
 
         JSONObject ann = new JSONObject(validate(b, "ann", "pw1", ""));
         assertEquals("ann 0101", ann.getString("username") + " " + ann.getString("sessionmask"));
         assertEquals("", validate(b, "ann", "pw2", ""));
 
         // The subscription login server refuses: nothing answers on the loopback port it is pointed at.
-        int nPort;
-        try (ServerSocket s = new ServerSocket(0)) { nPort = s.getLocalPort(); }
         JSONObject tpcom = new JSONObject(validate(b, "ann", "pw1", ",logintotpcomaccount:true,projectloginsenabled:false,"
-                + "tpcomurl_login:'http://127.0.0.1:" + nPort + "/login'"));
+                + "tpcomurl_login:'" + refusedLoginUrl() + "'"));
         assertEquals("false Login failed. Check network connection.", tpcom.getString("result") + " " + tpcom.getString("message"));
 
         // Nobody is signed in: interactive sign-in fails and the login replies with an empty string.
         CordovaTestBridge.Result login = b.call("TPDB_Plugin", "msal_login");
         assertEquals("true ", login.success + " " + login.message);
         assertEquals(true, b.call("TPDB_Plugin", "msal_logout").success);
+        b.close();
+    }
+
+    @Test
+    public void offlineLoginChecksTheLocalPasswordAndKeepsTheName() throws Exception {
+        CordovaTestBridge b = startWithUsers();
+        String offline = ",logintotpcomaccount:true,tpcomloginrequired:false,tpcomurl_login:'" + refusedLoginUrl() + "'";
+        assertEquals("", validate(b, "ann", "pw2", offline));
+        assertEquals("0101", new JSONObject(validate(b, "ann", "pw1", offline)).getString("sessionmask"));
+        JSONObject named = new JSONObject(validate(b, "Ann \"A\" Lee", "pw1", offline + ",projectloginsenabled:false"));
+        assertEquals("Ann \"A\" Lee true", named.getString("username") + " " + named.getBoolean("offline_login"));
         b.close();
     }
 
