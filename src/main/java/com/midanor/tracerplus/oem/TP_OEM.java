@@ -370,7 +370,6 @@ public class TP_OEM  extends CordovaPlugin
     @Override
     public boolean execute(String pAction, JSONArray pArgs, CallbackContext pCallback) 
     {
-            m_pCallback = pCallback;
             boolean boRet = false;
     		try
     		{
@@ -483,6 +482,7 @@ public class TP_OEM  extends CordovaPlugin
         {           
             if (!PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) 
             {
+            	m_pCallback = pCallback;
             	PermissionHelper.requestPermissions(this, 1, permissions);
                 return;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.midanor.tracerplus.app.CordovaTestBridge;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,16 @@ public class TP_OEMTest {
         assertEquals("1", bridge.call("TP_OEM", "getprojectrevision").message);
         assertEquals("false", bridge.call("TP_OEM", "getdisableprint").message);
         assertEquals("4403", bridge.call("TP_OEM", "gettpcsyncport").message);
+        bridge.close();
+    }
+
+    @Test
+    public void initAnswersWhenAnotherCallCameDuringThePermissionDialog() throws Exception {
+        CordovaTestBridge bridge = new CordovaTestBridge();
+        String init = bridge.send("TP_OEM", "initoemproject", new JSONArray());
+        assertTrue(bridge.call("TP_OEM", "getappname").success);
+        CordovaTestBridge.Result answer = bridge.next(init, 5000);
+        assertTrue(String.valueOf(answer), answer != null && answer.success);
         bridge.close();
     }
 }
