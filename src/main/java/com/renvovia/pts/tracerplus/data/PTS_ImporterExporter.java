@@ -321,7 +321,7 @@ public class PTS_ImporterExporter {
 
 			boolean bFileAlreadyExists = false;
 			bFileAlreadyExists = new File(sFileNameWithPath).exists();
-			if(bFileAlreadyExists) bIncludeHeaders = false;
+			if(bFileAlreadyExists && m_bAppendToExisting) bIncludeHeaders = false;
 
 			// Create output writer based on what type of file we are exporting
 			if(m_eFileFormat == ePTS_FileFormat.eDelimited){
@@ -494,6 +494,7 @@ public class PTS_ImporterExporter {
 				try{
 
 					// Get the field cursor
+					if(pCursor != null) pCursor.close();
 					pCursor = dbSession.selectData_GetCursor(sSessionTableName, arrFields, arrFieldFilterSettings,
 							PTS_DBFilterField.eFilterType.eftAnd, "",	// No order by
 							nOffset,			// Record Offset
