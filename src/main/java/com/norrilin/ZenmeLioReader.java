@@ -1131,11 +1131,11 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				{
 					Convert_Type(reEx);
 				}
-				// With two GPIO-switched antennas, slot 1 is filled from slot 0 and labelled as
-				// antid 2. This requires the returned array to have at least two slots.
+				// With two GPIO-switched antennas, slot 1 is filled with a copy of slot 0 and
+				// labelled as antid 2. This requires the returned array to have at least two slots.
 				if(hwdtls_.isGpioCants && hwdtls_.GpioCants == 2)
 				{
-					out[1] = out[0];
+					out[1] = new AntPower(out[0].antid, out[0].readpower, out[0].writepower);
 					out[1].antid = 2;
 				}
 				return out;
@@ -2151,7 +2151,7 @@ public class ZenmeLioReader extends com.norrilin.Reader {
 				}
 				if(hwdtls_.isGpioCants && hwdtls_.GpioCants == 2)
 				{
-					out[1] = out[0];
+					out[1] = new AntPower(out[0].antid, out[0].readpower, out[0].writepower);
 					out[1].antid = 2;
 				}
 				return out;

@@ -18,14 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 public class ReaderLibrariesTest {
     static final String EPC = "300833B2DDD9014000000009";
 
-    @Test
-    public void zenmeLioReaderOverNetPortInventoriesAndReads() throws Exception {
-        RfidModuleStandIn module = new RfidModuleStandIn();
-        module.addTag(EPC, "E28011002000000000000009", "A1B2C3D4", -61);
+    static NetPort openPort(RfidModuleStandIn module) throws Exception {
         NetPort port = new NetPort("127.0.0.1", module.listen());
         port.Comm_SetAddr("127.0.0.1");
         port.Comm_SetReadTimeout(3000);
         port.Comm_SetParam(ParamNames.Communication_mode, 0);
+        return port;
+    }
+
+    @Test
+    public void zenmeLioReaderOverNetPortInventoriesAndReads() throws Exception {
+        RfidModuleStandIn module = new RfidModuleStandIn();
+        module.addTag(EPC, "E28011002000000000000009", "A1B2C3D4", -61);
+        NetPort port = openPort(module);
         Reader reader = Reader.Create(ReaderType.AntTypeE.valueOf(1), port);
         assertTrue(reader instanceof ZenmeLioReader);
 
@@ -44,6 +49,20 @@ public class ReaderLibrariesTest {
         } catch (OpFailedException e) {
             assertEquals(RfidModuleStandIn.ST_MEM_OVERRUN, e.GetInternalErrorCode());
         }
+        port.Comm_Close();
+    }
+
+    @Test
+    public void gpioSwitchedAntennasEachKeepTheirOwnPowerEntry() throws Exception {
+        RfidModuleStandIn module = new RfidModuleStandIn();
+        module.power = new int[][]{{1, 3000, 3000}, {2, 3000, 3000}};
+        NetPort port = openPort(module);
+        port.Comm_SetParam(ParamNames.Communication_isGpioCtrant, true);
+        port.Comm_SetParam(ParamNames.Communication_Gpioctrants, 2);
+        Reader reader = Reader.Create(ReaderType.AntTypeE.valueOf(1), port);
+        AntPower[] powers = (AntPower[]) reader.paramGet(ParamNames.Reader_Radio_PortPowerList);
+        AntPower[] stored = (AntPower[]) reader.paramGet(ParamNames.Reader_Perma_Radio_PortPowerList);
+        assertEquals("1 2 1 2", powers[0].antid + " " + powers[1].antid + " " + stored[0].antid + " " + stored[1].antid);
         port.Comm_Close();
     }
 
