@@ -232,17 +232,17 @@ public class TELIDSensorInfo {
 					if ((sensorMode == 2) || (sensorMode == 3)) {
 						unit = "Ohm";
 						byte[] byParas = new byte[8];
-						// The 8 bytes read as Ucc and Ref overlap bytes 2-5, which are also read
-						// as the measured value.
+						// Ucc and Ref are big-endian floats in bytes 2-9; the measured value follows
+						// in bytes 10-13.
 						System.arraycopy(bySensor,2,byParas,0,8);
 						ByteBuffer buffer = ByteBuffer.wrap(byParas);
 						//Parameter
 				        float dUcc = buffer.getFloat();
 				        float dRef = buffer.getFloat();
 				        //Messwert
-				        long longval = (long)(bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
+				        long longval = (long)(bySensor[10]&0xFF)*256*256*256 + (bySensor[11]&0xFF)*256*256 + (bySensor[12]&0xFF)*256 + (bySensor[13]&0xFF);
 						//Sign Bit und damit umrechnen
-						if ((bySensor[2]&0x80)!=0x00) longval =  longval - 4294967296L;
+						if ((bySensor[10]&0x80)!=0x00) longval =  longval - 4294967296L;
 						//Rechnen
 						dUcc = dUcc * 1000;
 						float dUm = (float)longval;
@@ -285,12 +285,13 @@ public class TELIDSensorInfo {
 					float dRef = buffer.getFloat();
 					float dOffset = buffer.getFloat();
 					//Messwert
-					long longval = (long)(bySensor[2]&0xFF)*256*256*256 + (bySensor[3]&0xFF)*256*256 + (bySensor[4]&0xFF)*256 + (bySensor[5]&0xFF);
+					long longval = (long)(bySensor[14]&0xFF)*256*256*256 + (bySensor[15]&0xFF)*256*256 + (bySensor[16]&0xFF)*256 + (bySensor[17]&0xFF);
 					//Sign Bit und damit umrechnen
-					if ((bySensor[2]&0x80)!=0x00) longval = longval - 4294967296L;
+					if ((bySensor[14]&0x80)!=0x00) longval = longval - 4294967296L;
 					float dUm = (float)longval;
-					// Three big-endian floats start at byte 2: Ucc, Ref and Offset. The
-					// resistance, less the offset, is divided by 38.5 to give °C.
+					// Three big-endian floats start at byte 2: Ucc, Ref and Offset; the measured
+					// value follows in bytes 14-17. The resistance, less the offset, is divided by
+					// 38.5 to give °C.
 					value = (dRef * dUm / (dUcc * 1000 - dUm) - dOffset) / 38.5;
 					value = (int)(10*value);
 					value = value / 10;

@@ -2,13 +2,23 @@ package de.renrator.functions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.renrator.TELID.TELIDSensorInfo;
+import de.renrator.communication.ANDSER;
 import de.renrator.communication.ReaderStandIn;
 import de.renrator.communication.ReaderStandIn.Transponder;
+import de.renrator.exceptions.MssException;
+import de.renrator.exceptions.ReadException;
+import de.renrator.exceptions.WriteException;
 import de.renrator.exceptions.WrongParameterException;
+import de.renrator.functions.subfunctions.Reader_3000;
+import de.renrator.functions.subfunctions.Reader_v4;
+import de.renrator.functions.subfunctions.iID_G_3000;
+import de.renrator.interfaces.CommunicationInterface;
+import de.renrator.utils.GlobalParameters;
 import de.renrator.utils.ASICInfo;
 
 import org.junit.Before;
@@ -17,7 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDFunctionsTest {
@@ -93,6 +110,74 @@ public class RFIDFunctionsTest {
         info.setSensorValueBytes(new byte[]{1, 1, (byte) 0xFF, 0x00});
         info.setSensorValueBytes(new byte[]{5, 0, (byte) 0xFF, (byte) 0xF0, (byte) 0xBD, (byte) 0xC0});
         assertArrayEquals(new double[]{-2.0, -1.0}, info.getSensorValues(), 1e-9);
+    }
+
+    /** TELID type 5 resistance and temperature readings: the measured value follows the parameter floats. */
+    @Test
+    public void telidResistanceReadingsTakeTheValueAfterTheParameters() throws Exception {
+        TELIDSensorInfo ohm = new TELIDSensorInfo(new byte[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0x25, 0, 2, 0, 0});
+        ohm.setSensorValueBytes(ByteBuffer.allocate(14).put(new byte[]{5, 0}).putFloat(2.5f).putFloat(1000f).putInt(500).array());
+        TELIDSensorInfo pt = new TELIDSensorInfo(new byte[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 0x25, 0, 1, 1, 0});
+        pt.setSensorValueBytes(ByteBuffer.allocate(18).put(new byte[]{5, 0}).putFloat(2.5f).putFloat(1000f).putFloat(100f)
+                .putInt(1500).array());
+        assertArrayEquals(new double[]{250.0, 36.3}, new double[]{ohm.getSensorValues()[0], pt.getSensorValues()[0]}, 1e-9);
+    }
+
+    /** Answers as the 3000 reader does: the command's framing, with the result in the command's place. */
+    private static byte[] answer3000(int result, byte... data) {
+        return RFIDFunctions_3000.mProtocol_3000.getCommandToSend((byte) result, null, data, null);
+    }
+
+    /** The serial link that records each frame sent and answers the scripted 3000 commands itself. */
+    static class ScriptedLink extends ANDSER {
+        final List<byte[]> sent = new ArrayList<>();
+        final Map<Integer, byte[]> answers = new HashMap<>();
+        private byte[] next;
+
+        ScriptedLink() {
+            super(RuntimeEnvironment.getApplication());
+            connect(CommunicationInterface.PEN);
+        }
+
+        @Override
+        public synchronized byte write(byte[] data, int length) throws WriteException {
+            sent.add(Arrays.copyOf(data, length));
+            next = answers.get(data[1] & 0xFF);
+            return next == null ? super.write(data, length) : -1;
+        }
+
+        @Override
+        public synchronized byte[] read(byte length) throws ReadException {
+            byte[] answer = next;
+            next = null;
+            return answer != null ? answer : super.read(length);
+        }
+    }
+
+    @Test
+    public void readerSettingsSendTheBytesTheReaderTakes() throws Exception {
+        ScriptedLink link = new ScriptedLink();
+        GlobalParameters.mTagType = 214;
+        assertTrue(Reader_3000.setOption(link, (byte) -1));
+        assertEquals(0x02, link.sent.get(0)[3]);
+        try {
+            Reader_v4.setDateTime(link, new GregorianCalendar(2026, Calendar.DECEMBER, 18, 9, 30, 5));
+        } catch (MssException expected) {
+            // the stand-in reader keeps no clock
+        }
+        String frame = Arrays.toString(link.sent.get(1));
+        assertTrue(frame, frame.contains("0, 26, 12, 18, 9, 30, 5"));
+    }
+
+    @Test
+    public void lockedWriteFailsWhenTheReaderRefusesTheLock() throws Exception {
+        ScriptedLink link = new ScriptedLink();
+        functions.setSystemMask(8);
+        link.answers.put(0xB1, answer3000(0, UID_15693));
+        link.answers.put(0xB7, answer3000(0, new byte[8]));
+        link.answers.put(0x92, answer3000(0));
+        link.answers.put(0x94, answer3000(0x24));
+        assertFalse(iID_G_3000.writeBytes(link, UID_15693, 0, new byte[16], true));
     }
 
     /** A chip-version byte with its top bit set is not counted as a frequency-flag byte. */

@@ -110,9 +110,8 @@ public class Reader_3000 {
 	{
 		byte[] fData = new byte[1];
 		fData[0] = ucTagType_p;
-		// -1 (0xFF) asks for the byte to be derived from the selected tag type. Any other value is
-		// sent unchanged. Unlike the int overload, this table has no entries for 212 to 216, so
-		// those types get 0x01 here.
+		// -1 (0xFF) asks for the byte to be derived from the selected tag type, as in the int
+		// overload. Any other value is sent unchanged.
 		if (ucTagType_p == -1)
 		{
 			switch (GlobalParameters.mTagType)
@@ -137,6 +136,15 @@ public class Reader_3000 {
 				
 				case 251:
 				case 252: fData[0] = 0x01;
+						  break;
+
+				case 212:
+				case 213: fData[0] = 0x00;
+						  break;
+
+				case 214:
+				case 215:
+				case 216: fData[0] = 0x02;
 						  break;
 	
 				default: fData[0] = 0x01;

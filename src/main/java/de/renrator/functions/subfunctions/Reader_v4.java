@@ -567,9 +567,9 @@ public class Reader_v4 {
 	public static boolean setDateTime(CommunicationInterface communicationInterface, Calendar calendar) throws MssException {
 		// The result of this call is discarded, so it has no effect on the values sent.
 		Calendar.getInstance();
-		// Each calendar field is cut to one byte: YEAR 2024 becomes 0xE8. MONTH counts from 0 for
-		// January, and DAY_OF_MONTH gives the day.
-		byte[] mParams = new byte[] { 0x00, (byte) calendar.get(Calendar.YEAR), (byte) calendar.get(Calendar.MONTH), (byte) calendar.get(Calendar.DAY_OF_MONTH),
+		// One byte per field: the year within its century (2024 is sent as 24), the month from 1
+		// for January, then day, hour, minute and second.
+		byte[] mParams = new byte[] { 0x00, (byte) (calendar.get(Calendar.YEAR) % 100), (byte) (calendar.get(Calendar.MONTH) + 1), (byte) calendar.get(Calendar.DAY_OF_MONTH),
 				(byte) calendar.get(Calendar.HOUR_OF_DAY), (byte) calendar.get(Calendar.MINUTE), (byte) calendar.get(Calendar.SECOND) };
 		byte[] cmdBytes = RFIDFunctions_v4.mProtocol_v4.getCommandToSend((byte) 16, CMDList_v4.Reader_TimeDate, mParams, null);
 		try {

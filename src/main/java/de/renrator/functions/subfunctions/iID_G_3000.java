@@ -484,9 +484,10 @@ public class iID_G_3000
                     // should the block be locked
                     if (setLockBits)
                     {
-                        // The result of setLockBit is not checked. A reader error from it still
-                        // propagates as an exception and ends the write.
-                        setLockBit(commInterface, (byte) _iblock);
+                        // A lock that the reader refuses ends the write with false. A reader error
+                        // from it propagates as an exception and ends the write.
+                        if (!setLockBit(commInterface, (byte) _iblock))
+                            return false;
                     }
                     // get data for the next block
                     _iblock++;
