@@ -18,8 +18,8 @@ import de.renrator.functions.subfunctions.Reader_3000;
 import de.renrator.functions.subfunctions.Reader_v4;
 import de.renrator.functions.subfunctions.iID_G_3000;
 import de.renrator.interfaces.CommunicationInterface;
-import de.renrator.utils.GlobalParameters;
 import de.renrator.utils.ASICInfo;
+import de.renrator.utils.GlobalParameters;
 
 import org.junit.Before;
 import org.junit.Test;
